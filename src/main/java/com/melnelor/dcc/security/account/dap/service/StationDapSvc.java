@@ -1,0 +1,62 @@
+package com.melnelor.dcc.security.account.dap.service;
+
+import com.melnelor.dcc.security.api.TreeNodeDTO;
+import com.melnelor.dcc.security.api.account.Org;
+import com.melnelor.dcc.security.api.account.User;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface StationDapSvc {
+
+	List<Org> getOrgsByUserId(int userId);
+
+	List<Org> getUserUnits(Integer wyrid);
+
+	String getUserUnitNames(Integer wyrId, String split);
+
+	String getUserUnitsName(Integer userId, String split);
+
+	List<Org> listUserOrg(Integer wyrId);
+
+	/*
+	* 根据某些ID获取对应的责任人
+	* @param infoIds 对应的id集合
+	* @return
+	*/
+	 List<User> listOrgUser(Collection<Integer> infoIds);
+
+	/**
+	 * 查询所在区域信息。
+	 * @param wyrid
+	 * @return
+	 */
+	public Org getUserUnit(int wyrid);
+
+	List<User> getUsersByUnitIdsRecursion(List<Integer> unitIds);
+
+	List<User> getUsersByOrgId(Integer orgId,Integer orgType);
+
+	/**
+	 * jquery树控件——延迟加载，获得树。
+	 * @param orgId 父节点ID
+	 * @return
+	 */
+	public List<TreeNodeDTO> getLazyTreeByOrgId(int orgId);
+
+	/*
+	* 根据类型获取用户
+	* @param orgId 组织机构ID
+	* @param userType 用户barName值
+	* @return
+	*/
+	List<User> getUsersByOrg(Integer orgId, int userType);
+
+	/**
+	 * 通过用户id 查找用户所在的组织机构的类别
+	 * @param userId
+	 * @param unitTypes
+	 * @return
+	 */
+	List<Org> getOrgByUser(Integer userId, List<Integer> unitTypes);
+}

@@ -1,0 +1,5 @@
+package com.melnelor.dcc.security.health.api;
+
+public interface HeathSvc {
+    void checkAppHealth();
+}
