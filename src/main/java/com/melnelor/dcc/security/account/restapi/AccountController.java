@@ -191,7 +191,7 @@ public class AccountController extends BaseController {
             @ApiParam(value = "页面大小", required = true) @RequestParam Integer pageSize,
             @ApiParam("域的Guid，用户过滤当前域和公共域的角色") @RequestParam String realmGuid,
             @ApiParam("机构的Guid") @RequestParam String orgGuid, @ApiParam("用户的Guid") @RequestParam String userGuid) {
-        Pageable pageable = new PageRequest(--pageIndex, pageSize);
+        Pageable pageable = PageRequest.of(--pageIndex, pageSize);
         return success(this.orgUserSvc.prepareStationRole(pageable, realmGuid, orgGuid, userGuid));
     }
 

@@ -25,7 +25,7 @@ public class UserAgentDmnImpl extends GenericDmnImpl<UserAgentEntity,Integer> im
     UserAgentRepo userAgentRepo;
     @Autowired
     FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
-    Sort defaultSort = new Sort(new Sort.Order(Sort.Direction.ASC,"startTime"));
+    Sort defaultSort = Sort.by(new Sort.Order(Sort.Direction.ASC,"startTime"));
 
     @Override
     public String getEntityName() {

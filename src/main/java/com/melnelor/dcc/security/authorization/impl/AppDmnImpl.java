@@ -27,7 +27,7 @@ public class AppDmnImpl extends GenericDmnImpl<AppEntity, Integer> implements Ap
     @Autowired
     FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
 
-    Sort defaultSort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+    Sort defaultSort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 
     @Override
     public String getEntityName() {

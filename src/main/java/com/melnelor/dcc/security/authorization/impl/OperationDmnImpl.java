@@ -48,7 +48,7 @@ public class OperationDmnImpl extends GenericDmnImpl<OperationEntity, Integer> i
 
     @Override
     public Page<OperationDTO> pageAll(Integer pageIndex, Integer pageSize) {
-        Page<OperationEntity> page = operationRepo.findAll(new PageRequest(--pageIndex, pageSize));
+        Page<OperationEntity> page = operationRepo.findAll(PageRequest.of(--pageIndex, pageSize));
 
         return EntityUtil.convertPage(page, OperationDTO.class);
     }

@@ -45,7 +45,7 @@ public class RealmDmnImpl extends GenericDmnImpl<RealmEntity, Integer> implement
 
     @Override
     public Page<RealmDTO> pageAll(Integer pageIndex, Integer pageSize) {
-        Page<RealmEntity> page = realmRepo.findAll(new PageRequest(--pageIndex, pageSize));
+        Page<RealmEntity> page = realmRepo.findAll(PageRequest.of(--pageIndex, pageSize));
 
         return EntityUtil.convertPage(page, RealmDTO.class);
     }

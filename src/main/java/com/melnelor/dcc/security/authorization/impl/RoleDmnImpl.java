@@ -48,7 +48,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 	
 	private static List<Integer> allTypes = Arrays.asList(1, 3, 2);
 
-	private Sort defaultSort = new Sort(Sort.Direction.ASC, "sortNo", "roleName");
+	private Sort defaultSort = Sort.by(Sort.Direction.ASC, "sortNo", "roleName");
 	
 	@Resource
 	RoleRepo roleRepo;
@@ -211,7 +211,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public Page<Role> pageAll(int pageNo, int pageSize) {
-		return roleRepo.findAll(new PageRequest(pageNo -1, pageSize, defaultSort));
+		return roleRepo.findAll(PageRequest.of(pageNo -1, pageSize, defaultSort));
 	}
 
 	public Page<Role> pageByTypes(Pageable pageable, List<Integer> roleTypes) {
@@ -220,7 +220,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public Page<Role> pageByTypes(int pageNo, int pageSize, List<Integer> roleTypes) {
-		return pageByTypes(new PageRequest(pageNo -1 , pageSize, defaultSort), getTypes(roleTypes));
+		return pageByTypes(PageRequest.of(pageNo -1 , pageSize, defaultSort), getTypes(roleTypes));
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public Page<Role> pageByRealmsAndTypes(int pageNo, int pageSize, List<String> realmGuids, List<Integer> roleTypes) {
-		Pageable pageable = new PageRequest(pageNo, pageSize, defaultSort);
+		Pageable pageable = PageRequest.of(pageNo, pageSize, defaultSort);
 		if (CollectionUtils.isEmpty(realmGuids) || realmGuids.get(0) == null) {
 			return pageByTypes(pageable, roleTypes);
 		}
@@ -350,7 +350,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public Page<RoleDTO> pageChildren(int pageNo, int pageSize, String parentRoleGuid) {
-		Page<RoleEntity> page = roleRepo.findByParentGuidAndRoleTypeIn(parentRoleGuid, allTypes, new PageRequest(pageNo - 1, pageSize, defaultSort));
+		Page<RoleEntity> page = roleRepo.findByParentGuidAndRoleTypeIn(parentRoleGuid, allTypes, PageRequest.of(pageNo - 1, pageSize, defaultSort));
 		return EntityUtil.convertPage(page, RoleDTO.class);
 	}
 

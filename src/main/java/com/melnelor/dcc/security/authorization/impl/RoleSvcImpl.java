@@ -672,7 +672,7 @@ public class RoleSvcImpl implements RoleSvc {
             pageSize = pageSize == null ? 0 : pageSize;
             int realSize = usersOrRoles.size();
 
-            Pageable pageable = new PageRequest(pageIndex, pageSize);
+            Pageable pageable = PageRequest.of(pageIndex, pageSize);
             if (pageSize > 0) {
 
                 page = new PageImpl(EntityUtil.getSubList(usersOrRoles, pageIndex, pageSize), pageable, realSize);
@@ -842,7 +842,7 @@ public class RoleSvcImpl implements RoleSvc {
         pageIndex = pageIndex < 1 ? 0 : pageIndex - 1;
         pageSize = pageSize < 1 ? 0 : pageSize;
 
-        Pageable pageable = new PageRequest(pageIndex, pageSize);
+        Pageable pageable = PageRequest.of(pageIndex, pageSize);
         Page<OrgUser> orgUsers = orgUserSvc.prepareStationUserMember(pageable, realmGuid, roleGuid, searchContent);
         PageImpl<OrgUserDTO> page;
         if (orgUsers.hasContent()) {

@@ -429,7 +429,7 @@ public class AuthorizationController extends BaseController {
 	@ResponseBody
 	@ApiOperation(value = "获取所有的域")
 	public String getRealms() {
-		return success(realmDmn.findAll(new Sort("sortNo")));
+		return success(realmDmn.findAll(Sort.by("sortNo")));
 	}
 
 	@RequestMapping(value = "/realms/delete", method = { RequestMethod.POST })

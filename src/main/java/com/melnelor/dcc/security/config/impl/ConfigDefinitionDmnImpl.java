@@ -31,7 +31,7 @@ public class ConfigDefinitionDmnImpl extends GenericDmnImpl<ConfigDefinitionEnti
         return "配置项";
     }
 
-    static Sort defSort = new Sort("sortNo", "name", "id");
+    static Sort defSort = Sort.by("sortNo", "name", "id");
 
     public GuidCrudRepository<ConfigDefinitionEntity, Integer> getRepository() {
         return configDefinitionRepo;
@@ -44,7 +44,7 @@ public class ConfigDefinitionDmnImpl extends GenericDmnImpl<ConfigDefinitionEnti
 
     @Override
     public Page<ConfigDefinition> pageAll(int pageIndex, int pageSize) {
-        PageRequest page = new PageRequest(pageIndex - 1, pageSize, defSort);
+        PageRequest page = PageRequest.of(pageIndex - 1, pageSize, defSort);
         return configDefinitionRepo.findAll(page);
     }
 
@@ -98,7 +98,7 @@ public class ConfigDefinitionDmnImpl extends GenericDmnImpl<ConfigDefinitionEnti
 
     @Override
     public List<ConfigDefinitionEntity> getChildren(String guid) {
-        return configDefinitionRepo.findByParentGuid(guid);
+        return (List) configDefinitionRepo.findByParentGuid(guid);
     }
 
     @SuppressWarnings("unused")

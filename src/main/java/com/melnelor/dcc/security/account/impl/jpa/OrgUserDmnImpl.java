@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
 public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> implements OrgUserDmn {
 	@Autowired
 	OrgUserRepo orgUserRepo;
-    private Sort sort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+    private Sort sort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 	
 	@Override
 	public String getEntityName() {

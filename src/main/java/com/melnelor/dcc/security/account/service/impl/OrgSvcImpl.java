@@ -780,7 +780,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	@Override
 	public List<Org> getOrgs() {
 		logger.debug("获取所有子机构");
-		Sort sort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+		Sort sort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 		return listOrg(orgRepo.findAll(sort));
 	}
 
@@ -852,7 +852,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	@Override
 	public List<OrgDTO> getAllUnit(){
 		logger.debug("获取所有的单位。");
-		return EntityUtil.convertToOrgVo(orgRepo.getByOrgType(1, new Sort(new Sort.Order("sortNo"))));
+		return EntityUtil.convertToOrgVo(orgRepo.getByOrgType(1, Sort.by(Sort.Order.asc("sortNo"))));
 	}
 
 	@Override
@@ -862,7 +862,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	
 	@Override
 	public Page<Org> getOrgByPage(int index, int size) {
-		return orgRepo.findAll(new PageRequest(--index, size));
+		return orgRepo.findAll(PageRequest.of(--index, size));
 	}
 
 	@Override
@@ -921,10 +921,10 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 
 	@Override
 	public List<OrgDTO> getAllOrg() {
-		return EntityUtil.convertToOrgVo(orgRepo.findAll(new Sort(Sort.Direction.ASC, "sortNo", "id")));
+		return EntityUtil.convertToOrgVo(orgRepo.findAll(Sort.by(Sort.Direction.ASC, "sortNo", "id")));
 	}
 	
-	private Sort sort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+	private Sort sort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 
 	@Autowired
 	FieldValidateDefinitionDmn fieldValidateDefinitionDmn;

@@ -67,7 +67,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
     RoleDmn roleDmn;
 
     Logger logger = LoggerFactory.getLogger(this.getClass());
-    private Sort defaultSort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+    private Sort defaultSort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 
     private static final int SELFLEVEL = 1;
 
@@ -140,7 +140,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public OrgUser getOrgUser(String userGuid, String orgGuid) {
-        List<OrgUserEntity> entitys = orgUserRepo.getByOrgGuidAndUserGuid(orgGuid, userGuid, new PageRequest(0, 1));
+        List<OrgUserEntity> entitys = orgUserRepo.getByOrgGuidAndUserGuid(orgGuid, userGuid, PageRequest.of(0, 1));
         return entitys != null && entitys.size() != 0 ? entitys.get(0) : null;
     }
 
@@ -220,7 +220,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
     @Override
     public List<User> getUsersByOrg(Collection<Integer> orgIds, int level, boolean excludeChildUnit) {
         List<String> userGuids = this.getUserGuidsByOrg(orgIds, level, excludeChildUnit);
-        return userSvc.findByGuids(userGuids, new Sort(new String[] {"sortNo", "userName"}));
+        return userSvc.findByGuids(userGuids, Sort.by(new String[] {"sortNo", "userName"}));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public Page<User> pageUsersByOrgGuids(int pageIndex, int pageSize, List<String> orgGuids) {
-        PageRequest page = new PageRequest(pageIndex - 1, pageSize);
+        PageRequest page = PageRequest.of(pageIndex - 1, pageSize);
         if (CollectionUtils.isEmpty(orgGuids)) {
             return new PageImpl<>(new ArrayList<User>(), page, 0l);
         }
@@ -644,7 +644,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
     @Override public List<Role> getRolesByOrgUser(String orgGuid, String userGuid) {
         List<String> roleGuids = stationDmn.getRoleGuidsByOrgUser(orgGuid, userGuid);
         EntityUtil.removeDuplicate(roleGuids);
-        return roleDmn.findByGuids(roleGuids, new Sort("sortNo"));
+        return roleDmn.findByGuids(roleGuids, Sort.by("sortNo"));
     }
 
     @Override public void addStationRole(String orgGuid, String userGuid, List<String> roleGuids) {

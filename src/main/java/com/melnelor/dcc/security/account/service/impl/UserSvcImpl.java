@@ -82,7 +82,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         return "用户";
     }
 
-    Sort defaultSort = new Sort("realmGuid", "sortNo", "userName");
+    Sort defaultSort = Sort.by("realmGuid", "sortNo", "userName");
 
     final int DAY_RATE_OF_MILLISECOND = 24 * 60 * 60 * 1000;
     @Value("${dasc.password.expiredNotationPeroid:5}")
@@ -136,7 +136,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public Page<User> pageUsers(int pageNo, int pageSize) {
         logger.debug("getAllUsers");
-        Pageable pageable = new PageRequest(pageNo - 1, pageSize, new Sort("sortNo"));
+        Pageable pageable = PageRequest.of(pageNo - 1, pageSize, Sort.by("sortNo"));
         return userRepo.findAll(pageable);
     }
 
@@ -542,10 +542,10 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             if (direction.toUpperCase().equals(Sort.Direction.DESC.toString())) {
                 direction1 = Sort.Direction.DESC;
             }
-            sort = new Sort(direction1, sortProperties.toArray(new String[0])
+            sort = Sort.by(direction1, sortProperties.toArray(new String[0])
             );
         }
-        Pageable pageable = new PageRequest(--pageIndex, pageSize, sort);
+        Pageable pageable = PageRequest.of(--pageIndex, pageSize, sort);
         Page<UserDTO> page = null;
         if (searchContent == null && CollectionUtils.isEmpty(exculdeGuids)) {
             // 仅参加参数realmGuid
@@ -595,7 +595,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     public Page pageUsersWithoutRealm(Integer pageIndex, Integer pageSize, Integer userType, String condition) {
         pageIndex = pageIndex <= 0 ? 0 : pageIndex - 1;
         pageSize = pageSize <= 0 ? 0 : pageSize;
-        Pageable pageable = new PageRequest(pageIndex, pageSize, new Sort("sortNo"));
+        Pageable pageable = PageRequest.of(pageIndex, pageSize, Sort.by("sortNo"));
         if (StringUtils.isBlank(condition)) {
             return userRepo.pageUsersWithoutRealm(userType, pageable);
         } else {

@@ -47,4 +47,7 @@ public interface FunctionRepo extends GuidCrudRepository<FunctionEntity,Integer>
     
     @Query("SELECT  f from FunctionEntity f where f.name like %?1%")
     List search(String name);
+
+    //url 以指定前缀（如 HTTP 方法）开头的功能
+    List findByUrlStartingWith(String prefix, Sort sort);
 }

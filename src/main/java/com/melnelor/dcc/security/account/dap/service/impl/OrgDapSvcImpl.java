@@ -114,7 +114,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> getBureauChildren(int parentId) throws Exception {
 		logger.debug("获取[Id={}]机构的所有子机构", parentId);
-		Sort sort = new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo"));
+		Sort sort = Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo"));
 		return listOrg(orgRepo.getDirectChildren(parentId, sort));
 	}
 
@@ -200,7 +200,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> listParentByIds(Collection<Integer> orgIds, boolean stopWhileUnit) {
 		Iterable<OrgEntity> orgs = orgRepo.findAll(orgIds);
-		return orgSvc.listParentByOrgs(orgs, stopWhileUnit);
+		return orgSvc.listParentByOrgs((Iterable) orgs, stopWhileUnit);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> listChildrenByIds(Collection<Integer> orgIds) {
 		List<OrgEntity> orgs = orgSvc.findByIds(orgIds);
-		return orgSvc.listChildrenByOrgsRecursive(orgs);
+		return orgSvc.listChildrenByOrgsRecursive((Iterable) orgs);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	 */
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> getOrgByBureau(Integer bureauId) {
-		return this.listOrg(orgRepo.getByParentIdAndOrgType(bureauId, 2, new Sort(new Sort.Order("sortNo"))));
+		return this.listOrg(orgRepo.getByParentIdAndOrgType(bureauId, 2, Sort.by(Sort.Order.asc("sortNo"))));
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	 */
 	@Override
 	public com.melnelor.dcc.security.api.account.Org getMainBureau() {
-		List<OrgEntity> units = orgRepo.getByOrgType(1, new Sort(new Sort.Order(Sort.Direction.ASC, "sortNo")));
+		List<OrgEntity> units = orgRepo.getByOrgType(1, Sort.by(new Sort.Order(Sort.Direction.ASC, "sortNo")));
 		return CollectionUtils.isEmpty(units) ? null : units.get(0);
 	}
 

@@ -1,0 +1,87 @@
+package com.melnelor.dcc.security.api.account;
+
+/**
+ * 用户的简要信息（不含密码）
+ */
+public class SimpleUserDTO {
+
+	private Integer id;
+
+	private String guid;
+
+	private String loginName;
+
+	private String userName;
+
+	private Integer userType;
+
+	private Integer state;
+
+	private Integer sortNo;
+
+	private String realmGuid;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getGuid() {
+		return guid;
+	}
+
+	public void setGuid(String guid) {
+		this.guid = guid;
+	}
+
+	public String getLoginName() {
+		return loginName;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public Integer getUserType() {
+		return userType;
+	}
+
+	public void setUserType(Integer userType) {
+		this.userType = userType;
+	}
+
+	public Integer getState() {
+		return state;
+	}
+
+	public void setState(Integer state) {
+		this.state = state;
+	}
+
+	public Integer getSortNo() {
+		return sortNo;
+	}
+
+	public void setSortNo(Integer sortNo) {
+		this.sortNo = sortNo;
+	}
+
+	public String getRealmGuid() {
+		return realmGuid;
+	}
+
+	public void setRealmGuid(String realmGuid) {
+		this.realmGuid = realmGuid;
+	}
+}
