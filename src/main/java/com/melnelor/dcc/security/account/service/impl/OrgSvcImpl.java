@@ -412,7 +412,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			String currentTreeCode = org.getTreeCode();
 			List<OrgEntity> children = orgRepo.getChildren(currentTreeCode, 45);
 			for (OrgEntity child: children) {
-				child.setTreeCode(child.getTreeCode().replace(currentTreeCode, newTreeCode));
+				child.setTreeCode(child.getTreeCode().replaceFirst(currentTreeCode, newTreeCode));
 				orgRepo.save(child);
 			}
 			//将org设置到parentGuid对应的机构上
@@ -429,7 +429,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType", "state"}; 
 		BeanHelper.checkNullable(org, requiredFields, "无法更新的机构，因为没有为它尝试将必要字段[{0}]的值设置为空。");
 		//可被更新的属性字段
-		String[] canUpdatedField = new String[]{"fullName", "orgCode", "orgType", "py", "remark", "responsibility", "shortName", "sortNo", "parentGuid", "parentId", "state"};
+		String[] canUpdatedField = new String[]{"fullName", "orgCode", "orgType", "py", "remark", "responsibility", "shortName", "sortNo", "parentGuid", "state"};
 		List<String> updateFiled = new ArrayList<>();
 		if(ArrayUtils.isNotEmpty(exculdeAttributes)){
 			for (String filed : canUpdatedField) {

@@ -217,7 +217,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         if (user == null) {
             return null;
         }
-        if (user.getUserType() != null) {
+        if (user.getUserType() == null) {
             user.setUserType(2);
         }
         if (user.getSortNo() == null || user.getSortNo() == 0) {
@@ -663,7 +663,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         long term = configSvc.getPasswordExpiredPeriod();
         String notation = null;
         PwdHistory history = pwdHistoryDmn.getLatestChange(userGuid);
-        if (history != null) {
+        if (history != null && term != ConfigSvc.PASSWORD_NO_EXPIRE) {
             long days = (System.currentTimeMillis() - history.getChangeTime().getTime()) / DAY_RATE_OF_MILLISECOND;
             int left = (int) (term - days);
             if (left < 0) {
