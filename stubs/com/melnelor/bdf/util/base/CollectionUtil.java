@@ -18,8 +18,8 @@ public final class CollectionUtil {
 		return !isEmpty(c);
 	}
 
-	/** "1,2,3" as [1, 2, 3]; blank parts are skipped, blank input gives an empty list. */
+	/** "1,2,3" as [1, 2, 3]; blank parts are skipped, blank input gives an empty list, null gives null. */
 	public static List<Integer> string2IntegerList(String csv) {
-		return Arrays.asList(ArrayUtil.string2IntegerArray(csv));
+		return csv == null ? null : Arrays.asList(ArrayUtil.string2IntegerArray(csv));
 	}
 }

@@ -30,7 +30,7 @@ public class Result {
 
 	/** A success answer whose data is the given, already built JSON text, spliced in unquoted. */
 	public static String successRawJson(String json) {
-		return "{\"data\":" + (json == null ? "null" : json) + ",\"status\":" + JSON.toJSONString(SUCCESS) + "}";
+		return "{\"data\":" + (json == null || json.isEmpty() ? "null" : json) + ",\"status\":" + JSON.toJSONString(SUCCESS) + "}";
 	}
 
 	public String toJson() {

@@ -23,7 +23,7 @@ public interface AceRepo extends GuidCrudRepository<AceEntity, Integer> {
 	
 	@Transactional
 	@Modifying
-	@Query("DELETE FROM AceEntity WHERE subjectGuid = ?1 and resourceType = ?2 and exists (select 1 from FunctionEntity f where f.guid= resourceGuid and f.appGuid =?3)")
+	@Query("DELETE FROM AceEntity a WHERE a.subjectGuid = ?1 and a.resourceType = ?2 and exists (select 1 from FunctionEntity f where f.guid = a.resourceGuid and f.appGuid = ?3)")
 	void deleteBySubjectGuidAndResourceType(String subjectGuid, int resourceType,String appGuid );
 	
 	@Transactional

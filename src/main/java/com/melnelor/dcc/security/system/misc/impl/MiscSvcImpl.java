@@ -275,6 +275,7 @@ public class MiscSvcImpl implements MiscSvc {
                 if (entityCount == 0) {
                     JSONObject jsonObject = new JSONObject();
                     Field guidField = BeanUtil.getField(associationClass, "guid");
+                    guidField.setAccessible(true);
                     String guid = (String) guidField.get(relationRecord);
                     jsonObject.put("数据错误类型",
                             String.format("关系表%s对应的实体表[%s]中没有数据", associationClass.getSimpleName(), JSON.toJSONString(entityClassNames)));
