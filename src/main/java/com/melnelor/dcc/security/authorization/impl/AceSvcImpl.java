@@ -464,13 +464,13 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public List<User> listUsersOfRealmByGuid(final String realmGuid) {
 		final List<Org> orgs = this.getOrgsByRealm(realmGuid);
-		return this.orgUserSvc.getUsersByOrgGuids(BeanHelper.copyPropertyToList(orgs, String.class, "orgGuid"));
+		return this.orgUserSvc.getUsersByOrgGuids(BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
 	}
 
 	@Override
 	public Page<User> pageUsersOfRealmByGuid(final int pageIndex, final int pageSize, final String realmGuid) {
 		final List<Org> orgs = this.getOrgsByRealm(realmGuid);
-		return this.orgUserSvc.pageUsersByOrgGuids(pageIndex, pageSize, BeanHelper.copyPropertyToList(orgs, String.class, "orgGuid"));
+		return this.orgUserSvc.pageUsersByOrgGuids(pageIndex, pageSize, BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
 	}
 
 	/**
