@@ -8,14 +8,14 @@ import java.util.Collection;
 import java.util.List;
 
 public interface TaskDmn extends GenericDmn<TaskEntity,Integer>{
-    Task add(String syncAppGuid,Task task);
+    TaskEntity add(String syncAppGuid,Task task);
     TaskHelper genHelper(Task taskEntity);
 
     Task duplicate(String taskGuid);
 
     List getByAppGuid(String syncAppGuid);
 
-    Task modify(String taskGuid,Task task);
+    TaskEntity modify(String taskGuid,Task task);
 
     void addMember(String parentTaskGuid, String childTaskGuid);
 

@@ -28,7 +28,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(propagation = Propagation.REQUIRED)
 public class SyncAppDmnImpl extends GenericDmnImpl<SyncAppEntity, Integer> implements SyncAppDmn {
 
-    private static Sort DEFAULT_SORT = new Sort(Sort.Direction.ASC, new String[]{"sortNo"});
+    private static Sort DEFAULT_SORT = Sort.by(Sort.Direction.ASC, new String[]{"sortNo"});
 
     @Resource
     private SyncAppRepo syncAppRepo;

@@ -47,7 +47,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     @Resource
     TaskLogDetailDmn logDetailDmn;
 
-    private static Sort DEFAULT_SORT = new Sort(Sort.Direction.ASC, new String[]{"sortNo"});
+    private static Sort DEFAULT_SORT = Sort.by(Sort.Direction.ASC, new String[]{"sortNo"});
 
     @Resource
     FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
@@ -317,6 +317,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     public TaskEntity duplicate(String guid) {
         Task src = (Task) loadByGuid(guid);
         TaskEntity target = BeanHelper.copyProperties(src, TaskEntity.class);
+        target.setId(null);
         target.setGuid(null);
         target.setName("复制:" + target.getName());
         target.setPinyinInitials(StringUtil.getPinyinInitials(target.getName(), false));
@@ -326,7 +327,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     /**
      * 修改
      */
-    public Task modify(String guid, Task task) {
+    public TaskEntity modify(String guid, Task task) {
         String[] updateField = new String[]{
                 "name", "pinyinInitials", "sortNo", "isEnabled", "appGuid", "remark",
                 "syncType", "syncDirection", "syncConflitStrategy",

@@ -23,7 +23,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(propagation = Propagation.REQUIRED)
 public class TaskLogDetailDmnImpl extends GenericDmnImpl<TaskLogDetailEntity, Integer>
         implements TaskLogDetailDmn {
-    private static Sort DEFAULT_SORT = new Sort(Sort.Direction.DESC, "time");
+    private static Sort DEFAULT_SORT = Sort.by(Sort.Direction.DESC, "time");
     @Resource TaskLogDetailRepo detailRepo;
     
 
@@ -52,7 +52,7 @@ public class TaskLogDetailDmnImpl extends GenericDmnImpl<TaskLogDetailEntity, In
     @Override
     public Page page(int pageIndex, int pageSize, String appGuid, String taskGuid,
             String logGuid) {
-        PageRequest pageRequest = new PageRequest(pageIndex - 1, pageSize,DEFAULT_SORT);
+        PageRequest pageRequest = PageRequest.of(pageIndex - 1, pageSize,DEFAULT_SORT);
         if(StringUtil.isEmpty(logGuid) && StringUtil.isEmpty(taskGuid) && StringUtil.isEmpty(appGuid))
             return detailRepo.findAll(pageRequest);
         else if(StringUtil.isNotEmpty(logGuid))

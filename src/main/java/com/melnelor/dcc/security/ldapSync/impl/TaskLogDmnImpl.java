@@ -29,7 +29,7 @@ public class TaskLogDmnImpl extends GenericDmnImpl<TaskLogEntity, Integer>
         implements TaskLogDmn {
     @Resource TaskLogRepo summaryRepo;
     @Resource TaskLogDetailDmn detailDmn;
-    private Sort DEFAULT_SORT = new Sort(Sort.Direction.DESC, "startTime");
+    private Sort DEFAULT_SORT = Sort.by(Sort.Direction.DESC, "startTime");
 
     @Override
     public String getEntityName() {
@@ -71,7 +71,7 @@ public class TaskLogDmnImpl extends GenericDmnImpl<TaskLogEntity, Integer>
 
     @Override
     public Page page(int pageIndex, int pageSize, String appGuid,String taskGuid) {
-        PageRequest pageRequest = new PageRequest(pageIndex - 1, pageSize, DEFAULT_SORT);
+        PageRequest pageRequest = PageRequest.of(pageIndex - 1, pageSize, DEFAULT_SORT);
         if(StringUtil.isEmpty(taskGuid) && StringUtil.isEmpty(appGuid))
             return summaryRepo.findAll(pageRequest);
         else if(StringUtil.isNotEmpty(taskGuid))
