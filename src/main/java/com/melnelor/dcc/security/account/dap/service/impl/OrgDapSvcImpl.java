@@ -244,7 +244,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 			ids.add(orgId);
 			List<com.melnelor.dcc.security.api.account.Org> children = listOrg(orgRepo.getDirectChildren(orgId));
 			orgs = getOrgsByUnitIdsRecursion(ids);
-			orgs.remove(children.get(0));
+			orgs.remove(orgRepo.findOne(orgId));
 		}
 		return orgs;
 	}
