@@ -22,8 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class AccountControllerTest extends RestTestSupport {
@@ -53,9 +51,9 @@ class AccountControllerTest extends RestTestSupport {
 		assertThat(call(get("/users/prepare")).toJSONString()).contains("普通用户", "已离职");
 		assertThat(call(get("/users/prepareSearchBar")).toJSONString()).contains("离职用户");
 
-		call(json(post("/users/modify"), js("guid", guid, "loginName", user.get("loginName"), "userName", "张三改", "userType", 2, "email", "a@b.cn")));
+		call(json(post("/users/modify"), body("guid", guid, "loginName", user.get("loginName"), "userName", "张三改", "userType", 2, "email", "a@b.cn")));
 		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("userName", "张三改").containsEntry("email", "a@b.cn");
-		assertThat(guids(call(get("/users/list")).getJSONArray("data"))).contains(guid, other.getString("guid"));
+		assertThat(guids(list(get("/users/list")))).contains(guid, other.getString("guid"));
 
 		JSONObject page = data(get("/users/searchByState").param("pageIndex", "1").param("pageSize", "1").param("realmGuid", realm)
 				.param("condition", user.getString("loginName") + " " + other.getString("loginName")));
@@ -90,8 +88,8 @@ class AccountControllerTest extends RestTestSupport {
 		String guid = user.getString("guid");
 		assertThat(data(get("/users/preparePwd").param("userGuid", guid))).containsEntry("userGuid", guid);
 
-		call(json(post("/users/changePwd"), js("userGuid", guid, "newLoginPwd", "Admin123", "confirmLoginPwd", "Admin123")));
-		call(json(post("/u/changePwd"), js("oldLoginPwd", "Admin123", "newLoginPwd", "Self1234", "confirmLoginPwd", "Self1234",
+		call(json(post("/users/changePwd"), body("userGuid", guid, "newLoginPwd", "Admin123", "confirmLoginPwd", "Admin123")));
+		call(json(post("/u/changePwd"), body("oldLoginPwd", "Admin123", "newLoginPwd", "Self1234", "confirmLoginPwd", "Self1234",
 				"newSignPwd", "Sign1234", "confirmSignPwd", "Sign1234")).header("X-Login-Name", user.get("loginName")));
 
 		assertThat(userRepo.getByGuid(guid).getLoginPwd()).isEqualTo(history(guid, 1).get(0).getPassword());
@@ -105,7 +103,7 @@ class AccountControllerTest extends RestTestSupport {
 		JSONObject user = user(realm);
 		String login = user.getString("loginName");
 		String guid = user.getString("guid");
-		String body = js("guid", guid, "loginName", login, "userName", "自己改", "userType", 2);
+		JSONObject body = body("guid", guid, "loginName", login, "userName", "自己改", "userType", 2);
 
 		call(json(post("/u/modify"), body).header("X-Login-Name", login));
 		assertThat(fail(json(post("/u/modify"), body).header("X-Login-Name", user(realm).get("loginName")))).isEqualTo("所修改的用户对象并不止登录用户自己。");
@@ -141,13 +139,13 @@ class AccountControllerTest extends RestTestSupport {
 		String guid = unique("sync");
 		String login = unique("s");
 
-		call(json(post("/userSync"), js("guid", guid, "loginName", login, "userName", "同步", "loginPwd", "Abc12345",
+		call(json(post("/userSync"), body("guid", guid, "loginName", login, "userName", "同步", "loginPwd", "Abc12345",
 				"realmGuid", realm, "sortNo", "3", "orgGuid", org)));
 		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("loginName", login).containsEntry("sortNo", 3);
 		assertThat(guids(list(get("/orgUsers/listOrgs").param("userGuid", guid)))).containsExactly(org);
 		assertThat(guids(list(get("/userSync")))).contains(guid);
 
-		call(json(put("/userSync"), js("guid", guid, "loginName", login, "userName", "同步改", "userType", "2")));
+		call(json(put("/userSync"), body("guid", guid, "loginName", login, "userName", "同步改", "userType", "2")));
 		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("userName", "同步改");
 
 		call(delete("/userSync/" + guid));
@@ -159,7 +157,7 @@ class AccountControllerTest extends RestTestSupport {
 	void orgsAreAddedModifiedListedAndDeleted() throws Exception {
 		String realm = realm();
 		JSONObject unit = data(get("/orgs/get").param("guid", unit(realm)));
-		JSONObject dept = org(js("fullName", unique("部门"), "orgType", 2, "parentGuid", unit.get("guid")));
+		JSONObject dept = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", unit.get("guid")));
 		assertThat(dept.getString("treeCode")).hasSize(unit.getString("treeCode").length() + 3).startsWith(unit.getString("treeCode"));
 		assertThat(dept).containsEntry("parentId", unit.get("id")).containsEntry("state", 1).containsEntry("sortNo", 9999);
 		String deptGuid = dept.getString("guid");
@@ -180,7 +178,7 @@ class AccountControllerTest extends RestTestSupport {
 		assertThat(data(get("/orgs/unit/" + user.get("guid")))).containsEntry("guid", unit.get("guid"));
 		assertThat(data(get("/orgs/unit/" + user.get("id")))).containsEntry("guid", unit.get("guid"));
 
-		String empty = org(js("fullName", unique("空部门"), "orgType", 2, "parentGuid", unit.get("guid"))).getString("guid");
+		String empty = org(body("fullName", unique("空部门"), "orgType", 2, "parentGuid", unit.get("guid"))).getString("guid");
 		call(json(post("/orgs/delete"), "[\"" + empty + "\"]"));
 		assertThat(data(get("/orgs/get").param("guid", empty))).containsEntry("state", 3);
 	}
@@ -190,7 +188,7 @@ class AccountControllerTest extends RestTestSupport {
 		String realm = realm();
 		String unit = unit(realm);
 		String dept = data(json(post("/realmOrgs/addOrgOfRealm").param("realmGuid", realm),
-				js("fullName", unique("域部门"), "orgType", 2, "parentGuid", unit))).getString("guid");
+				body("fullName", unique("域部门"), "orgType", 2, "parentGuid", unit))).getString("guid");
 
 		assertThat(guids(list(get("/realmOrgs/listOrgs").param("realmGuid", realm)))).containsExactlyInAnyOrder(unit, dept);
 		assertThat(guids(list(get("/realmOrgs/listOrgChildren").param("parentGuid", unit).param("childLevel", "1")))).containsExactly(dept);
@@ -215,7 +213,7 @@ class AccountControllerTest extends RestTestSupport {
 		assertThat(station).containsEntry("userGuid", guid).containsEntry("isManager", false).containsEntry("sortNo", 9999);
 		String stationGuid = station.getString("guid");
 
-		call(json(post("/orgUsers/modify"), js("guid", stationGuid, "isManager", true, "sortNo", 3)));
+		call(json(post("/orgUsers/modify"), body("guid", stationGuid, "isManager", true, "sortNo", 3)));
 		assertThat(data(get("/orgUsers/get").param("guid", stationGuid))).containsEntry("isManager", true).containsEntry("sortNo", 3)
 				.containsEntry("userGuid", guid);
 		assertThat(guids(list(get("/orgUsers/listOrgs").param("userGuid", guid)))).containsExactly(org);
@@ -264,24 +262,24 @@ class AccountControllerTest extends RestTestSupport {
 		JSONObject user = user(realm());
 		String guid = user.getString("guid");
 		String login = user.getString("loginName");
-		assertThat(fail(json(post("/u/changePwd"), js("oldLoginPwd", "wrong", "newLoginPwd", "New12345", "confirmLoginPwd", "New12345"))
+		assertThat(fail(json(post("/u/changePwd"), body("oldLoginPwd", "wrong", "newLoginPwd", "New12345", "confirmLoginPwd", "New12345"))
 				.header("X-Login-Name", login))).isEqualTo("原登陆密码不正确无法修改密码");
-		assertThat(fail(json(post("/users/changePwd"), js("userGuid", guid, "newLoginPwd", "New12345", "confirmLoginPwd", "New1234"))))
+		assertThat(fail(json(post("/users/changePwd"), body("userGuid", guid, "newLoginPwd", "New12345", "confirmLoginPwd", "New1234"))))
 				.isEqualTo("登陆密码两次输入的值不相同");
-		assertThat(fail(json(post("/u/changePwd"), js("oldLoginPwd", "Abc12345", "newLoginPwd", "New12345", "confirmLoginPwd", "New12345",
+		assertThat(fail(json(post("/u/changePwd"), body("oldLoginPwd", "Abc12345", "newLoginPwd", "New12345", "confirmLoginPwd", "New12345",
 				"oldSignPwd", "wrong", "newSignPwd", "S", "confirmSignPwd", "S")).header("X-Login-Name", login))).isEqualTo("原签字密码不正确");
-		assertThat(fail(json(post("/users/changePwd"), js("userGuid", guid, "newSignPwd", "S1", "confirmSignPwd", "S2"))))
+		assertThat(fail(json(post("/users/changePwd"), body("userGuid", guid, "newSignPwd", "S1", "confirmSignPwd", "S2"))))
 				.isEqualTo("签字密码两次输入的值不相同");
 		assertThat(history(guid, 1)).isEmpty();
 		assertThat(userRepo.getByGuid(guid).getLoginPwd()).isEqualTo(user.get("loginPwd"));
 
-		call(json(post("/configInstances"), js("definitionGuid", COMPLEXITY, "values", List.of(new JSONObject().fluentPut("optionGuid", LETTERS_AND_DIGITS)))));
+		call(json(post("/configInstances"), body("definitionGuid", COMPLEXITY, "values", List.of(new JSONObject().fluentPut("optionGuid", LETTERS_AND_DIGITS)))));
 		try {
-			assertThat(fail(json(post("/users/changePwd"), js("userGuid", guid, "newLoginPwd", "short", "confirmLoginPwd", "short"))))
+			assertThat(fail(json(post("/users/changePwd"), body("userGuid", guid, "newLoginPwd", "short", "confirmLoginPwd", "short"))))
 					.isEqualTo("密码不符合复杂度要求：至少8位，包含字母和数字");
-			assertThat(fail(json(post("/realmUsers/addUser").param("realmGuid", "r"), js("loginName", unique("u"), "userName", "张三", "loginPwd", "abc"))))
+			assertThat(fail(json(post("/realmUsers/addUser").param("realmGuid", "r"), body("loginName", unique("u"), "userName", "张三", "loginPwd", "abc"))))
 					.startsWith("密码不符合复杂度要求");
-			call(json(post("/users/changePwd"), js("userGuid", guid, "newLoginPwd", "Good1234", "confirmLoginPwd", "Good1234")));
+			call(json(post("/users/changePwd"), body("userGuid", guid, "newLoginPwd", "Good1234", "confirmLoginPwd", "Good1234")));
 			assertThat(history(guid, 1)).hasSize(1);
 		} finally {
 			call(post("/configInstances/delete").param("definitionGuid", COMPLEXITY));
@@ -293,10 +291,10 @@ class AccountControllerTest extends RestTestSupport {
 		JSONObject user = user(realm());
 		String guid = user.getString("guid");
 		String login = user.getString("loginName");
-		call(json(post("/users/changePwd"), js("userGuid", guid, "newLoginPwd", "Abc99999", "confirmLoginPwd", "Abc99999")));
+		call(json(post("/users/changePwd"), body("userGuid", guid, "newLoginPwd", "Abc99999", "confirmLoginPwd", "Abc99999")));
 		assertThat(notice(login, 40)).as("没有启用有效期").isNull();
 
-		call(json(post("/configInstances"), js("definitionGuid", PERIOD, "values", List.of(new JSONObject().fluentPut("value", "30")))));
+		call(json(post("/configInstances"), body("definitionGuid", PERIOD, "values", List.of(new JSONObject().fluentPut("value", "30")))));
 		try {
 			assertThat(notice(login, 0)).isNull();
 			assertThat(notice(login, 28)).isEqualTo("您的密码将在2天后过期，请及时修改并使用符合安全要求的密码！");
@@ -311,11 +309,11 @@ class AccountControllerTest extends RestTestSupport {
 	@Test
 	void treeCodesFollowTheParentsWhenAddedMovedAndRebuilt() throws Exception {
 		int first = -(int) (System.currentTimeMillis() / 1000);
-		String moved = org(js("fullName", unique("单位"), "orgType", 1, "sortNo", first)).getString("guid");
-		String second = org(js("fullName", unique("部门"), "orgType", 2, "parentGuid", moved, "sortNo", 1)).getString("guid");
-		String firstChild = org(js("fullName", unique("部门"), "orgType", 2, "parentGuid", moved, "sortNo", 0)).getString("guid");
-		JSONObject target = org(js("fullName", unique("单位"), "orgType", 1, "sortNo", first + 1));
-		assertThat(fail(json(post("/orgs/add"), js("fullName", unique("部门"), "orgType", 2)))).isEqualTo("不能创建没有父级机构的普通部门。");
+		String moved = org(body("fullName", unique("单位"), "orgType", 1, "sortNo", first)).getString("guid");
+		String second = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", moved, "sortNo", 1)).getString("guid");
+		String firstChild = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", moved, "sortNo", 0)).getString("guid");
+		JSONObject target = org(body("fullName", unique("单位"), "orgType", 1, "sortNo", first + 1));
+		assertThat(fail(json(post("/orgs/add"), body("fullName", unique("部门"), "orgType", 2)))).isEqualTo("不能创建没有父级机构的普通部门。");
 
 		call(get("/TreeCode"));
 		String code = code(moved);
@@ -337,7 +335,7 @@ class AccountControllerTest extends RestTestSupport {
 	void orgsWithChildrenOrMembersAreNotDeleted() throws Exception {
 		String realm = realm();
 		String unit = unit(realm);
-		String dept = org(js("fullName", unique("部门"), "orgType", 2, "parentGuid", unit)).getString("guid");
+		String dept = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", unit)).getString("guid");
 		member(realm, dept);
 
 		assertThat(fail(json(post("/orgs/delete"), "[\"" + unit + "\"]"))).endsWith("因为它拥有子级机构。");
@@ -349,7 +347,7 @@ class AccountControllerTest extends RestTestSupport {
 	void duplicateLoginNamesAndOrgMembersAreRefused() throws Exception {
 		String realm = realm();
 		JSONObject user = user(realm);
-		String again = js("loginName", user.get("loginName"), "userName", "李四", "loginPwd", "Abc12345");
+		JSONObject again = body("loginName", user.get("loginName"), "userName", "李四", "loginPwd", "Abc12345");
 		assertThat(fail(json(post("/realmUsers/addUser").param("realmGuid", realm), again))).isEqualTo("登录名重复，请修改登录名");
 		call(json(post("/users/delete"), "[\"" + user.get("guid") + "\"]"));
 		assertThat(fail(json(post("/realmUsers/addUser").param("realmGuid", realm), again)))
@@ -370,7 +368,7 @@ class AccountControllerTest extends RestTestSupport {
 		JSONArray stations = list(get("/orgUsers/list").param("orgGuid", org));
 		int[] sorts = {5, 5, 9};
 		for (int i = 0; i < 3; i++) {
-			call(json(post("/orgUsers/modify"), js("guid", stations.getJSONObject(i).get("guid"), "sortNo", sorts[i])));
+			call(json(post("/orgUsers/modify"), body("guid", stations.getJSONObject(i).get("guid"), "sortNo", sorts[i])));
 		}
 		List<String> order = stationOrder(org);
 		String x = order.get(0).split(":")[0], y = order.get(1).split(":")[0], z = order.get(2).split(":")[0];
@@ -386,33 +384,13 @@ class AccountControllerTest extends RestTestSupport {
 		call(post("/orgUsers/down").param("guid", y));
 		assertThat(stationOrder(org)).containsExactly(z + ":5", y + ":6", x + ":10");
 
-		call(json(post("/orgUsers/modify"), js("guid", z, "sortNo", 6)));
+		call(json(post("/orgUsers/modify"), body("guid", z, "sortNo", 6)));
 		order = stationOrder(org);
 		call(post("/orgUsers/down").param("guid", order.get(0).split(":")[0]));
 		assertThat(stationOrder(org)).containsExactly(order.get(1), order.get(0).replace(":6", ":7"), x + ":11");
 	}
 
 	/********************** 帮助方法 **********************/
-
-	private static String js(Object... keysAndValues) {
-		JSONObject json = new JSONObject(true);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			json.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return json.toJSONString();
-	}
-
-	private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(body);
-	}
-
-	private JSONObject data(RequestBuilder request) throws Exception {
-		return call(request).getJSONObject("data");
-	}
-
-	private JSONArray list(RequestBuilder request) throws Exception {
-		return call(request).getJSONArray("data");
-	}
 
 	private static List<String> guids(JSONArray array) {
 		return array.toJavaList(JSONObject.class).stream().map(o -> o.getString("guid")).toList();
@@ -422,33 +400,24 @@ class AccountControllerTest extends RestTestSupport {
 		return tree.toJavaList(JSONObject.class).stream().filter(o -> guid.equals(o.getString("guid"))).findFirst().orElseThrow();
 	}
 
-	private String realm() throws Exception {
-		return data(json(post("/realms/add"), js("name", unique("域"), "sortNo", 1))).getString("guid");
-	}
-
-	private JSONObject user(String realm) throws Exception {
-		return data(json(post("/realmUsers/addUser").param("realmGuid", realm),
-				js("loginName", unique("u"), "userName", "张三", "loginPwd", "Abc12345")));
-	}
-
 	/** 新用户，并加入机构 */
 	private String member(String realm, String org) throws Exception {
-		String guid = user(realm).getString("guid");
+		String guid = user(realm, "userName", "张三").getString("guid");
 		call(json(post("/orgUsers/add").param("orgGuid", org), "[\"" + guid + "\"]"));
 		return guid;
 	}
 
-	private JSONObject org(String body) throws Exception {
+	private JSONObject org(JSONObject body) throws Exception {
 		return data(json(post("/orgs/add"), body));
 	}
 
 	/** 域中的单位 */
 	private String unit(String realm) throws Exception {
-		return data(json(post("/realmOrgs/addOrgOfRealm").param("realmGuid", realm), js("fullName", unique("单位"), "orgType", 1))).getString("guid");
+		return data(json(post("/realmOrgs/addOrgOfRealm").param("realmGuid", realm), body("fullName", unique("单位"), "orgType", 1))).getString("guid");
 	}
 
 	private String stationRole(String realm) throws Exception {
-		return data(json(post("/realmRoles/addStationRole").param("realmGuid", realm), js("roleName", unique("岗位角色"), "roleType", 2))).getString("guid");
+		return data(json(post("/realmRoles/addStationRole").param("realmGuid", realm), body("roleName", unique("岗位角色"), "roleType", 2))).getString("guid");
 	}
 
 	private String code(String orgGuid) throws Exception {

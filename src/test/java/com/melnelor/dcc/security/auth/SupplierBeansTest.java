@@ -15,7 +15,6 @@ import com.melnelor.dcc.security.auth.api.UrlResourceSupplier;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /**
  * 其他应用的认证层按接口类型取用的四个 supplier bean
@@ -33,21 +32,22 @@ class SupplierBeansTest extends RestTestSupport {
 
 	@Test
 	void suppliersAnswerFromTheProgramsData() throws Exception {
-		String realm = call(post("/realms/add").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + unique("域") + "\",\"sortNo\":1}"))
-				.getJSONObject("data").getString("guid");
-		String[] client = user(realm), agent = user(realm);
-		call(post("/users/addUserAgents").param("clientGuid", client[0]).contentType(MediaType.APPLICATION_JSON).content("[\"" + agent[0] + "\"]"));
+		String realm = realm();
+		JSONObject client = user(realm), agent = user(realm);
+		String clientGuid = client.getString("guid"), clientLogin = client.getString("loginName");
+		String agentGuid = agent.getString("guid"), agentLogin = agent.getString("loginName");
+		call(json(post("/users/addUserAgents").param("clientGuid", clientGuid), "[\"" + agentGuid + "\"]"));
 
-		assertThat(agentSupplier.getAgents(client[1])).extracting(BaseUserDTO::getGuid, BaseUserDTO::getLoginName, BaseUserDTO::getName)
-				.containsExactly(tuple(agent[0], agent[1], "用户" + agent[1]));
-		assertThat(agentSupplier.getGrantors(agent[1]).get(0).getLoginName()).isEqualTo(client[1]);
-		assertThat(agentSupplier.existsAgent(client[1], agent[1])).isTrue();
+		assertThat(agentSupplier.getAgents(clientLogin)).extracting(BaseUserDTO::getGuid, BaseUserDTO::getLoginName, BaseUserDTO::getName)
+				.containsExactly(tuple(agentGuid, agentLogin, "用户" + agentLogin));
+		assertThat(agentSupplier.getGrantors(agentLogin).get(0).getLoginName()).isEqualTo(clientLogin);
+		assertThat(agentSupplier.existsAgent(clientLogin, agentLogin)).isTrue();
 
-		assertThat(authUserSupplier.getUsers()).contains(new BaseUserDTO(client[1], null, client[0]), new BaseUserDTO(agent[1], null, agent[0]));
-		BaseUserDTO byGuid = (BaseUserDTO) authUserSupplier.getUserByIdentity(client[0]);
-		assertThat(byGuid.getLoginName()).isEqualTo(client[1]);
-		assertThat(byGuid.getName()).isEqualTo("用户" + client[1]);
-		assertThat(((BaseUserDTO) authUserSupplier.getUserByLoginName(agent[1])).getGuid()).isEqualTo(agent[0]);
+		assertThat(authUserSupplier.getUsers()).contains(new BaseUserDTO(clientLogin, null, clientGuid), new BaseUserDTO(agentLogin, null, agentGuid));
+		BaseUserDTO byGuid = (BaseUserDTO) authUserSupplier.getUserByIdentity(clientGuid);
+		assertThat(byGuid.getLoginName()).isEqualTo(clientLogin);
+		assertThat(byGuid.getName()).isEqualTo("用户" + clientLogin);
+		assertThat(((BaseUserDTO) authUserSupplier.getUserByLoginName(agentLogin)).getGuid()).isEqualTo(agentGuid);
 
 		String managed = function("POST /api/" + unique("x"), true), plain = function("/page/" + unique("x"), false);
 		assertThat(urlResourceSupplier.getManagedResources()).contains(new UrlResourceDTO(null, null, managed, null))
@@ -69,22 +69,10 @@ class SupplierBeansTest extends RestTestSupport {
 	}
 
 	private void setValue(String definitionGuid, String value) throws Exception {
-		call(post("/configInstances").contentType(MediaType.APPLICATION_JSON).content("{\"definitionGuid\":\"" + definitionGuid + "\",\"values\":[" + value + "]}"));
+		call(json(post("/configInstances"), "{\"definitionGuid\":\"" + definitionGuid + "\",\"values\":[" + value + "]}"));
 	}
 
 	private String function(String url, boolean needLog) throws Exception {
-		JSONObject function = new JSONObject();
-		function.put("name", unique("功能"));
-		function.put("url", url);
-		function.put("needLog", needLog);
-		return call(post("/functions/add").contentType(MediaType.APPLICATION_JSON).content(function.toJSONString())).getJSONObject("data").getString("guid");
-	}
-
-	/** 新用户：[guid, loginName] */
-	private String[] user(String realm) throws Exception {
-		String login = unique("su");
-		JSONObject user = call(post("/realmUsers/addUser").param("realmGuid", realm).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"loginName\":\"" + login + "\",\"userName\":\"用户" + login + "\",\"loginPwd\":\"Abc12345\"}")).getJSONObject("data");
-		return new String[] { user.getString("guid"), login };
+		return data(json(post("/functions/add"), body("name", unique("功能"), "url", url, "needLog", needLog))).getString("guid");
 	}
 }

@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnelor.dcc.security.RestTestSupport;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -397,15 +395,6 @@ class AuthorizationControllerTest extends RestTestSupport {
 				.param("realmGuid", realm).param("memberType", String.valueOf(memberType));
 	}
 
-	private String realm() throws Exception {
-		return add("/realms/add", body("name", unique("域"), "sortNo", 1));
-	}
-
-	private JSONObject user(String realm) throws Exception {
-		String login = unique("u");
-		return data(json(post("/realmUsers/addUser").param("realmGuid", realm), body("loginName", login, "userName", login, "loginPwd", "Abc12345")));
-	}
-
 	private String role(String realm, int type, int mutex, String parent) throws Exception {
 		return add("/realmRoles/addRole?realmGuid=" + realm, body("roleName", unique("角色"), "roleType", type, "mutexType", mutex, "parentGuid", parent));
 	}
@@ -445,28 +434,8 @@ class AuthorizationControllerTest extends RestTestSupport {
 		return data(json(post(url), body)).getString("guid");
 	}
 
-	private JSONObject data(RequestBuilder request) throws Exception {
-		return call(request).getJSONObject("data");
-	}
-
-	private JSONArray list(RequestBuilder request) throws Exception {
-		return call(request).getJSONArray("data");
-	}
-
 	private JSONArray page(RequestBuilder request) throws Exception {
 		return data(request).getJSONArray("content");
-	}
-
-	private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, Object body) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body));
-	}
-
-	private static JSONObject body(Object... pairs) {
-		JSONObject body = new JSONObject(true);
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.put((String) pairs[i], pairs[i + 1]);
-		}
-		return body;
 	}
 
 	private static List<String> pluck(JSONArray array, String key) {

@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /**
  * 对外发布的授权服务：按接口类型从程序的上下文取用
@@ -59,7 +58,7 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 	@Test
 	void membersAreAddedToAndRemovedFromRoles() throws Exception {
 		String realm = realm();
-		JSONObject first = user(realm, "Abc12345"), second = user(realm, "Abc12345");
+		JSONObject first = user(realm), second = user(realm);
 		String parent = pub.addRole(role(realm, unique("角色"), 1)).getGuid(), child = pub.addRole(role(realm, unique("角色"), 1)).getGuid();
 
 		pub.addMembersToRole(parent, 1, Arrays.asList(first.getString("guid")));
@@ -82,15 +81,14 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 	@Test
 	void membershipIsAnsweredThroughNestedRoles() throws Exception {
 		String realm = realm();
-		JSONObject user = user(realm, "Abc12345"), outsider = user(realm, "Abc12345");
+		JSONObject user = user(realm), outsider = user(realm);
 		String topName = unique("角色");
 		String top = pub.addRole(role(realm, topName, 1)).getGuid(), station = pub.addRole(role(realm, unique("岗位"), 2)).getGuid();
 		pub.addMembersToRole(top, 2, Arrays.asList(station));
 		pub.addMembersToRole(station, 1, Arrays.asList(user.getString("guid")));
 		String unit = org(realm, 1, null), dept = org(realm, 2, unit);
-		call(post("/orgUsers/add").param("orgGuid", dept).contentType(MediaType.APPLICATION_JSON).content("[\"" + user.getString("guid") + "\"]"));
-		call(post("/orgUsers/addStationRole").param("orgGuid", dept).param("userGuid", user.getString("guid"))
-				.contentType(MediaType.APPLICATION_JSON).content("[\"" + station + "\"]"));
+		call(json(post("/orgUsers/add").param("orgGuid", dept), "[\"" + user.getString("guid") + "\"]"));
+		call(json(post("/orgUsers/addStationRole").param("orgGuid", dept).param("userGuid", user.getString("guid")), "[\"" + station + "\"]"));
 
 		assertThat(pub.isUserByLoginNameInRoleByGuid(top, user.getString("loginName"))).isTrue();
 		assertThat(pub.isUserByLoginNameInRoleByName(topName, user.getString("loginName"))).isTrue();
@@ -109,10 +107,10 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 	@Test
 	void realmsGiveTheirOrgsAndUsers() throws Exception {
 		String realm = realm();
-		JSONObject manager = user(realm, "Abc12345"), member = user(realm, "Abc12345");
+		JSONObject manager = user(realm), member = user(realm);
 		String unit = org(realm, 1, null), dept = org(realm, 2, unit);
-		call(post("/orgUsers/add").param("orgGuid", dept).contentType(MediaType.APPLICATION_JSON).content("[\"" + member.getString("guid") + "\"]"));
-		call(post("/realmManagers/add").param("realmGuid", realm).contentType(MediaType.APPLICATION_JSON).content("[\"" + manager.getString("guid") + "\"]"));
+		call(json(post("/orgUsers/add").param("orgGuid", dept), "[\"" + member.getString("guid") + "\"]"));
+		call(json(post("/realmManagers/add").param("realmGuid", realm), "[\"" + manager.getString("guid") + "\"]"));
 
 		assertThat(pub.getRealmsOfUserByGuid(manager.getString("guid"))).extracting("guid").containsExactly(realm);
 		assertThat(guids(pub.getOrgsOfRealmByGuid(realm))).containsExactly(dept);
@@ -124,10 +122,9 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 	@Test
 	void functionsAreGrantedAndRevoked() throws Exception {
 		String realm = realm();
-		String app = call(post("/apps/add").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + unique("应用") + "\",\"realmGuid\":\"" + realm + "\"}"))
-				.getJSONObject("data").getString("guid");
+		String app = data(json(post("/apps/add"), body("name", unique("应用"), "realmGuid", realm))).getString("guid");
 		String own = function(app), byRole = function(app);
-		String user = user(realm, "Abc12345").getString("guid");
+		String user = user(realm).getString("guid");
 		String role = pub.addRole(role(realm, unique("角色"), 1)).getGuid();
 		pub.addMembersToRole(role, 1, Arrays.asList(user));
 		assertThat(guids(pub.getFunctionsOfAppByGuid(app))).containsExactly(own, byRole);
@@ -144,8 +141,8 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 	@Test
 	void passwordIsChangedAndItsStoredFormRead() throws Exception {
 		String realm = realm();
-		JSONObject user = user(realm, "Abc12345");
-		String newCipher = user(realm, "Xyz67890").getString("loginPwd");
+		JSONObject user = user(realm);
+		String newCipher = user(realm, "loginPwd", "Xyz67890").getString("loginPwd");
 		assertThat(pub.getUserLoginPwdByLoginName(user.getString("loginName"))).isEqualTo(user.getString("loginPwd"));
 
 		assertThatThrownBy(() -> pub.changePwd(pwdChange(user, "wrong", "Xyz67890"))).hasMessage("原登陆密码不正确无法修改密码");
@@ -170,30 +167,14 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		return role;
 	}
 
-	private String realm() throws Exception {
-		return call(post("/realms/add").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + unique("授权域") + "\",\"sortNo\":1}"))
-				.getJSONObject("data").getString("guid");
-	}
-
-	private JSONObject user(String realm, String password) throws Exception {
-		String login = unique("pu");
-		return call(post("/realmUsers/addUser").param("realmGuid", realm).contentType(MediaType.APPLICATION_JSON)
-				.content("{\"loginName\":\"" + login + "\",\"userName\":\"" + login + "\",\"loginPwd\":\"" + password + "\"}")).getJSONObject("data");
-	}
-
 	/** 单位（类型 1）加到域中，部门（类型 2）在 parent 之下 */
 	private String org(String realm, int type, String parent) throws Exception {
-		JSONObject org = new JSONObject();
-		org.put("fullName", unique("机构"));
-		org.put("orgType", type);
-		org.put("parentGuid", parent);
-		return call(post("/realmOrgs/addOrgOfRealm").param("realmGuid", realm).contentType(MediaType.APPLICATION_JSON).content(org.toJSONString()))
-				.getJSONObject("data").getString("guid");
+		return data(json(post("/realmOrgs/addOrgOfRealm").param("realmGuid", realm), body("fullName", unique("机构"), "orgType", type, "parentGuid", parent)))
+				.getString("guid");
 	}
 
 	private String function(String app) throws Exception {
-		return call(post("/functions/add").param("appGuid", app).contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + unique("功能") + "\",\"sortNo\":1}"))
-				.getJSONObject("data").getString("guid");
+		return data(json(post("/functions/add").param("appGuid", app), body("name", unique("功能"), "sortNo", 1))).getString("guid");
 	}
 
 	private static List<Object> guids(Collection<?> beans) {

@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class ConfigControllerTest extends RestTestSupport {
@@ -35,25 +34,24 @@ class ConfigControllerTest extends RestTestSupport {
 	void passwordExpiryPeriodIsEnabledModifiedAndDisabled() throws Exception {
 		String realm = realm();
 		String login = unique("cf");
-		String userGuid = call(addUserRequest(realm, login, "Abc12345", null)).getJSONObject("data").getString("guid");
-		call(post("/users/changePwd").contentType(MediaType.APPLICATION_JSON)
-				.content("{\"userGuid\":\"" + userGuid + "\",\"newLoginPwd\":\"Xyz12345\",\"confirmLoginPwd\":\"Xyz12345\"}"));
+		String userGuid = data(addUserRequest(realm, login, "Abc12345", null)).getString("guid");
+		call(json(post("/users/changePwd"), "{\"userGuid\":\"" + userGuid + "\",\"newLoginPwd\":\"Xyz12345\",\"confirmLoginPwd\":\"Xyz12345\"}"));
 
 		call(setValue(post("/configInstances"), EXPIRED_PERIOD, "{\"value\":\"3\"}"));
-		assertThat(call(get("/configInstances/" + EXPIRED_PERIOD)).getJSONObject("data").getJSONArray("values").getJSONObject(0).getString("value")).isEqualTo("3");
+		assertThat(data(get("/configInstances/" + EXPIRED_PERIOD)).getJSONArray("values").getJSONObject(0).getString("value")).isEqualTo("3");
 		assertThat(notification(login)).isEqualTo("您的密码将在3天后过期，请及时修改并使用符合安全要求的密码！");
 
 		call(setValue(put("/configInstances"), EXPIRED_PERIOD, "{\"value\":\"30\"}"));
-		JSONArray values = call(get("/configInstances/" + EXPIRED_PERIOD + "/values")).getJSONArray("data");
+		JSONArray values = list(get("/configInstances/" + EXPIRED_PERIOD + "/values"));
 		assertThat(values).hasSize(1);
 		assertThat(values.getJSONObject(0).getString("value")).isEqualTo("30");
 		assertThat(notification(login)).isNull();
 		assertThat(definitions().get(EXPIRED_PERIOD).getBoolean("enabled")).isTrue();
 
-		JSONObject prepare = call(get("/configInstances/" + PASSWORD + "/prepare")).getJSONObject("data");
+		JSONObject prepare = data(get("/configInstances/" + PASSWORD + "/prepare"));
 		assertThat(prepare.getJSONObject("definition").getString("mark")).isEqualTo("password");
 		assertThat(prepare.getJSONArray("children")).extracting(c -> ((JSONObject) c).getString("guid")).containsExactly(EXPIRED_PERIOD, COMPLEXITY);
-		assertThat(call(get("/configInstances/" + COMPLEXITY + "/prepare")).getJSONObject("data").getJSONArray("options")).hasSize(3);
+		assertThat(data(get("/configInstances/" + COMPLEXITY + "/prepare")).getJSONArray("options")).hasSize(3);
 
 		call(post("/configInstances/delete").param("definitionGuid", EXPIRED_PERIOD));
 		assertThat(call(get("/configInstances/" + EXPIRED_PERIOD)).get("data")).isNull();
@@ -102,29 +100,19 @@ class ConfigControllerTest extends RestTestSupport {
 	}
 
 	private Map<String, JSONObject> definitions() throws Exception {
-		return call(get("/configs")).getJSONArray("data").stream().map(JSONObject.class::cast)
+		return list(get("/configs")).stream().map(JSONObject.class::cast)
 				.collect(Collectors.toMap(d -> d.getString("guid"), d -> d));
 	}
 
 	private static MockHttpServletRequestBuilder setValue(MockHttpServletRequestBuilder request, String definitionGuid, String value) {
-		return request.contentType(MediaType.APPLICATION_JSON).content("{\"definitionGuid\":\"" + definitionGuid + "\",\"values\":[" + value + "]}");
+		return json(request, "{\"definitionGuid\":\"" + definitionGuid + "\",\"values\":[" + value + "]}");
 	}
 
 	private String notification(String login) throws Exception {
-		return call(get("/u/simpleInfo").header("X-Login-Name", login)).getJSONObject("data").getString("notification");
-	}
-
-	private String realm() throws Exception {
-		return call(post("/realms/add").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + unique("配置域") + "\",\"sortNo\":1}"))
-				.getJSONObject("data").getString("guid");
+		return data(get("/u/simpleInfo").header("X-Login-Name", login)).getString("notification");
 	}
 
 	private static MockHttpServletRequestBuilder addUserRequest(String realm, String login, String password, String mobile) {
-		JSONObject user = new JSONObject();
-		user.put("loginName", login);
-		user.put("userName", login);
-		user.put("loginPwd", password);
-		user.put("mobilephone", mobile);
-		return post("/realmUsers/addUser").param("realmGuid", realm).contentType(MediaType.APPLICATION_JSON).content(user.toJSONString());
+		return json(post("/realmUsers/addUser").param("realmGuid", realm), body("loginName", login, "userName", login, "loginPwd", password, "mobilephone", mobile));
 	}
 }

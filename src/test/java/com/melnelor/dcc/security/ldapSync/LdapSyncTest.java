@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melnelor.dcc.security.RestTestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +23,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,8 +32,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * Sync apps, tasks, sync runs and their logs, against an in-process LDAP server, a second database on the
@@ -93,16 +89,16 @@ class LdapSyncTest extends RestTestSupport {
 	void syncAppsAreAddedReadListedModifiedAndDeleted() throws Exception {
 		String first = app("sortNo", 2, "isAuto", true);
 		String second = app("sortNo", 1);
-		JSONObject read = call(get("/ldapSync/apps/get").param("guid", first)).getJSONObject("data");
+		JSONObject read = data(get("/ldapSync/apps/get").param("guid", first));
 		assertThat(read.getBoolean("isAuto")).isFalse();
 		assertThat(read.getString("pinyinInitials")).startsWith("tbyy");
 		List<String> listed = guids(call(get("/ldapSync/apps/list")));
 		assertThat(listed.indexOf(second)).isNotNegative().isLessThan(listed.indexOf(first));
-		assertThat(call(get("/ldapSync/apps/prepare")).getJSONObject("data").getJSONArray("syncDataAccessTypes"))
+		assertThat(data(get("/ldapSync/apps/prepare")).getJSONArray("syncDataAccessTypes"))
 				.extracting(type -> ((JSONObject) type).getInteger("type")).containsExactly(1, 2, 3);
 
 		call(json(post("/ldapSync/apps/modify").param("guid", first), appBody("name", "人事系统", "sortNo", 2)));
-		assertThat(call(get("/ldapSync/apps/get").param("guid", first)).getJSONObject("data"))
+		assertThat(data(get("/ldapSync/apps/get").param("guid", first)))
 				.containsEntry("name", "人事系统").containsEntry("pinyinInitials", "rsxt");
 
 		userTask(first, 2, "ou=users," + BASE, "app_user");
@@ -115,21 +111,21 @@ class LdapSyncTest extends RestTestSupport {
 	void tasksAreAddedReadListedDuplicatedModifiedAndDeleted() throws Exception {
 		String app = app();
 		String task = userTask(app, 2, "ou=users," + BASE, "app_user", "syncRestServiceUrl", "http://127.0.0.1/users");
-		JSONObject read = call(get("/ldapSync/tasks/get").param("guid", task)).getJSONObject("data");
+		JSONObject read = data(get("/ldapSync/tasks/get").param("guid", task));
 		assertThat(read).containsEntry("appGuid", app).containsEntry("syncDirectionName", "应用->ldap");
-		assertThat(call(get("/ldapSync/tasks/prepare")).getJSONObject("data")).containsOnlyKeys("syncTypes", "syncDirections", "syncConflitStrategies");
+		assertThat(data(get("/ldapSync/tasks/prepare"))).containsOnlyKeys("syncTypes", "syncDirections", "syncConflitStrategies");
 
-		JSONObject copy = call(post("/ldapSync/tasks/duplicate").param("guid", task)).getJSONObject("data");
+		JSONObject copy = data(post("/ldapSync/tasks/duplicate").param("guid", task));
 		assertThat(copy.getString("guid")).isNotEqualTo(task);
 		assertThat(copy.getInteger("id")).isNotEqualTo(read.getInteger("id"));
 		assertThat(copy.getString("name")).isEqualTo("复制:" + read.getString("name"));
 		assertThat(guids(call(get("/ldapSync/tasks/list").param("appGuid", app)))).containsExactlyInAnyOrder(task, copy.getString("guid"));
-		assertThat(call(get("/ldapSync/tasks/get").param("guid", task)).getJSONObject("data")).containsEntry("name", read.getString("name"));
+		assertThat(data(get("/ldapSync/tasks/get").param("guid", task))).containsEntry("name", read.getString("name"));
 
 		// modify changes the listed fields only: the REST url stays
 		call(json(post("/ldapSync/tasks/modify").param("guid", task),
 				userTaskBody(2, "ou=users," + BASE, "app_user", "appGuid", app, "name", "改名", "syncRestServiceUrl", "http://other")));
-		assertThat(call(get("/ldapSync/tasks/get").param("guid", task)).getJSONObject("data"))
+		assertThat(data(get("/ldapSync/tasks/get").param("guid", task)))
 				.containsEntry("name", "改名").containsEntry("syncRestServiceUrl", "http://127.0.0.1/users");
 
 		call(json(post("/ldapSync/tasks/delete"), Arrays.asList(task, copy.getString("guid"))));
@@ -170,9 +166,9 @@ class LdapSyncTest extends RestTestSupport {
 		assertThat(mails(ou)).containsExactly(entry("a", "a@new"), entry("c", null));
 
 		assertThat(guids(call(get("/ldapSync/logs").param("taskGuid", task)))).hasSize(2).contains(log.getString("guid"));
-		assertThat(call(get("/ldapSync/logDetails").param("logGuid", log.getString("guid"))).getJSONArray("data"))
+		assertThat(list(get("/ldapSync/logDetails").param("logGuid", log.getString("guid"))))
 				.extracting(detail -> ((JSONObject) detail).getInteger("type")).containsExactlyInAnyOrder(12, 13, 14);
-		assertThat(call(get("/ldapSync/apps/get").param("guid", app)).getJSONObject("data").getDate("lastSyncTime")).isNotNull();
+		assertThat(data(get("/ldapSync/apps/get").param("guid", app)).getDate("lastSyncTime")).isNotNull();
 	}
 
 	@Test
@@ -183,7 +179,7 @@ class LdapSyncTest extends RestTestSupport {
 		String task = userTask(app, 2, ou, null, "syncRestServiceUrl", "http://127.0.0.1:" + rest.getAddress().getPort() + "/users",
 				"entityMatchFieldsMap", "uid=id", "syncFieldMaps", "uid=id,cn=name,sn=family,mail=mail");
 
-		JSONObject log = call(get("/ldapSync/tasks/{guid}/syncApp", task)).getJSONObject("data");
+		JSONObject log = data(get("/ldapSync/tasks/{guid}/syncApp", task));
 		assertThat(log).containsEntry("status", 1).containsEntry("ldapAddSuccessCount", 1);
 		assertThat(mails(ou)).containsExactly(entry("r1", "r1@rest"));
 	}
@@ -196,7 +192,7 @@ class LdapSyncTest extends RestTestSupport {
 		String table = unique("app_member");
 		appSql("create table " + table + " (group_name varchar(32), user_id varchar(32))",
 				"insert into " + table + " values ('g1', 'u1'), ('g1', 'u2'), ('g1', 'ghost')");
-		String task = task(app(), map("syncType", 2, "syncDirection", 2, "dbTable", table,
+		String task = task(app(), body("syncType", 2, "syncDirection", 2, "dbTable", table,
 				"ldapEntityContainerDn", groups, "ldapEntityClass", "groupOfNames", "ldapEntityRdnAttr", "cn", "entityMatchFieldsMap", "cn=group_name",
 				"ldapEntityMemberAttr", "member", "ldapMemberClass", "inetOrgPerson", "ldapMemberContainerDn", users, "ldapMemberRdnAttr", "uid",
 				"memberMatchFieldsMap", "uid=user_id"));
@@ -264,16 +260,16 @@ class LdapSyncTest extends RestTestSupport {
 		appSql("insert into " + table + " values ('b', 'B', 'b', null)");
 		String second = sync(task).getString("guid");
 
-		assertThat(call(get("/ldapSync/logs/{guid}", first)).getJSONObject("data")).containsEntry("taskGuid", task);
+		assertThat(data(get("/ldapSync/logs/{guid}", first))).containsEntry("taskGuid", task);
 		assertThat(guids(call(get("/ldapSync/logs").param("appGuid", app)))).containsExactlyInAnyOrder(first, second);
-		JSONObject page = call(get("/ldapSync/logs/page").param("taskGuid", task).param("pageIndex", "1").param("pageSize", "1")).getJSONObject("data");
+		JSONObject page = data(get("/ldapSync/logs/page").param("taskGuid", task).param("pageIndex", "1").param("pageSize", "1"));
 		assertThat(page.getJSONArray("content")).hasSize(1);
 		assertThat(page.getInteger("totalElements")).isEqualTo(2);
 
 		List<String> details = guids(call(get("/ldapSync/logDetails").param("logGuid", first)));
 		assertThat(details).hasSize(1);
-		assertThat(call(get("/ldapSync/logDetails/{guid}", details.get(0))).getJSONObject("data")).containsEntry("type", 12);
-		page = call(get("/ldapSync/logDetails/page").param("appGuid", app).param("pageIndex", "1").param("pageSize", "5")).getJSONObject("data");
+		assertThat(data(get("/ldapSync/logDetails/{guid}", details.get(0)))).containsEntry("type", 12);
+		page = data(get("/ldapSync/logDetails/page").param("appGuid", app).param("pageIndex", "1").param("pageSize", "5"));
 		assertThat(page.getInteger("totalElements")).isEqualTo(2);
 
 		call(delete("/ldapSync/logDetails/{guid}", details.get(0)));
@@ -293,25 +289,25 @@ class LdapSyncTest extends RestTestSupport {
 	}
 
 	private JSONObject sync(String task) throws Exception {
-		return call(get("/ldapSync/tasks/{guid}/sync", task)).getJSONObject("data");
+		return data(get("/ldapSync/tasks/{guid}/sync", task));
 	}
 
 	private String app(Object... pairs) throws Exception {
-		return call(json(post("/ldapSync/apps/add"), appBody(pairs))).getJSONObject("data").getString("guid");
+		return data(json(post("/ldapSync/apps/add"), appBody(pairs))).getString("guid");
 	}
 
 	/** A sync app on the in-process LDAP server whose data is in the app database, with the given fields set */
 	private Map<String, Object> appBody(Object... pairs) {
-		Map<String, Object> body = map("name", unique("同步应用"), "ldapServer", "127.0.0.1", "ldapPort", String.valueOf(ldap.getListenPort()),
+		Map<String, Object> body = body("name", unique("同步应用"), "ldapServer", "127.0.0.1", "ldapPort", String.valueOf(ldap.getListenPort()),
 				"ldapBindUser", "cn=Directory Manager", "ldapBindPassword", "password", "syncDataAccessType", 1,
 				"dbDriver", "com.mysql.cj.jdbc.Driver", "dbUrl", appDbUrl(), "dbUser", dbUser, "dbPassword", dbPassword);
-		body.putAll(map(pairs));
+		body.putAll(body(pairs));
 		return body;
 	}
 
 	private String task(String app, Map<String, Object> body) throws Exception {
 		body.putIfAbsent("name", unique("任务"));
-		return call(json(post("/ldapSync/tasks/add").param("appGuid", app), body)).getJSONObject("data").getString("guid");
+		return data(json(post("/ldapSync/tasks/add").param("appGuid", app), body)).getString("guid");
 	}
 
 	private String userTask(String app, int direction, String container, String table, Object... pairs) throws Exception {
@@ -324,23 +320,11 @@ class LdapSyncTest extends RestTestSupport {
 
 	/** A task syncing inetOrgPerson entries by uid with a table of user_id, user_name, surname and email; conflicts are not synced */
 	private static Map<String, Object> userTaskBody(int direction, String container, String table, Object... pairs) {
-		Map<String, Object> body = map("name", unique("任务"), "syncType", 1, "syncDirection", direction, "syncConflitStrategy", 3,
+		Map<String, Object> body = body("name", unique("任务"), "syncType", 1, "syncDirection", direction, "syncConflitStrategy", 3,
 				"dbTable", table, "ldapEntityContainerDn", container, "ldapEntityClass", "inetOrgPerson", "ldapEntityRdnAttr", "uid",
 				"entityMatchFieldsMap", "uid=user_id", "syncFieldMaps", "uid=user_id,cn=user_name,sn=surname,mail=email");
-		body.putAll(map(pairs));
+		body.putAll(body(pairs));
 		return body;
-	}
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put((String) pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
-
-	private static MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, Object body) {
-		return request.contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body));
 	}
 
 	private static List<String> guids(JSONObject result) {
