@@ -4,6 +4,7 @@ import com.melnelor.bdf.springboot.dao.springdata.GuidCrudRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,15 +22,14 @@ public class TreeHelper {
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public static void reGenTreeCode(GuidCrudRepository repo) {
 		List entities = repo.findAll(Sort.by("sortNo", "id"));
-		Map<String, BeanWrapper> byGuid = new HashMap<>();
+		Map<String, BeanWrapper> byGuid = new LinkedHashMap<>();
 		for (Object entity : entities) {
 			BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(entity);
 			byGuid.put((String) bean.getPropertyValue("guid"), bean);
 		}
 		Map<String, List<BeanWrapper>> children = new HashMap<>();
 		List<BeanWrapper> roots = new ArrayList<>();
-		for (Object entity : entities) {
-			BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(entity);
+		for (BeanWrapper bean : byGuid.values()) {
 			String parentGuid = (String) bean.getPropertyValue("parentGuid");
 			if (StringUtils.isBlank(parentGuid) || !byGuid.containsKey(parentGuid)) {
 				roots.add(bean);
