@@ -332,7 +332,7 @@ class AccountControllerTest extends RestTestSupport {
 	}
 
 	@Test
-	void orgsWithChildrenOrMembersAreNotDeleted() throws Exception {
+	void orgsWithLiveChildrenOrMembersAreNotDeleted() throws Exception {
 		String realm = realm();
 		String unit = unit(realm);
 		String dept = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", unit)).getString("guid");
@@ -341,6 +341,13 @@ class AccountControllerTest extends RestTestSupport {
 		assertThat(fail(json(post("/orgs/delete"), "[\"" + unit + "\"]"))).endsWith("因为它拥有子级机构。");
 		assertThat(fail(json(post("/orgs/delete"), "[\"" + dept + "\"]"))).endsWith("因为有人隶属于该机构。");
 		assertThat(data(get("/orgs/get").param("guid", dept))).containsEntry("state", 1);
+
+		// 已删除的下级不再算作下级
+		String parent = unit(realm);
+		String child = org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", parent)).getString("guid");
+		call(json(post("/orgs/delete"), "[\"" + child + "\"]"));
+		call(json(post("/orgs/delete"), "[\"" + parent + "\"]"));
+		assertThat(data(get("/orgs/get").param("guid", parent))).containsEntry("state", 3);
 	}
 
 	@Test

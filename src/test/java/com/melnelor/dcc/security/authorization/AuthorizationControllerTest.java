@@ -44,7 +44,9 @@ class AuthorizationControllerTest extends RestTestSupport {
 		JSONObject prepare = data(get("/realmRoles/prepareRole").param("realmGuid", realm).param("parentGuid", parent));
 		assertThat(prepare.getJSONObject("defaults").getString("parentGuid")).isEqualTo(parent);
 		assertThat(guids(prepare.getJSONArray("roles"))).containsExactly(parent, child);
-		assertThat(call(get("/roles/available").param("orgGuid", realm)).get("data")).isNull();
+		String unit = add("/realmOrgs/addOrgOfRealm?realmGuid=" + realm, body("fullName", unique("单位"), "orgType", 1));
+		String dept = add("/realmOrgs/addOrgOfRealm?realmGuid=" + realm, body("fullName", unique("部门"), "orgType", 2, "parentGuid", unit));
+		assertThat(guids(list(get("/roles/available").param("orgGuid", dept)))).containsExactlyInAnyOrder(parent, child, biz);
 
 		JSONObject modified = data(json(post("/roles/modifyRole"), body("guid", biz, "roleName", "改名", "roleType", 3, "realmGuid", realm, "mutexType", 0)));
 		assertThat(modified.getString("roleName")).isEqualTo("改名");

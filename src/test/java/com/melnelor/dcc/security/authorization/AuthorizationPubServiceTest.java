@@ -2,6 +2,7 @@ package com.melnelor.dcc.security.authorization;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,7 +45,8 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		assertThat(guids(pub.getRolesByType(1))).contains(guid);
 		assertThat(guids(pub.searchRole(1, 10, 1, name, Arrays.asList(realm)).getContent())).containsExactly(guid);
 		assertThat(guids(pub.getRolesOfRealms(Arrays.asList(realm), Arrays.asList(1)))).containsExactly(guid);
-		assertThat(pub.pageRolesOfRealms(1, 10, Arrays.asList(realm), Arrays.asList(1)).getTotalElements()).isEqualTo(1);
+		assertThat(guids(pub.pageRolesOfRealms(1, 10, Arrays.asList(realm), Arrays.asList(1)).getContent())).containsExactly(guid);
+		assertThat(guids(pub.pageRolesOfRealms(1, 10, Arrays.asList(realm), null).getContent())).containsExactly(guid);
 
 		RoleDTO copy = pub.duplicateRole(guid, true, true, false, otherRealm);
 		assertThat(copy.getGuid()).isNotEqualTo(guid);
@@ -74,6 +76,7 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 
 		pub.addRolesToMember(Arrays.asList(parent, child), 1, first.getString("guid"));
 		assertThat(guids(pub.getRolesOfMemberById(1, first.getInteger("id"), null, null, false, null))).containsExactlyInAnyOrder(parent, child);
+		assertThat(guids(pub.getRolesOfMemberByGuid(1, first.getString("guid"), Arrays.asList(child), false, null))).containsExactly(child);
 		pub.deleteRolesFromMember(Arrays.asList(parent), 1, first.getString("guid"));
 		assertThat(guids(pub.getRolesOfMemberById(1, first.getInteger("id"), null, null, false, null))).containsExactly(child);
 	}
@@ -102,6 +105,10 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		assertThat(guids(pub.getOrgsOfRoleByGuids(Arrays.asList(top), true, null))).containsExactly(dept);
 		assertThat(guids(pub.getOrgsOfRoleByGuidsAndUserId(Arrays.asList(top), true, user.getInteger("id"), null))).containsExactly(dept);
 		assertThat(guids(pub.getRolesByOrgGuids(Arrays.asList(dept)))).containsExactly(station);
+		assertThat(guids(pub.getRolesOfOrgByGuids(Arrays.asList(dept), null, null, true))).containsExactly(station);
+		assertThat(pub.getRolesOfOrgByGuids(Arrays.asList(dept), null, Arrays.asList(station), true)).isEmpty();
+		Integer unitId = data(get("/orgs/get").param("guid", unit)).getInteger("id");
+		assertThat(guids(pub.getUsersOfOrgByIds(Arrays.asList(unitId), null))).containsExactly(user.getString("guid"));
 	}
 
 	@Test

@@ -188,11 +188,17 @@ class LdapSyncTest extends RestTestSupport {
 	void groupMembersFollowTheAppsPairs() throws Exception {
 		String users = ou("users", "u1", "u2");
 		String groups = ou("groups");
-		ldap.add("dn: cn=g1," + groups, "objectClass: groupOfNames", "cn: g1", "member: ");
-		String table = unique("app_member");
-		appSql("create table " + table + " (group_name varchar(32), user_id varchar(32))",
+		String groupTable = unique("app_group"), table = unique("app_member");
+		appSql("create table " + groupTable + " (group_name varchar(32))", "insert into " + groupTable + " values ('g1')",
+				"create table " + table + " (group_name varchar(32), user_id varchar(32))",
 				"insert into " + table + " values ('g1', 'u1'), ('g1', 'u2'), ('g1', 'ghost')");
-		String task = task(app(), body("syncType", 2, "syncDirection", 2, "dbTable", table,
+		String app = app();
+		// the group entity sync makes the group, without members
+		sync(task(app, body("syncType", 1, "syncDirection", 2, "syncConflitStrategy", 3, "dbTable", groupTable,
+				"ldapEntityContainerDn", groups, "ldapEntityClass", "groupOfNames", "ldapEntityRdnAttr", "cn",
+				"entityMatchFieldsMap", "cn=group_name", "syncFieldMaps", "cn=group_name")));
+		assertThat(ldap.getEntry("cn=g1," + groups).hasAttribute("member")).isFalse();
+		String task = task(app, body("syncType", 2, "syncDirection", 2, "dbTable", table,
 				"ldapEntityContainerDn", groups, "ldapEntityClass", "groupOfNames", "ldapEntityRdnAttr", "cn", "entityMatchFieldsMap", "cn=group_name",
 				"ldapEntityMemberAttr", "member", "ldapMemberClass", "inetOrgPerson", "ldapMemberContainerDn", users, "ldapMemberRdnAttr", "uid",
 				"memberMatchFieldsMap", "uid=user_id"));

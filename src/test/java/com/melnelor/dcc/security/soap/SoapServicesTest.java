@@ -93,9 +93,10 @@ class SoapServicesTest {
 		assertThat(guids(account("getSubOrgs", "<type>0</type><orgId>" + unit.getInteger("id") + "</orgId>"))).containsExactly(deptGuid);
 		assertThat(guids(account("getSubOrgs", "<type>1</type><orgId>" + unit.getInteger("id") + "</orgId>"))).containsExactly(deptGuid);
 		assertThat(guids(account("getSubOrgs", "<type>1</type><orgId>" + dept.getInteger("id") + "</orgId>"))).isEmpty();
-		// type 0 = 根单位，1 = 所在机构，2 = 所在单位
+		// type 0 = 根单位，1 = 所在机构，2 = 所在单位，3、4 = 用户自己的机构
 		assertThat(guids(account("getOrgList", "<type>0</type><loginName>" + login + "</loginName>"))).containsExactly(unitGuid);
 		assertThat(guids(account("getOrgList", "<type>1</type><loginName>" + login + "</loginName>"))).containsExactly(deptGuid);
+		assertThat(guids(account("getOrgList", "<type>3</type><loginName>" + login + "</loginName>"))).containsExactly(deptGuid);
 		assertThat(guids(account("getOrgByUserId", "<userId>" + user.getInteger("id") + "</userId>"))).containsExactly(deptGuid);
 		assertThat(guids(account("getOrgByRoleGuid", "<roleGuid>" + role.getString("guid") + "</roleGuid>"))).containsExactly(deptGuid);
 		assertThat(guids(account("getOrgByStationRoleGuid", "<stationRoleGuid>" + role.getString("guid") + "</stationRoleGuid>")))

@@ -15,7 +15,7 @@ public interface OrgRepo extends GuidCrudRepository<OrgEntity, Integer> {
 	/**
 	 * 直属下级机构
 	 */
-	@Query("select o from OrgEntity o where o.parentId = ?1")
+	@Query("select o from OrgEntity o where o.parentId = ?1 and o.state <> 3")
 	List<OrgEntity> getDirectChildren(Integer parentId);
 
 	@Query("select o from OrgEntity o where o.parentId = ?1")

@@ -220,7 +220,7 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     }
 
     public List<UserDTO> getUsersOfOrgByIds(Collection<Integer> orgIds, List<Integer> roleTypes) {
-        return new ArrayList<>();
+        return BeanHelper.copyProperties(orgUserSvc.getUsersByOrg(orgIds, 0, true), UserDTO.class);
     }
 
     public List<RoleDTO> getRolesOfRoleByGuid(String roleGuid, Collection<String> withinRoleGuids, boolean recursive, List<Integer> roleTypes) {
@@ -232,7 +232,8 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     }
 
     public List<RoleDTO> getRolesOfMemberByGuid(Integer memberType, String memberGuid, Collection<String> withinRoleGuids, boolean recursive, List<Integer> roleTypes) {
-        return new ArrayList<>();
+        List<Role> roles = roleSvc.getRolesOfMemberById(memberType, memberGuid, withinRoleGuids, null, recursive, roleTypes);
+        return BeanHelper.copyProperties(roles, RoleDTO.class);
     }
 
     public List<RoleDTO> getRolesOfMemberById(Integer memberType, Integer memberId, Collection<String> withinRoleGuids, Collection<String> withoutRoleGuids, boolean recursive, List<Integer> roleTypes) {
@@ -246,7 +247,12 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     }
 
     public List<RoleDTO> getRolesOfOrgByGuids(Collection<String> orgGuids, Collection<String> withinRoleGuids, Collection<String> withoutRoleGuids, boolean recursive) {
-        return new ArrayList<>();
+        List<Integer> orgIds = BeanHelper.copyPropertyToList(orgSvc.findByGuids(orgGuids), Integer.class, "id");
+        List<Role> roles = roleSvc.getRolesOfOrgByIds(orgIds, withinRoleGuids, recursive);
+        if (withoutRoleGuids != null) {
+            roles.removeIf(role -> withoutRoleGuids.contains(role.getGuid()));
+        }
+        return BeanHelper.copyProperties(roles, RoleDTO.class);
     }
 
     public List<RoleDTO> getRolesOfOrgByIds(Collection<Integer> orgIds, Collection<String> withinRoleGuids, boolean recursive) {

@@ -11,6 +11,7 @@ import com.melnelor.bdf.springboot.domain.springdata.GenericDmnImpl;
 import com.melnelor.bdf.util.base.ArrayUtil;
 import com.melnelor.bdf.util.base.CollectionUtil;
 import com.melnelor.bdf.util.base.StringUtil;
+import com.melnelor.dcc.security.account.service.OrgSvc;
 import com.melnelor.dcc.security.api.authorization.Role;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 import com.melnelor.dcc.security.authorization.api.RoleDmn;
@@ -58,6 +59,9 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 	
 	@Autowired
 	FieldValidateDefinitionDmn fieldValidateDefinitionDmn;
+
+	@Autowired
+	OrgSvc orgSvc;
 	
 	@Override
 	public String getEntityName() {
@@ -158,7 +162,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public List getAvailableRolesByOrg(String orgGuid) {
-		return null;
+		return roleRepo.findByRealmGuid(orgSvc.getRealmGuidByOrgGuid(orgGuid));
 	}
 
 	@Override
@@ -323,11 +327,11 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public Page<Role> pageByRealmsAndTypes(int pageNo, int pageSize, List<String> realmGuids, List<Integer> roleTypes) {
-		Pageable pageable = PageRequest.of(pageNo, pageSize, defaultSort);
+		Pageable pageable = PageRequest.of(pageNo - 1, pageSize, defaultSort);
 		if (CollectionUtils.isEmpty(realmGuids) || realmGuids.get(0) == null) {
-			return pageByTypes(pageable, roleTypes);
+			return pageByTypes(pageable, getTypes(roleTypes));
 		}
-		return roleRepo.findByRealmGuidInAndRoleTypeIn(realmGuids, roleTypes, pageable);
+		return roleRepo.findByRealmGuidInAndRoleTypeIn(realmGuids, getTypes(roleTypes), pageable);
 	}
 	
 	@Override

@@ -579,7 +579,7 @@ public class RoleSvcImpl implements RoleSvc {
     }
 
     @Override
-    public List<Role> getRolesOfMemberById(Integer memberType, Integer memberId, Collection<String> withinRoleGuids,
+    public List<Role> getRolesOfMemberById(Integer memberType, Object memberId, Collection<String> withinRoleGuids,
             Collection<String> withoutRoleGuids, boolean recursive, List<Integer> roleTypes) {
         List<Role> roles = getRoleOfMemberById(memberType, memberId, recursive, roleTypes);
 

@@ -236,6 +236,7 @@ public class SyncSvcImpl implements SyncSvc {
                                      String[] recordMemberMatchAttrNames) {
         RecordMap recordMap = new RecordMap();
         for (Entry subjectEntry : subjectEntryList) {
+            if (!subjectEntry.hasAttribute(subjectMemberAttrName)) continue;
             for (String memberDn : subjectEntry.getAttributeValues(subjectMemberAttrName)) {
                 FieldMap fieldMap = new FieldMap();
                 if (!memberDn.isEmpty()) {
