@@ -357,7 +357,7 @@ class LdapSyncTest extends RestTestSupport {
 	}
 
 	private static List<String> members(String groupDn) throws Exception {
-		return Arrays.stream(ldap.getEntry(groupDn).getAttributeValues("member")).filter(m -> !m.isEmpty()).collect(Collectors.toList());
+		return Arrays.asList(ldap.getEntry(groupDn).getAttributeValues("member"));
 	}
 
 	private String appDbUrl() {

@@ -579,7 +579,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
                 break;
             case 3:
             case 4:
-                orgResp = new HashSet<>(this.getOrgsByUserGuid(user.getGuid()));
+                orgResp = new HashSet<>(orgs);
                 break;
             default:
                 break;
