@@ -9,7 +9,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melnelor.dcc.security.RestTestSupport;
+import com.melnelor.dcc.security.account.dap.service.OrgDapSvc;
 import com.melnelor.dcc.security.account.repo.UserRepo;
+import com.melnelor.dcc.security.account.service.OrgUserSvc;
+import com.melnelor.dcc.security.account.service.UserSvc;
+import com.melnelor.dcc.security.api.account.OrgDTO;
 import com.melnelor.dcc.security.config.impl.jpa.PwdHistoryEntity;
 import com.melnelor.dcc.security.config.impl.jpa.PwdHistoryRepo;
 
@@ -35,6 +39,15 @@ class AccountControllerTest extends RestTestSupport {
 
 	@Autowired
 	PwdHistoryRepo pwdHistoryRepo;
+
+	@Autowired
+	UserSvc userSvc;
+
+	@Autowired
+	OrgUserSvc orgUserSvc;
+
+	@Autowired
+	OrgDapSvc orgDapSvc;
 
 	/********************** 各项工作 **********************/
 
@@ -67,6 +80,9 @@ class AccountControllerTest extends RestTestSupport {
 		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("state", 3);
 		assertThat(list(get("/orgUsers/listOrgs").param("userGuid", guid))).isEmpty();
 		assertThat(list(get("/roleMembers/listRolesByMember").param("memberGuid", guid))).isEmpty();
+		assertThat(orgUserSvc.getUserFirstUnitInUnit(user.getInteger("id"), null)).isEmpty();
+		assertThat(userSvc.isUserAvailable(user.getString("loginName"))).isFalse();
+		assertThat(userSvc.isUserAvailable(unique("无此人"))).isFalse();
 		call(json(post("/users/recover"), "[\"" + guid + "\"]"));
 		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("state", 1);
 
@@ -104,7 +120,11 @@ class AccountControllerTest extends RestTestSupport {
 		String login = user.getString("loginName");
 		String guid = user.getString("guid");
 		JSONObject body = body("guid", guid, "loginName", login, "userName", "自己改", "userType", 2);
+		JSONObject other = user(realm);
 
+		// 请求体中是自己的登录名、别人的 guid：改的仍是自己
+		call(json(post("/u/modify"), body("guid", other.get("guid"), "loginName", login, "userName", "改别人", "userType", 2)).header("X-Login-Name", login));
+		assertThat(data(get("/users/get").param("guid", other.getString("guid")))).containsEntry("userName", other.get("userName"));
 		call(json(post("/u/modify"), body).header("X-Login-Name", login));
 		assertThat(fail(json(post("/u/modify"), body).header("X-Login-Name", user(realm).get("loginName")))).isEqualTo("所修改的用户对象并不止登录用户自己。");
 		assertThat(data(get("/u/simpleInfo").header("X-Login-Name", login))).containsEntry("guid", guid)
@@ -168,7 +188,8 @@ class AccountControllerTest extends RestTestSupport {
 		dept.put("fullName", "部门改");
 		dept.remove("createDate");
 		call(json(post("/orgs/modify"), dept.toJSONString()));
-		assertThat(data(get("/orgs/get").param("guid", deptGuid))).containsEntry("fullName", "部门改").containsEntry("parentId", unit.get("id"));
+		assertThat(data(get("/orgs/get").param("guid", deptGuid))).containsEntry("fullName", "部门改").containsEntry("parentId", unit.get("id"))
+				.containsEntry("treeCode", dept.get("treeCode"));
 		assertThat(guids(list(get("/orgs/list")))).contains(unit.getString("guid"), deptGuid);
 		assertThat(guids(list(get("/orgs/list/children").param("orgGuid", unit.getString("guid"))
 				.param("childrenLevel", "1").param("containSelf", "false")))).containsExactly(deptGuid);
@@ -177,10 +198,29 @@ class AccountControllerTest extends RestTestSupport {
 		call(json(post("/orgUsers/add").param("orgGuid", deptGuid), "[\"" + user.get("guid") + "\"]"));
 		assertThat(data(get("/orgs/unit/" + user.get("guid")))).containsEntry("guid", unit.get("guid"));
 		assertThat(data(get("/orgs/unit/" + user.get("id")))).containsEntry("guid", unit.get("guid"));
+		assertThat(data(get("/orgs/unit/" + member(realm, unit.getString("guid"))))).as("直接在单位中的用户").containsEntry("guid", unit.get("guid"));
 
 		String empty = org(body("fullName", unique("空部门"), "orgType", 2, "parentGuid", unit.get("guid"))).getString("guid");
 		call(json(post("/orgs/delete"), "[\"" + empty + "\"]"));
 		assertThat(data(get("/orgs/get").param("guid", empty))).containsEntry("state", 3);
+	}
+
+	@Test
+	void orgsAreFilteredByTheirRemarkKeepingParentsAndChildren() throws Exception {
+		String remark = unique("备注");
+		String unit = org(body("fullName", unique("单位"), "orgType", 1)).getString("guid");
+		String marked = dept(unit, remark), markedChild = dept(marked, null);
+		dept(dept(unit, null), null);
+		String above = dept(unit, null), below = dept(above, remark);
+		String unmarked = org(body("fullName", unique("单位"), "orgType", 1)).getString("guid");
+		dept(dept(unmarked, null), null);
+
+		List<OrgDTO> orgs = orgDapSvc.getAllOrgsByRemark(remark);
+		assertThat(orgs).extracting(OrgDTO::getGuid).contains(unit).doesNotContain(unmarked);
+		List<OrgDTO> children = orgs.stream().filter(o -> unit.equals(o.getGuid())).findFirst().orElseThrow().getChildren();
+		assertThat(children).extracting(OrgDTO::getGuid).containsExactly(marked, above);
+		assertThat(children.get(0).getChildren()).extracting(OrgDTO::getGuid).containsExactly(markedChild);
+		assertThat(children.get(1).getChildren()).extracting(OrgDTO::getGuid).containsExactly(below);
 	}
 
 	@Test
@@ -192,6 +232,8 @@ class AccountControllerTest extends RestTestSupport {
 
 		assertThat(guids(list(get("/realmOrgs/listOrgs").param("realmGuid", realm)))).containsExactlyInAnyOrder(unit, dept);
 		assertThat(guids(list(get("/realmOrgs/listOrgChildren").param("parentGuid", unit).param("childLevel", "1")))).containsExactly(dept);
+		assertThat(guids(list(get("/realmOrgs/listOrgChildren").param("parentGuid", unit).param("childLevel", "1").param("containSelf", "true"))))
+				.containsExactlyInAnyOrder(unit, dept);
 		JSONObject prepare = data(get("/realmOrgs/prepareOrg").param("realmGuid", realm).param("orgType", "2").param("parentGuid", unit));
 		assertThat(guids(prepare.getJSONArray("orgs"))).containsExactlyInAnyOrder(unit, dept);
 		assertThat(prepare.getJSONObject("defaults")).containsEntry("parentGuid", unit);
@@ -416,6 +458,11 @@ class AccountControllerTest extends RestTestSupport {
 
 	private JSONObject org(JSONObject body) throws Exception {
 		return data(json(post("/orgs/add"), body));
+	}
+
+	/** 带备注（可为空）的部门 */
+	private String dept(String parent, String remark) throws Exception {
+		return org(body("fullName", unique("部门"), "orgType", 2, "parentGuid", parent, "remark", remark)).getString("guid");
 	}
 
 	/** 域中的单位 */

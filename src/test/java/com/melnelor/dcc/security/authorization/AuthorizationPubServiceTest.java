@@ -2,6 +2,7 @@ package com.melnelor.dcc.security.authorization;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -109,6 +110,9 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		assertThat(pub.getRolesOfOrgByGuids(Arrays.asList(dept), null, Arrays.asList(station), true)).isEmpty();
 		Integer unitId = data(get("/orgs/get").param("guid", unit)).getInteger("id");
 		assertThat(guids(pub.getUsersOfOrgByIds(Arrays.asList(unitId), null))).containsExactly(user.getString("guid"));
+		// resultMode 3 = 用户和岗位角色都挂在机构下
+		assertThat(pub.getOrgsWithUsersWithRolesByRoleNameAndOrgId(topName, null, null, true, 3)).extracting("treeNodeType", "guid", "parentGuid")
+				.containsExactlyInAnyOrder(tuple("org", dept, null), tuple("user", user.getString("guid"), dept), tuple("role", station, dept));
 	}
 
 	@Test

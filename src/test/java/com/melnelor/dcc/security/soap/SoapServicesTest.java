@@ -110,6 +110,15 @@ class SoapServicesTest {
 		assertThat(guids(account("getUserUnit", "<type>2</type>" + who))).containsExactly(unit.getString("guid"));
 		assertThat(guids(account("getUserUnitInUnit", "<type>2</type><unitId>" + unit.getInteger("id") + "</unitId>" + who)))
 				.containsExactly(unit.getString("guid"));
+
+		// 单位 ← 下级单位 ← 部门：部门所在的单位是最近的下级单位
+		String top = restPost("/orgs/add", "{\"fullName\":\"上级单位" + stamp + "\",\"orgType\":1}").getString("guid");
+		String sub = restPost("/orgs/add", "{\"fullName\":\"下级单位" + stamp + "\",\"orgType\":1,\"parentGuid\":\"" + top + "\"}").getString("guid");
+		String subDept = restPost("/orgs/add", "{\"fullName\":\"下级部门" + stamp + "\",\"orgType\":2,\"parentGuid\":\"" + sub + "\"}").getString("guid");
+		String other = restPost("/realmUsers/addUser?realmGuid=" + user.getString("realmGuid"),
+				"{\"loginName\":\"" + login + "b\",\"userName\":\"王五\",\"loginPwd\":\"Abc12345\"}").getString("guid");
+		restPost("/orgUsers/add?orgGuid=" + subDept, "[\"" + other + "\"]");
+		assertThat(guids(account("getOrgList", "<type>2</type><loginName>" + login + "b</loginName>"))).containsExactly(sub);
 	}
 
 	@Test

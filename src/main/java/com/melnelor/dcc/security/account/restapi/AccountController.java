@@ -487,6 +487,7 @@ public class AccountController extends BaseController {
         if (!StringUtils.equals(currentAction.getCurrentUserLoginName(), user.getLoginName())) {
             throw new BusinessException("所修改的用户对象并不止登录用户自己。");
         }
+        user.setGuid(userSvc.getUserByLoginName(user.getLoginName()).getGuid());
         return success(userSvc.modifyUser(user));
     }
 

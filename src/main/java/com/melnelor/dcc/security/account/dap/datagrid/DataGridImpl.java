@@ -1,6 +1,7 @@
 package com.melnelor.dcc.security.account.dap.datagrid;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +54,6 @@ public class DataGridImpl<T> implements IDataGrid<T> {
 			valueMap.put("Total", total);
 			valueMap.put("Rows", rows);
 		}
-		return JSON.toJSONString(valueMap);
+		return ignoreNull ? JSON.toJSONString(valueMap) : JSON.toJSONString(valueMap, SerializerFeature.WriteMapNullValue);
 	}
 }

@@ -240,7 +240,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		}
 		checkFieldValueVaild(org);
 		//必须属性不能为空
-		String[] requiredFields = new String[] {"fullName", "shortName"};
+		String[] requiredFields = new String[] {"fullName", "shortName", "orgType"};
 		BeanHelper.checkNullable(org, requiredFields, "无法添加新的机构，因为没有为它指定字段[{0}]的值。");
 		//获取此机构的父机构
 		String parentTreeCode = "";
@@ -320,7 +320,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 					//该机构不是parent的下级机构
 					if (!org.getTreeCode().startsWith(parent.getTreeCode())) {
 						orgs.remove(i);
-					} else if((org.getTreeCode().length() - parent.getTreeCode().length()) <= maxDist && org.getTreeCode().length() > parent.getTreeCode().length()) {// i)没有超过childLevel限制
+					} else if((org.getTreeCode().length() - parent.getTreeCode().length()) <= maxDist && org.getTreeCode().length() >= parent.getTreeCode().length()) {// i)没有超过childLevel限制
 						if(!containSelf && StringUtils.equals(parentGuid, org.getGuid())) {// ii)!containSelf+该机构是parent→去掉
 							orgs.remove(i);
 						}
@@ -405,7 +405,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		if (StringUtil.isEmpty(parentGuid)) {
 			org.setParentId(0);
 			org.setParentGuid("");
-		} else {
+		} else if (!StringUtils.equals(parentGuid, org.getParentGuid())) {
 			OrgEntity parent = loadByGuid(parentGuid);
 			//生成新的treecode并更新所有下级机构的treecode
 			String newTreeCode = generateNewTreeCode(parent.getTreeCode());
@@ -631,7 +631,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			result.add(org);
 		}
 		if(treeCodes.size() == 0){
-			return new ArrayList<>();
+			return result;
 		}
 		List<OrgEntity> parents = orgRepo.getAllParent(treeCodes);
 		//如果找到单位是否就此停止
@@ -743,7 +743,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		Set<Org> allChild = new HashSet<>();//使用set保证不重复子项
 		List<Integer> ids = new ArrayList<>();
 		if(orgIds != null && orgIds.size() == 0){
-			return allOrgs;
+			return new ArrayList<>();
 		}
 		List<OrgEntity> children = orgRepo.getDirectChildren(orgIds);
 		boolean loop = true;
@@ -907,6 +907,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 				Org org = orgs.get(i);
 				if(org.getOrgType() == 1 && !StringUtils.equals(unitGuid, org.getGuid() )){
 					unit = org;
+					break;
 				}
 			}
 		}

@@ -133,6 +133,8 @@ public class OrgUserSvcImpl implements OrgUserSvc {
     @Override
     public boolean setManager(String userGuid, String orgGuid, boolean isManager) {
         OrgUser orgUser = getOrgUser(userGuid, orgGuid);
+        if (orgUser == null)
+            return false;
         orgUser.setIsManager(isManager);
         save(orgUser);
         return true;
@@ -320,7 +322,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
                 if (org.getParentId().intValue() == unitId.intValue())
                     units.add(org);
             }
-        } else {
+        } else if (!parentOrgs.isEmpty()) {
             units.add(parentOrgs.get(0));
         }
         return units;
@@ -410,7 +412,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
                 //查询用户
                 userList = orgUserRepo.findUserOrgInfo(BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
             }
-            else if ((resultMode & 2) == 2){
+            if ((resultMode & 2) == 2){
                 //查询角色
                 roleList = stationDmn.findRoleOrgInfo(BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
             }
@@ -560,7 +562,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
         int queryype = type == null? 0 : type.intValue();
 
-        Set<Org> orgResp = null;
+        Set<Org> orgResp = new HashSet<>();
 
         switch (queryype){
             case 0:

@@ -410,7 +410,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         int index = 1;
         if (!ArrayUtil.isEmpty(strArray)) {
             for (; index < strArray.length + 1; index++) {
-                args.add("%" + strArray[index - 1] + "%");
+                args.add("%" + strArray[index - 1].toLowerCase() + "%");
                 sbHql.append("(concat(id,'') like ?").append(index).append(" or lower(loginName) like ?").append(index)
                         .append(" or lower(userName) like ?").append(index)
                         .append(" or lower(remark) like ?").append(index).append(")").append(" or ");
@@ -451,7 +451,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public boolean isUserAvailable(String loginName) {
         User user = getUserByLoginName(loginName);
-        return user.getState() == 1;
+        return user != null && user.getState() == 1;
     }
 
     @Override

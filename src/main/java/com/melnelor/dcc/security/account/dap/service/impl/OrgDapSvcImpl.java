@@ -287,7 +287,8 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	 */
 	@Override
 	public com.melnelor.dcc.security.api.account.Org getBureau(int organId) {
-		return this.listUnitByOrgIds(Arrays.asList(organId)).get(0);
+		List<com.melnelor.dcc.security.api.account.Org> units = this.listUnitByOrgIds(Arrays.asList(organId));
+		return CollectionUtils.isEmpty(units) ? null : units.get(0);
 	}
 
 	/**
@@ -342,6 +343,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new BusinessException(e, "按备注[{0}]查询机构失败：{1}", remark, e.getMessage());
 		}
 		return list;
 	}
@@ -355,18 +357,20 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		}
 		Integer index = 0;
 		for(com.melnelor.dcc.security.api.account.Org child : childOrg){
-			OrgDTO orgDap = (OrgDTO) BeanHelper.copyProperties(child, OrgDTO.class);
+			OrgDTO orgDap = tempOrgList.get(childOrg.indexOf(child) - index);
 			List<com.melnelor.dcc.security.api.account.Org> corgs = getOrgByParentId(orgDap.getId());
 			List<OrgDTO> childDapOrgs = new ArrayList<>();
 			for(com.melnelor.dcc.security.api.account.Org cOrg : corgs) {
 				OrgDTO cOrgDap = (OrgDTO) BeanHelper.copyProperties(cOrg, OrgDTO.class);
 				childDapOrgs.add(cOrgDap);
 			}
-			if(childDapOrgs.size() > 0 || (orgDap.getRemark() != null && orgDap.getRemark().equals("设计部门"))) {
-				if(orgDap.getRemark() != null && orgDap.getRemark().equals("设计部门")){
+			if(childDapOrgs.size() > 0 || (orgDap.getRemark() != null && orgDap.getRemark().equals(remark))) {
+				if(orgDap.getRemark() != null && orgDap.getRemark().equals(remark)){
 					addAllChild(orgDap);
 				}else{
 					filterOrg(orgDap, tempOrgList, remark);
+					if(!tempOrgList.contains(orgDap))
+						index++;
 				}
 			}else {
 				tempOrgList.remove(orgDap);
