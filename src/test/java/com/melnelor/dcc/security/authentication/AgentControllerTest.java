@@ -9,18 +9,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.melnelor.dcc.security.RestTestSupport;
 import com.melnelor.dcc.security.auth.api.AgentSupplier;
 import com.melnelor.dcc.security.auth.api.BaseUserDTO;
+import com.melnelor.dcc.security.authentication.impl.jpa.UserAgentRepo;
 
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Sort;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class AgentControllerTest extends RestTestSupport {
 
 	@Autowired
 	AgentSupplier agentSupplier;
+
+	@Autowired
+	UserAgentRepo userAgentRepo;
 
 	@Test
 	void userSetsAndRemovesHisOwnAgents() throws Exception {
@@ -75,6 +81,10 @@ class AgentControllerTest extends RestTestSupport {
 		assertThat(logins(agentSupplier.getAgents(client.getString("loginName")))).containsExactlyInAnyOrder(now.getString("loginName"), always.getString("loginName"));
 		assertThat(logins(agentSupplier.getGrantors(past.getString("loginName")))).isEmpty();
 		assertThat(logins(agentSupplier.getGrantors(now.getString("loginName")))).containsExactly(client.getString("loginName"));
+		assertThat(userAgentRepo.findByClientGuidAndCurrentTime(client.getString("guid"), new Date(), Sort.by("beginTime"))).extracting("agentGuid")
+				.containsExactlyInAnyOrder(now.getString("guid"), always.getString("guid"));
+		assertThat(userAgentRepo.findByAgentGuidAndCurrentTime(now.getString("guid"), new Date(), Sort.by("beginTime"))).extracting("clientGuid")
+				.containsExactly(client.getString("guid"));
 		// existsAgent 不看期限
 		assertThat(agentSupplier.existsAgent(client.getString("loginName"), past.getString("loginName"))).isTrue();
 		assertThat(agentSupplier.existsAgent(past.getString("loginName"), client.getString("loginName"))).isFalse();
@@ -87,11 +97,11 @@ class AgentControllerTest extends RestTestSupport {
 
 		assertThat(fail(as(json(post("/u/addAgent?beginTime=2030-01-02&endTime=2030-01-01"), List.of(first.getString("guid"))), client)))
 				.isEqualTo("代理开始时间必须要早于代理结束时间！");
-		// 结束日期当天有效到 23:59:59（只在起止时间都给出时）
+		// 结束日期当天有效到 23:59:59
 		JSONObject row = list(as(json(post("/u/addAgent?beginTime=2030-01-01&endTime=2030-01-01"), List.of(first.getString("guid"))), client)).getJSONObject(0);
 		assertThat(row.getString("endTime")).isEqualTo("2030-01-01 23:59:59");
 		assertThat(list(as(json(post("/u/addAgent?endTime=2030-01-01"), List.of(second.getString("guid"))), client)).getJSONObject(0).getString("endTime"))
-				.isEqualTo("2030-01-01 00:00:00");
+				.isEqualTo("2030-01-01 23:59:59");
 
 		// 重复的代理人使整批失败，同一批的其他代理人也不保存
 		JSONObject third = user(realm);

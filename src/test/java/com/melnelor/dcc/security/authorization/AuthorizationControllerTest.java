@@ -47,6 +47,8 @@ class AuthorizationControllerTest extends RestTestSupport {
 		String unit = add("/realmOrgs/addOrgOfRealm?realmGuid=" + realm, body("fullName", unique("单位"), "orgType", 1));
 		String dept = add("/realmOrgs/addOrgOfRealm?realmGuid=" + realm, body("fullName", unique("部门"), "orgType", 2, "parentGuid", unit));
 		assertThat(guids(list(get("/roles/available").param("orgGuid", dept)))).containsExactlyInAnyOrder(parent, child, biz);
+		String outside = add("/orgs/add", body("fullName", unique("单位"), "orgType", 1));
+		assertThat(guids(list(get("/roles/available").param("orgGuid", outside)))).doesNotContain(parent, child, biz);
 
 		JSONObject modified = data(json(post("/roles/modifyRole"), body("guid", biz, "roleName", "改名", "roleType", 3, "realmGuid", realm, "mutexType", 0)));
 		assertThat(modified.getString("roleName")).isEqualTo("改名");
@@ -94,6 +96,8 @@ class AuthorizationControllerTest extends RestTestSupport {
 		JSONArray prepared = page(get("/roleMembers/prepareStationsUser").param("pageIndex", "1").param("pageSize", "10")
 				.param("realmGuid", realm).param("roleGuid", station));
 		assertThat(pluck(prepared, "userGuid")).containsExactly(user);
+		assertThat(pluck(page(get("/roleMembers/prepareStationsUser").param("pageIndex", "1").param("pageSize", "0")
+				.param("realmGuid", realm).param("roleGuid", station)), "userGuid")).containsExactly(user);
 		call(json(post("/roleMembers/addStationUser").param("roleGuid", station), pluck(prepared, "guid")));
 		assertThat(guids(list(get("/roleMembers/listMemberUsers").param("roleGuid", station)))).containsExactly(user);
 		assertThat(guids(list(get("/orgUsers/listRolesByOrgUser").param("orgGuid", org).param("userGuid", user)))).containsExactly(station);
@@ -128,6 +132,12 @@ class AuthorizationControllerTest extends RestTestSupport {
 		// 重新授权只撤销本应用的功能，公共功能保留
 		grant("User", app, user);
 		assertThat(selected(list(get("/ace/listUserAuthz").param("appGuid", app).param("userGuid", user)))).containsExactly(pub);
+
+		// 角色成员成环时，权限来源在环上停止展开
+		String inner = role(realm, 1, 0, null);
+		members(role, 2, inner);
+		members(inner, 2, role);
+		assertThat(guids(list(get("/ace/getSubjectByUserFunction").param("userGuid", user).param("functionGuid", menu)))).hasSize(3).startsWith(role);
 	}
 
 	@Test
@@ -310,6 +320,26 @@ class AuthorizationControllerTest extends RestTestSupport {
 		grant("Role", app, underBiz, hidden);
 		// 下级功能单独授权时不带出上级功能
 		assertThat(guids(list(get("/users/" + user + "/apps/" + app + "/authz")))).containsExactlyInAnyOrder(deepMenu, bizMenu);
+	}
+
+	@Test
+	void rolesWithoutMutexTypeCountAsNotExclusive() throws Exception {
+		String realm = realm(), role = role(realm, 1, 0, null), other = role(realm, 1, 0, null);
+		String user = user(realm).getString("guid");
+		data(json(post("/roles/modifyRole"), body("guid", role, "roleName", unique("角色"), "roleType", 1, "realmGuid", realm)));
+		assertThat(guids(page(memberPrepare(role, realm, 1)))).containsExactly(user);
+		assertThat(guids(page(memberPrepare(role, realm, 2)))).containsExactly(other);
+		assertThat(guids(page(get("/roleMembers/prepareBelongingRoles").param("pageIndex", "1").param("pageSize", "10").param("memberGuid", other).param("realmGuid", realm))))
+				.containsExactly(role);
+		// 页面大小为 0 时取全部
+		assertThat(guids(page(get("/roleMembers/memberPrepare").param("pageIndex", "1").param("pageSize", "0").param("roleGuid", other)
+				.param("realmGuid", realm).param("memberType", "2")))).containsExactly(role);
+		call(json(post("/configInstances"), body("definitionGuid", TRI_RIGHT, "values", Arrays.asList(body("optionGuid", "6f1c0002-0000-4000-8000-000000000006")))));
+		try {
+			assertThat(guids(page(memberPrepare(other, realm, 2)))).containsExactly(role);
+		} finally {
+			call(post("/configInstances/delete").param("definitionGuid", TRI_RIGHT));
+		}
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import com.melnelor.dcc.security.RestTestSupport;
 import com.melnelor.dcc.security.api.account.PwdChangeDTO;
 import com.melnelor.dcc.security.api.authorization.AuthorizationPubService;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
+import com.melnelor.dcc.security.authorization.impl.jpa.RoleRepo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -18,6 +20,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 
 /**
  * 对外发布的授权服务：按接口类型从程序的上下文取用
@@ -26,6 +30,9 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 
 	@Autowired
 	AuthorizationPubService pub;
+
+	@Autowired
+	RoleRepo roleRepo;
 
 	@Test
 	void rolesAreAddedModifiedFoundDuplicatedAndDeleted() throws Exception {
@@ -47,6 +54,12 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		assertThat(guids(pub.getRolesOfRealms(Arrays.asList(realm), Arrays.asList(1)))).containsExactly(guid);
 		assertThat(guids(pub.pageRolesOfRealms(1, 10, Arrays.asList(realm), Arrays.asList(1)).getContent())).containsExactly(guid);
 		assertThat(guids(pub.pageRolesOfRealms(1, 10, Arrays.asList(realm), null).getContent())).containsExactly(guid);
+		assertThat(guids(pub.getRolesOfRoleByName(name + "改", null, Arrays.asList(guid), false, null))).doesNotContain(guid);
+		// 域列表中的 null 表示同时取无域的公共角色
+		String common = pub.addRole(role(null, unique("公共角色"), 1)).getGuid();
+		assertThat(guids(pub.getRolesOfRealms(new ArrayList<>(Arrays.asList(realm, null)), Arrays.asList(1)))).contains(guid, common);
+		assertThat(guids(roleRepo.findByRealmGuidInAndRoleTypeInAndRealmGuidIsNull(Arrays.asList(realm), Arrays.asList(1),
+				PageRequest.of(0, 2, Sort.by(Sort.Direction.DESC, "id"))).getContent())).containsExactly(common, guid);
 
 		RoleDTO copy = pub.duplicateRole(guid, true, true, false, otherRealm);
 		assertThat(copy.getGuid()).isNotEqualTo(guid);
@@ -79,6 +92,25 @@ class AuthorizationPubServiceTest extends RestTestSupport {
 		assertThat(guids(pub.getRolesOfMemberByGuid(1, first.getString("guid"), Arrays.asList(child), false, null))).containsExactly(child);
 		pub.deleteRolesFromMember(Arrays.asList(parent), 1, first.getString("guid"));
 		assertThat(guids(pub.getRolesOfMemberById(1, first.getInteger("id"), null, null, false, null))).containsExactly(child);
+	}
+
+	@Test
+	void memberRolesAndOrgUsersAreFilteredByRoles() throws Exception {
+		String realm = realm(), outerName = unique("部门"), managerName = unique("经理");
+		JSONObject manager = user(realm), clerk = user(realm);
+		String outer = pub.addRole(role(realm, outerName, 1)).getGuid();
+		String managers = pub.addRole(role(realm, managerName, 3)).getGuid(), clerks = pub.addRole(role(realm, unique("科员"), 1)).getGuid();
+		pub.addMembersToRole(outer, 2, Arrays.asList(managers, clerks));
+		pub.addMembersToRole(managers, 1, Arrays.asList(manager.getString("guid")));
+		pub.addMembersToRole(clerks, 1, Arrays.asList(clerk.getString("guid")));
+		assertThat(guids(pub.getRolesOfRoleByGuid(outer, Arrays.asList(managers, clerks), false, null))).containsExactlyInAnyOrder(managers, clerks);
+		assertThat(guids(pub.getUsersOfRoleByNameAndMemberRoleByName(outerName, null, false, managerName, null))).containsExactly(manager.getString("guid"));
+
+		String unit = org(realm, 1, null);
+		call(json(post("/orgUsers/add").param("orgGuid", unit), Arrays.asList(manager.getString("guid"), clerk.getString("guid"))));
+		Integer unitId = data(get("/orgs/get").param("guid", unit)).getInteger("id");
+		assertThat(guids(pub.getUsersOfOrgByIds(Arrays.asList(unitId), Arrays.asList(3)))).containsExactly(manager.getString("guid"));
+		assertThat(guids(pub.getUsersOfOrgByIds(Arrays.asList(unitId), null))).containsExactlyInAnyOrder(manager.getString("guid"), clerk.getString("guid"));
 	}
 
 	@Test

@@ -147,8 +147,8 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 	@Override
 	public List<UserAgent> add(String clientGuid, List<String> agentGuids, Date beginTime, Date endTime) {
-		if(beginTime!=null && endTime !=null){
-			if(endTime.before(beginTime)){
+		if(endTime !=null){
+			if(beginTime!=null && endTime.before(beginTime)){
 				throw new BusinessException("代理开始时间必须要早于代理结束时间！");
 			}
 			// 结束时间延后一天再减一秒，即结束日期当天的 23:59:59

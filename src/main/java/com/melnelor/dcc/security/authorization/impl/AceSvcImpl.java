@@ -251,7 +251,9 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public Ace delete(final String subjectGuid, final String resourceGuid) {
 		final Ace ace = this.aceDmn.getBySubjectGuidAndResourceGuid(subjectGuid, resourceGuid, 2);
-		this.aceDmn.deleteByGuid(ace.getGuid());
+		if (ace != null) {
+			this.aceDmn.deleteByGuid(ace.getGuid());
+		}
 		return ace;
 	}
 
@@ -350,7 +352,7 @@ public class AceSvcImpl implements AceSvc {
 			if (resType == 1) {
 				for (final Operation oper : allOper) {
 					if (operationGuidSet.contains(oper.getGuid())) {
-						break;
+						continue;
 					}
 					if ((oper.getMask() & ace.getOperationMasks()) == oper.getMask()) {
 						operationGuidSet.add(oper.getGuid());
@@ -564,8 +566,7 @@ public class AceSvcImpl implements AceSvc {
 			final List<DascTreeNodeDTO> children = node.getChildren();
 			if (CollectionUtil.isNotEmpty(children)) {
 				for (final DascTreeNodeDTO child : children) {
-					++recursionIndex;
-					AceSvcImpl.concatNode(child, recursionIndex, guidMap);
+					AceSvcImpl.concatNode(child, recursionIndex + 1, guidMap);
 				}
 			}
 		}
@@ -583,7 +584,12 @@ public class AceSvcImpl implements AceSvc {
 				}
 				treeNodes.add(child);
 				final String childRoleGuid = role.getGuid();
-				if (TreeNodeDTOHelper.exist(treeNodes, childRoleGuid)) {
+				// 上级链中已有该角色（角色成员成环）时不再展开
+				boolean onPath = false;
+				for (DascTreeNodeDTO up = parent; up != null && !onPath; up = up.getParent()) {
+					onPath = StringUtils.equals(up.getGuid(), childRoleGuid);
+				}
+				if (!onPath) {
 					final List<DascTreeNodeDTO> recursiveChild = this.getMemberListByRole(childRoleGuid, child);
 					treeNodes.addAll(recursiveChild);
 				}

@@ -220,7 +220,11 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     }
 
     public List<UserDTO> getUsersOfOrgByIds(Collection<Integer> orgIds, List<Integer> roleTypes) {
-        return BeanHelper.copyProperties(orgUserSvc.getUsersByOrg(orgIds, 0, true), UserDTO.class);
+        List<User> users = orgUserSvc.getUsersByOrg(orgIds, 0, true);
+        if (roleTypes != null && !roleTypes.isEmpty()) {
+            users.removeIf(user -> roleSvc.getRoleOfMemberById(1, user.getGuid(), true, roleTypes).isEmpty());
+        }
+        return BeanHelper.copyProperties(users, UserDTO.class);
     }
 
     public List<RoleDTO> getRolesOfRoleByGuid(String roleGuid, Collection<String> withinRoleGuids, boolean recursive, List<Integer> roleTypes) {
@@ -228,7 +232,11 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     }
 
     public List<RoleDTO> getRolesOfRoleByName(String roleName, Collection<String> withinRoleGuids, Collection<String> withoutRoleGuids, boolean recursive, List<Integer> roleTypes) {
-        return BeanHelper.copyProperties(roleSvc.getRolesOfRoleByName(roleName, withinRoleGuids, recursive, roleTypes), RoleDTO.class);
+        List<Role> roles = roleSvc.getRolesOfRoleByName(roleName, withinRoleGuids, recursive, roleTypes);
+        if (withoutRoleGuids != null) {
+            roles.removeIf(role -> withoutRoleGuids.contains(role.getGuid()));
+        }
+        return BeanHelper.copyProperties(roles, RoleDTO.class);
     }
 
     public List<RoleDTO> getRolesOfMemberByGuid(Integer memberType, String memberGuid, Collection<String> withinRoleGuids, boolean recursive, List<Integer> roleTypes) {

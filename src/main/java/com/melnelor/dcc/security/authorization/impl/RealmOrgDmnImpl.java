@@ -112,7 +112,8 @@ public class RealmOrgDmnImpl extends GenericDmnImpl<RealmOrgEntity, Integer> imp
 
     @Override
     public String getRealmGuidByOrgUnitGuid(String orgGuid) {
-        return realmOrgRepo.getRealmGuidByOrgGuid(orgGuid).get(0);
+        List<String> realmGuids = realmOrgRepo.getRealmGuidByOrgGuid(orgGuid);
+        return realmGuids.isEmpty() ? null : realmGuids.get(0);
     }
 
     @Override

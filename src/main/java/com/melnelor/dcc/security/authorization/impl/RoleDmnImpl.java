@@ -151,7 +151,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 	@Override
 	public Role modifyRole(Role dto) {
 		RoleEntity entity = this.loadByGuid(dto.getGuid());
-		if (!StringUtils.equals(entity.getRealmGuid(), dto.getRealmGuid()) && 2 != dto.getRoleType()) {
+		if (!StringUtils.equals(entity.getRealmGuid(), dto.getRealmGuid()) && !Integer.valueOf(2).equals(dto.getRoleType())) {
 			throw new BusinessException("角色[{0}]不能修改域。", dto.getRoleName());
 		}
 		// 将dto中的属性拷贝到entity中
@@ -261,7 +261,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int i = 1;
 		if (!ArrayUtil.isEmpty(searchNames)) {
 			for (; i < (searchNames.length + 1); i++) {
-				params.add("%" + searchNames[i - 1] + "%");
+				params.add("%" + searchNames[i - 1].toLowerCase() + "%");
 				hql.append("(concat(id,'') like ?" + i + " or lower(roleName) like ?" + i + " or lower(remark) like ?" + i + ") or ");
 			}
 			hql.delete(hql.lastIndexOf("or"), hql.length()).append(")");

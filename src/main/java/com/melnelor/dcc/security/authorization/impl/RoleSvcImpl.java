@@ -295,7 +295,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public List<User> getUsersOfRoleByNameAndMemberRoleByName(String roleName, Collection<String> withinRoleGuids,
             boolean recursive, String memberRoleName, List<Integer> roleTypes) {
-        List<Role> roles = roleDmn.getRolesByName(roleName, withinRoleGuids, roleTypes);
+        List<Role> roles = getRolesOfRole(roleDmn.getRolesByName(roleName, withinRoleGuids, roleTypes));
         for (int i = roles.size() - 1; i > -1; i--) {
             Role role = roles.get(i);
             if (!role.getRoleName().equals(memberRoleName)) {
@@ -606,7 +606,7 @@ public class RoleSvcImpl implements RoleSvc {
             int memberType, List<Integer> roleTypes, String realmGuid) {
         List usersOrRoles = null;
         RoleEntity role = (RoleEntity)roleDmn.loadByGuid(roleGuid);
-        Integer mutex = role.getMutexType();
+        Integer mutex = role.getMutexType() == null ? 0 : role.getMutexType();
         switch (memberType) {
         case 1:
             List<RoleMember> roleMembers = roleMemberDmn.getMutexMembersByType(roleGuid,
@@ -672,7 +672,7 @@ public class RoleSvcImpl implements RoleSvc {
             pageSize = pageSize == null ? 0 : pageSize;
             int realSize = usersOrRoles.size();
 
-            Pageable pageable = PageRequest.of(pageIndex, pageSize);
+            Pageable pageable = pageSize > 0 ? PageRequest.of(pageIndex, pageSize) : Pageable.unpaged();
             if (pageSize > 0) {
 
                 page = new PageImpl(EntityUtil.getSubList(usersOrRoles, pageIndex, pageSize), pageable, realSize);
@@ -694,7 +694,7 @@ public class RoleSvcImpl implements RoleSvc {
             Collection<Role> roleForDel = new ArrayList<>();
             if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(roles)) {
                 for (Role role : roles) {
-                    if (role.getMutexType() != mutex) {
+                    if ((role.getMutexType() == null ? 0 : role.getMutexType()) != mutex) {
                         roleForDel.add(role);
                     }
                 }
@@ -826,7 +826,7 @@ public class RoleSvcImpl implements RoleSvc {
         }
         for (int i = roles.size() - 1; i > -1; i--) {
             Role role = (Role)roles.get(i);
-            if ((role.getMutexType() != metuxType) && (role.getMutexType() != 0)) {
+            if ((role.getMutexType() != null) && (role.getMutexType() != metuxType) && (role.getMutexType() != 0)) {
                 roles.remove(i);
             }
 
@@ -842,7 +842,7 @@ public class RoleSvcImpl implements RoleSvc {
         pageIndex = pageIndex < 1 ? 0 : pageIndex - 1;
         pageSize = pageSize < 1 ? 0 : pageSize;
 
-        Pageable pageable = PageRequest.of(pageIndex, pageSize);
+        Pageable pageable = pageSize > 0 ? PageRequest.of(pageIndex, pageSize) : Pageable.unpaged();
         Page<OrgUser> orgUsers = orgUserSvc.prepareStationUserMember(pageable, realmGuid, roleGuid, searchContent);
         PageImpl<OrgUserDTO> page;
         if (orgUsers.hasContent()) {

@@ -544,6 +544,7 @@ public class AuthorizationController extends BaseController {
 	@ResponseBody
 	@ApiOperation(value = "修改操作")
 	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO OperationDTO) {
+		OperationDTO.setGuid(guid);
 		return success(authroizationService.saveOperation(OperationDTO));
 	}
 

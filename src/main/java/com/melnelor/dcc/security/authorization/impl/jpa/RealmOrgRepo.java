@@ -11,7 +11,7 @@ import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 
 public interface RealmOrgRepo extends GuidCrudRepository<RealmOrgEntity, Integer> {
-    Page<RealmEntity> findAll(Pageable pageable);
+    Page<RealmOrgEntity> findAll(Pageable pageable);
 
     RealmOrgEntity findByRealmGuidAndOrgGuid(String realmGuid, String orgGuid);
 

@@ -34,7 +34,7 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
     @Query("from #{#entityName} r where r.roleName = ?1 and r.roleType in ?2")
     List findByRoleName(String roleName, Collection<Integer> roleTypeList);
 
-    @Query("from #{#entityName} e where e.guid=?1 and guid in ?2  and roleType in ?3")
+    @Query("from #{#entityName} e where e.guid in ?1 and guid in ?2  and roleType in ?3")
     List findByRoleGuid(Collection<String> roleGuids, Collection<String> guids, Collection<Integer> roleTypes, Sort sort);
 
     @Query("from #{#entityName} r where r.guid in ?1 and r.roleType in ?2")
@@ -120,10 +120,12 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
      */
     int countByRealmGuid(String realmGuid);
 
+    @Query("from #{#entityName} r where (r.realmGuid in ?1 or r.realmGuid is null) and r.roleType in ?2")
     List findByRealmGuidInAndRoleTypeInAndRealmGuidIsNull(Collection<String> realmGuid, List<Integer> roleTypes, Sort sort);
 
     List findByParentGuidIsNullAndRoleTypeIn(Collection<Integer> roleTypes, Sort sort);
 
+    @Query("from #{#entityName} r where (r.realmGuid in ?1 or r.realmGuid is null) and r.roleType in ?2")
     Page findByRealmGuidInAndRoleTypeInAndRealmGuidIsNull(Collection<String> realmGuid, List<Integer> roleTypes, Pageable pageable);
 
     Page findByRealmGuidInAndRoleTypeIn(Collection<String> realmGuid, List<Integer> roleTypes, Pageable pageable);
