@@ -28,6 +28,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.stereotype.Component;
 
 /**
@@ -117,17 +119,25 @@ public class SqlScriptExecutor {
                     return;
                 }
 
-                File sqlFolder = new File(templateUri.toURI());
-                File[] scriptFiles = sqlFolder.listFiles(getFileNameFilter());
-                //按脚本日期和序号排序
-                Arrays.sort(scriptFiles, defaultComparator);
+                File[] scriptFiles;
+                if ("file".equals(templateUri.getProtocol())) {
+                    File sqlFolder = new File(templateUri.toURI());
+                    scriptFiles = sqlFolder.listFiles(getFileNameFilter());
+                } else {
+                    // 打包运行时 patch/ 在 jar 中，不是目录，按其中的资源名列出补丁脚本
+                    FilenameFilter filter = getFileNameFilter();
+                    scriptFiles = Arrays.stream(new PathMatchingResourcePatternResolver(getClass().getClassLoader()).getResources("classpath:patch/*"))
+                            .map(Resource::getFilename).filter(name -> filter.accept(null, name)).map(File::new).toArray(File[]::new);
+                }
                 if (!ArrayUtil.isEmpty(scriptFiles)) {
+                    //按脚本日期和序号排序
+                    Arrays.sort(scriptFiles, defaultComparator);
                     String fileNames = listFileNames(scriptFiles);
                     logger.error("检查到有未执行的补丁脚本{}", fileNames);
                     System.out.println(String.format("检查到有未执行的补丁脚本%s", fileNames));
                     System.exit(1);
                 }
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | IOException e) {
                 e.printStackTrace();
             }
         }
@@ -138,7 +148,7 @@ public class SqlScriptExecutor {
         List fileNames = new ArrayList<String>();
         if (!ArrayUtil.isEmpty(files)) {
             for (File file : files) {
-                if (file != null && file.exists() && file.isFile()) {
+                if (file != null && !file.isDirectory()) {
                     fileNames.add(file.getName());
                 }
             }

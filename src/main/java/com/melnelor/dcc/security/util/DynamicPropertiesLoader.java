@@ -21,9 +21,8 @@ public class DynamicPropertiesLoader {
 	public static Properties getProperties(String resFile) {
 		Properties props = null;
 		ClassPathResource res = new ClassPathResource(resFile);
-		try {
+		try (InputStream inputStream = res.getInputStream()) {
 			props = new Properties();
-			InputStream inputStream = res.getInputStream();
 			props.load(inputStream);
 		} catch (IOException e) {
 			logger.error(String.format("载入资源文件[%s]失败.", resFile), e);

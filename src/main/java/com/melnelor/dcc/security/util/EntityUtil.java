@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -112,8 +113,9 @@ public class EntityUtil extends BeanUtil {
 			case "class java.lang.String":
 				field.set(instance, value);
 				break;
-			case "class java.lang.Date":
-				field.set(instance, format.parse(value));
+			case "class java.util.Date":
+				// 用户同步的发送方（fastjson）把日期写成毫秒数
+				field.set(instance, StringUtils.isNumeric(value) ? new Date(Long.valueOf(value)) : format.parse(value));
 				break;
 			}
 		} catch (IllegalArgumentException e) {
@@ -328,7 +330,7 @@ public class EntityUtil extends BeanUtil {
 				List<String> list = EntityUtil.getSubList(guids, index++, size);
 				userSet.addAll(dmn.findByGuids(list));
 				count += size;
-			} while (count <= guids.size());
+			} while (count < guids.size());
 			return new ArrayList(userSet);
 		}
 	}

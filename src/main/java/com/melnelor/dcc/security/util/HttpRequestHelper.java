@@ -4,7 +4,6 @@ import com.melnelor.bdf.base.common.exception.BusinessException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Consts;
@@ -72,7 +71,7 @@ public class HttpRequestHelper {
 
 	static void setJsonBody(HttpEntityEnclosingRequestBase request, String jsonBody) throws UnsupportedEncodingException {
 		if (StringUtils.isNotBlank(jsonBody)) {
-			jsonBody = new String(jsonBody.getBytes(Charset.defaultCharset()), "utf-8");
+			jsonBody = new String(jsonBody.getBytes(Consts.UTF_8), "utf-8");
 			StringEntity entity = new StringEntity(jsonBody,
 					ContentType.create(ContentType.APPLICATION_JSON.getMimeType(), Consts.UTF_8));
 			request.setEntity(entity);

@@ -140,8 +140,9 @@ class AccountControllerTest extends RestTestSupport {
 		String login = unique("s");
 
 		call(json(post("/userSync"), body("guid", guid, "loginName", login, "userName", "同步", "loginPwd", "Abc12345",
-				"realmGuid", realm, "sortNo", "3", "orgGuid", org)));
-		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("loginName", login).containsEntry("sortNo", 3);
+				"realmGuid", realm, "sortNo", "3", "orgGuid", org, "lastOnlineDate", "2024-01-02 03:04:05", "createDate", "1700000000000")));
+		assertThat(data(get("/users/get").param("guid", guid))).containsEntry("loginName", login).containsEntry("sortNo", 3)
+				.containsEntry("lastOnlineDate", "2024-01-02 03:04:05");
 		assertThat(guids(list(get("/orgUsers/listOrgs").param("userGuid", guid)))).containsExactly(org);
 		assertThat(guids(list(get("/userSync")))).contains(guid);
 

@@ -1,6 +1,7 @@
 package com.melnelor.dcc.security.authorization;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -12,7 +13,10 @@ import com.melnelor.dcc.security.RestTestSupport;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -247,6 +251,9 @@ class AuthorizationControllerTest extends RestTestSupport {
 		});
 		node.start();
 		String base = "http://127.0.0.1:" + node.getAddress().getPort();
+		// 接受连接但从不应答的节点
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		String mute = "http://127.0.0.1:" + silent.getLocalPort();
 		String realm = realm();
 		JSONObject user = user(realm);
 		String app = app(realm, user.getString("guid"));
@@ -255,14 +262,16 @@ class AuthorizationControllerTest extends RestTestSupport {
 			call(post("/apps/health/addNode").param("guid", app).param("accessUrl", base + "/down"));
 			assertThat(fail(post("/apps/health/addNode").param("guid", app).param("accessUrl", base + "/down"))).contains("已经存在");
 			assertThat(pluck(list(get("/apps/health/listNodes").param("guid", app)), "nodeUrlPrefix")).containsExactly(base + "/up/", base + "/down");
-			call(get("/h/check"));
+			call(post("/apps/health/addNode").param("guid", app).param("accessUrl", mute));
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> call(get("/h/check")));
 			assertThat(output).contains("发送消息给[" + user.getString("loginName") + "]：应用【").contains("】的节点【" + base + "/down】无法访问！")
-					.doesNotContain("【" + base + "/up/】");
+					.contains("】的节点【" + mute + "】无法访问！").doesNotContain("【" + base + "/up/】");
 		} finally {
 			for (String nodeGuid : guids(list(get("/apps/health/listNodes").param("guid", app)))) {
 				call(post("/apps/health/deleteNode").param("guid", nodeGuid));
 			}
 			node.stop(0);
+			silent.close();
 		}
 		assertThat(list(get("/apps/health/listNodes").param("guid", app))).isEmpty();
 	}

@@ -47,4 +47,16 @@ class SqlScriptExecutorTest {
 				"patch_2024_01_01_mysql.sql", "patch_2024_01_01_2_mysql.sql", "patch_2024_01_01_10_mysql.sql",
 				"patch_2024_01_02_mysql.sql");
 	}
+
+	@Test
+	void aPatchEntryThatCannotBeListedIsNoPendingPatch() throws Exception {
+		// classpath 上的 patch 是文件而不是目录：列不出补丁脚本，启动照常
+		Path patch = Path.of(getClass().getClassLoader().getResource("").toURI()).resolve("patch");
+		Files.createFile(patch);
+		try {
+			executor.dataInit();
+		} finally {
+			Files.delete(patch);
+		}
+	}
 }

@@ -10,9 +10,9 @@ import com.melnelor.dcc.security.fieldValidate.impl.jpa.FieldValidateDefinitionR
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +26,7 @@ public class FieldValidateDefinitionDmnImpl extends GenericDmnImpl<FieldValidate
     @Autowired
     FieldValidateDefinitionRepo fieldValidateDefinitionRepo;
 
-    Map<String, List<FieldValidateDefinitionEntity>> entityMap = new HashMap<>();
+    Map<String, List<FieldValidateDefinitionEntity>> entityMap = new ConcurrentHashMap<>();
 
     @Override
     public String getEntityName() {
@@ -112,7 +112,7 @@ public class FieldValidateDefinitionDmnImpl extends GenericDmnImpl<FieldValidate
 
     private <T> Field[] getEntityFieldCache(T entity) {
         if (entity instanceof Object) {
-            return entity.getClass().getDeclaredFields();
+            return BeanUtil.getAllFields(entity.getClass()).toArray(new Field[0]);
         }
         return null;
     }

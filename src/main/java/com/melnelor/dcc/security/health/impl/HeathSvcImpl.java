@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.StatusLine;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -36,7 +37,9 @@ public class HeathSvcImpl implements HeathSvc {
 
     private static final String HEALTH_SUFFIX = "/h/health";
 
-    CloseableHttpClient httpClient = HttpClients.createDefault();
+    // 连接和读取都有超时，不响应的节点按无法访问处理，不会卡住其余节点的检查
+    CloseableHttpClient httpClient = HttpClients.custom().setDefaultRequestConfig(
+            RequestConfig.custom().setConnectTimeout(5000).setSocketTimeout(5000).build()).build();
 
 
     @Autowired
@@ -73,6 +76,7 @@ public class HeathSvcImpl implements HeathSvc {
                 }
             } catch (IOException e) {
                 logger.error(String.format("访问%s出错", url), e);
+                sendAppInvalidNotification(appHealthConfigEntity);
             }
         }
     }
