@@ -94,12 +94,14 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
      */
     @Override
     public Entry add(Entry entry) {
+        LDAPConnection connection = null;
         try {
-            LDAPConnection connection = getConnection();
+            connection = getConnection();
             add(connection, entry);
-            closeConnection(connection);
         } catch (Exception e) {
             throw new BusinessException("在ldap中添加条目[{0}]时出错：{1}", entry.getDN(), e.getMessage());
+        } finally {
+            closeConnection(connection);
         }
 
         return entry;
@@ -148,6 +150,9 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
         try {
             Schema schema = connection.getSchema();
             ObjectClassDefinition oc = schema.getObjectClass(objectClass);
+            if (oc == null) {
+                throw new BusinessException("objectClass[{0}]不存在", objectClass);
+            }
             //获得所有必须和可选的属性
             List<AttributeTypeDefinition> attrs = new ArrayList<>();
             attrs.addAll(oc.getRequiredAttributes(schema, true));
@@ -524,6 +529,14 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
             for (String name : matchAttrNames) {
                 id = LdapHelper.concatKey(id, (String) record.get(name));
             }
+            //树形数据的id前依次加上各级上级的id，与oldEntryMap的key一致
+            for (FieldMap parent = record.getParent(); parent != null; parent = parent.getParent()) {
+                String parentId = "";
+                for (String name : matchAttrNames) {
+                    parentId = LdapHelper.concatKey(parentId, (String) parent.get(name));
+                }
+                id = parentId + "<---->" + id;
+            }
 
             if (StringUtil.isEmpty(id)) {
                 log.addDetail(10, 2, record.toString(), null,
@@ -820,13 +833,14 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
     @Override
     public void deleteByClass(String baseDn, String objectClass) {
         LDAPConnection connection = getConnection();
-
-        List<SearchResultEntry> entries = query(connection, baseDn, SearchScope.SUB, objectClass);
-        for (SearchResultEntry entry : entries) {
-            deleteByDn(connection, entry.getDN());
+        try {
+            List<SearchResultEntry> entries = query(connection, baseDn, SearchScope.SUB, objectClass);
+            for (SearchResultEntry entry : entries) {
+                deleteByDn(connection, entry.getDN());
+            }
+        } finally {
+            closeConnection(connection);
         }
-
-        closeConnection(connection);
     }
 
     /**
@@ -943,9 +957,9 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
             if (dns != null) {
                 for (String dn : dns) {
                     if (filter == null) {
-                        filter = Filter.createEqualityFilter("dn", dn);
+                        filter = Filter.createEqualityFilter("entryDN", dn);
                     } else {
-                        filter = Filter.createORFilter(filter, Filter.createEqualityFilter("dn", dn));
+                        filter = Filter.createORFilter(filter, Filter.createEqualityFilter("entryDN", dn));
                     }
                 }
             }
@@ -1292,7 +1306,7 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
     @Override
     public List<String> queryMembers(Entry entry, String memberAttrName) {
         String[] memberDns = entry.getAttributeValues(memberAttrName);
-        List<String> list = new ArrayList<>(Arrays.asList(memberDns));
+        List<String> list = memberDns == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(memberDns));
 
         //从对象列表中去掉默认值""
         return ArrayUtil.remove(list, DEFAULT_MEMBER);

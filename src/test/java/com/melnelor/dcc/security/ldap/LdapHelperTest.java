@@ -21,6 +21,7 @@ class LdapHelperTest {
 		assertThat(LdapHelper.createDn("uid", null, "dc=x")).isEqualTo("dc=x");
 
 		assertThat(LdapHelper.getRdnValueByDn("uid=a,ou=users,dc=x")).isEqualTo("a");
+		assertThat(LdapHelper.getRdnValueByDn("dc=x")).isEqualTo("x");
 		assertThat(LdapHelper.concatKey(LdapHelper.concatKey("", "a"), "b")).isEqualTo("__^^__a__^^__b");
 	}
 }

@@ -1,17 +1,22 @@
 package com.melnelor.dcc.security.ldapSync;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.entry;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONObject;
+import com.melnelor.bdf.base.common.exception.BusinessException;
 import com.melnelor.dcc.security.RestTestSupport;
+import com.melnelor.dcc.security.ldap.LdapGenericDao;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 
@@ -26,11 +31,16 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
@@ -48,6 +58,15 @@ class LdapSyncTest extends RestTestSupport {
 	/** What the REST server answers on GET /users */
 	static volatile String restUsers = "[]";
 
+	/** The other calls the REST server got: method, path and body */
+	static final List<String> restCalls = new CopyOnWriteArrayList<>();
+
+	/** Connections open on the LDAP server, from its access log */
+	static final AtomicInteger ldapConnections = new AtomicInteger();
+
+	@Autowired
+	LdapGenericDao ldapDao;
+
 	@Value("${spring.datasource.url}")
 	String dbUrl;
 
@@ -62,14 +81,28 @@ class LdapSyncTest extends RestTestSupport {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
 		config.addAdditionalBindCredentials("cn=Directory Manager", "password");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", InetAddress.getLoopbackAddress(), 0, null));
+		config.setAccessLogHandler(new Handler() {
+			public void publish(LogRecord record) {
+				ldapConnections.addAndGet(record.getMessage().contains("] CONNECT ") ? 1 : record.getMessage().contains("] DISCONNECT ") ? -1 : 0);
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		});
 		ldap = new InMemoryDirectoryServer(config);
 		ldap.add("dn: " + BASE, "objectClass: top", "objectClass: domain", "dc: example");
 		ldap.add("dn: ou=users," + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: users");
 		ldap.add("dn: ou=groups," + BASE, "objectClass: top", "objectClass: organizationalUnit", "ou: groups");
 		ldap.startListening();
+		System.setProperty("ldap.url", "127.0.0.1");
+		System.setProperty("ldap.port", String.valueOf(ldap.getListenPort()));
 
 		rest = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		rest.createContext("/users", exchange -> {
+			if (!exchange.getRequestMethod().equals("GET")) {
+				restCalls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
 			byte[] body = restUsers.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json");
 			exchange.sendResponseHeaders(200, body.length);
@@ -83,6 +116,8 @@ class LdapSyncTest extends RestTestSupport {
 	static void stopServers() {
 		ldap.shutDown(true);
 		rest.stop(0);
+		System.clearProperty("ldap.url");
+		System.clearProperty("ldap.port");
 	}
 
 	@Test
@@ -114,6 +149,9 @@ class LdapSyncTest extends RestTestSupport {
 		JSONObject read = data(get("/ldapSync/tasks/get").param("guid", task));
 		assertThat(read).containsEntry("appGuid", app).containsEntry("syncDirectionName", "应用->ldap");
 		assertThat(data(get("/ldapSync/tasks/prepare"))).containsOnlyKeys("syncTypes", "syncDirections", "syncConflitStrategies");
+		String unset = userTask(app(), 2, "ou=users," + BASE, "app_user", "syncDirection", null, "syncConflitStrategy", null);
+		assertThat(data(get("/ldapSync/tasks/get").param("guid", unset)))
+				.containsEntry("syncDirectionName", "未知").containsEntry("syncConflitStrategyName", "未知");
 
 		JSONObject copy = data(post("/ldapSync/tasks/duplicate").param("guid", task));
 		assertThat(copy.getString("guid")).isNotEqualTo(task);
@@ -123,10 +161,10 @@ class LdapSyncTest extends RestTestSupport {
 		assertThat(data(get("/ldapSync/tasks/get").param("guid", task))).containsEntry("name", read.getString("name"));
 
 		// modify changes the listed fields only: the REST url stays
-		call(json(post("/ldapSync/tasks/modify").param("guid", task),
-				userTaskBody(2, "ou=users," + BASE, "app_user", "appGuid", app, "name", "改名", "syncRestServiceUrl", "http://other")));
-		assertThat(data(get("/ldapSync/tasks/get").param("guid", task)))
-				.containsEntry("name", "改名").containsEntry("syncRestServiceUrl", "http://127.0.0.1/users");
+		call(json(post("/ldapSync/tasks/modify").param("guid", task), userTaskBody(2, "ou=users," + BASE, "app_user", "appGuid", app, "name", "改名",
+				"syncRestServiceUrl", "http://other", "syncFilterConditions", "surname=a", "appGenerateTreeFieldMap", "pid=user_id")));
+		assertThat(data(get("/ldapSync/tasks/get").param("guid", task))).containsEntry("name", "改名").containsEntry("syncRestServiceUrl", "http://127.0.0.1/users")
+				.containsEntry("syncFilterConditions", "surname=a").containsEntry("appGenerateTreeFieldMap", "pid=user_id");
 
 		call(json(post("/ldapSync/tasks/delete"), Arrays.asList(task, copy.getString("guid"))));
 		assertThat(guids(call(get("/ldapSync/tasks/list").param("appGuid", app)))).isEmpty();
@@ -280,7 +318,7 @@ class LdapSyncTest extends RestTestSupport {
 
 		call(delete("/ldapSync/logDetails/{guid}", details.get(0)));
 		assertThat(guids(call(get("/ldapSync/logDetails").param("logGuid", first)))).isEmpty();
-		call(json(delete("/ldapSync/logDetails"), Arrays.asList(second)));
+		call(json(delete("/ldapSync/logDetails"), guids(call(get("/ldapSync/logDetails").param("logGuid", second)))));
 		assertThat(guids(call(get("/ldapSync/logDetails").param("taskGuid", task)))).isEmpty();
 		call(delete("/ldapSync/logs/{guid}", first));
 		call(json(delete("/ldapSync/logs"), Arrays.asList(second)));
@@ -292,6 +330,67 @@ class LdapSyncTest extends RestTestSupport {
 		call(json(post("/ldapSync/tasks/delete"), Arrays.asList(task)));
 		assertThat(guids(call(get("/ldapSync/logs").param("appGuid", app)))).isEmpty();
 		assertThat(guids(call(get("/ldapSync/logDetails").param("appGuid", app)))).isEmpty();
+	}
+
+	@Test
+	void treeRowsMatchTheirNestedEntries() throws Exception {
+		String ou = ou("users");
+		String table = unique("app_org");
+		appSql("create table " + table + " (user_id varchar(32) primary key, pid varchar(32), user_name varchar(64), surname varchar(64), email varchar(64))",
+				"insert into " + table + " values ('A', null, 'A', 'a', 'a@app'), ('b', 'A', 'B', 'b', 'b@app')");
+		String task = userTask(app(), 2, ou, table, "appGenerateTreeFieldMap", "pid=user_id");
+		assertThat(sync(task)).containsEntry("ldapAddSuccessCount", 2);
+		assertThat(ldap.getEntry("uid=b,uid=A," + ou).getAttributeValue("mail")).isEqualTo("b@app");
+
+		// nothing changed: nothing to do; a changed child is modified in place
+		assertThat(sync(task)).containsEntry("status", 1).containsEntry("ldapAddFailCount", 0).containsEntry("ldapDeleteFailCount", 0);
+		appSql("update " + table + " set email = 'b@new' where user_id = 'b'");
+		assertThat(sync(task)).containsEntry("status", 1).containsEntry("ldapModifySuccessCount", 1);
+		assertThat(ldap.getEntry("uid=b,uid=A," + ou).getAttributeValue("mail")).isEqualTo("b@new");
+	}
+
+	@Test
+	void restAndNotifyAppsGetTheLdapOnlyRecords() throws Exception {
+		String users = ou("users", "u1");
+		String groups = ou("groups");
+		ldap.add("dn: cn=g1," + groups, "objectClass: groupOfNames", "cn: g1", "member: uid=u1," + users);
+		String url = "http://127.0.0.1:" + rest.getAddress().getPort() + "/users";
+		restUsers = "[]";
+		restCalls.clear();
+		JSONObject members = body("syncType", 2, "syncDirection", 3, "syncConflitStrategy", 3, "syncRestServiceUrl", url,
+				"dataNotifyUrl", url + "/notify", "ldapEntityContainerDn", groups, "ldapEntityClass", "groupOfNames", "ldapEntityRdnAttr", "cn",
+				"entityMatchFieldsMap", "cn=group_name", "ldapEntityMemberAttr", "member", "ldapMemberClass", "inetOrgPerson",
+				"ldapMemberContainerDn", users, "ldapMemberRdnAttr", "uid", "memberMatchFieldsMap", "uid=user_id");
+
+		// both ways with a REST app: the ldap-only user and membership are posted to the service
+		String app = app("syncDataAccessType", 2, "dbDriver", null, "dbUrl", null);
+		assertThat(sync(userTask(app, 3, users, null, "syncRestServiceUrl", url))).containsEntry("status", 1);
+		assertThat(sync(task(app, members.clone()))).containsEntry("status", 1);
+		assertThat(restCalls).hasSize(2).allMatch(call -> call.startsWith("POST /users {")).anyMatch(call -> call.contains("\"user_id\":\"u1\""))
+				.anyMatch(call -> call.contains("\"group_name\":\"g1\""));
+
+		// a notify app reads the service and notifies the membership to add
+		restCalls.clear();
+		assertThat(sync(task(app("syncDataAccessType", 3, "dbDriver", null, "dbUrl", null), members.clone()))).containsEntry("status", 1);
+		assertThat(restCalls).singleElement().asString().startsWith("POST /users/notify ").contains("\"add\":[{").contains("\"user_id\":\"u1\"");
+	}
+
+	@Test
+	void daoReadsMembersAndEntriesByDnAndClosesItsConnections() throws Exception {
+		String users = ou("users", "a", "b");
+		int open = ldapConnections.get();
+		assertThat(ldapDao.queryMembers(new Entry("cn=g," + BASE, new Attribute("cn", "g")))).isEmpty();
+		assertThat(ldapDao.query("inetOrgPerson", Arrays.asList("uid=a," + users, "uid=b," + users)))
+				.extracting(e -> e.getAttributeValue("uid")).containsExactlyInAnyOrder("a", "b");
+
+		// an add the server rejects and a delete under a missing base fail, and leave no connection open
+		Entry existing = new Entry("uid=a," + users, new Attribute("objectClass", "inetOrgPerson"), new Attribute("uid", "a"), new Attribute("cn", "a"), new Attribute("sn", "a"));
+		assertThatThrownBy(() -> ldapDao.add(existing)).isInstanceOf(BusinessException.class);
+		assertThatThrownBy(() -> ldapDao.deleteByClass("ou=none," + users, "inetOrgPerson")).isInstanceOf(BusinessException.class);
+		for (int i = 0; i < 50 && ldapConnections.get() > open; i++) {
+			Thread.sleep(100);
+		}
+		assertThat(ldapConnections.get()).isLessThanOrEqualTo(open);
 	}
 
 	private JSONObject sync(String task) throws Exception {

@@ -50,7 +50,7 @@ public class TaskDto extends BaseVo<Task> implements Task {
         this.setSortNo(t.getSortNo());
         this.setSyncType(t.getSyncType());
         this.setSyncDirection(t.getSyncDirection());
-        this.setSyncDirection(t.getSyncDirection());
+        this.setRemark(t.getRemark());
         this.setSyncConflitStrategy(t.getSyncConflitStrategy());
         this.setDbTable(t.getDbTable());
         this.setLdapEntityContainerDn(t.getLdapEntityContainerDn());
@@ -138,7 +138,7 @@ public class TaskDto extends BaseVo<Task> implements Task {
     public void setSyncDirection(Integer syncDirection) {
         this.syncDirection = syncDirection;
         String name = "未知";
-        switch(syncDirection){
+        switch(syncDirection == null ? 0 : syncDirection){
             case 1: name="ldap->应用";break;
             case 2: name="应用->ldap";break;
             case 3: name="双向";break;
@@ -257,7 +257,7 @@ public class TaskDto extends BaseVo<Task> implements Task {
     public void setSyncConflitStrategy(Integer syncConflitStrategy) {
         this.syncConflitStrategy = syncConflitStrategy;
         String name = "未知";
-        switch(syncConflitStrategy){
+        switch(syncConflitStrategy == null ? 0 : syncConflitStrategy){
             case 1: name="ldap覆盖应用";break;
             case 2: name="应用覆盖ldap";break;
             case 3: name="冲突记录不同步";break;
@@ -313,7 +313,7 @@ public class TaskDto extends BaseVo<Task> implements Task {
     public void setSyncType(Integer syncType) {
         this.syncType = syncType;
         String name = "未知";
-        switch(syncType){
+        switch(syncType == null ? 0 : syncType){
             case 1: name="实体";break;
             case 2: name="关系";break;
         }

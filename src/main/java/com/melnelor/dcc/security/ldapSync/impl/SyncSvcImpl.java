@@ -169,7 +169,7 @@ public class SyncSvcImpl implements SyncSvc {
                 return null;
             }
             for (Entry preParent : entryList) {
-                if (StringUtil.equals(preParent.getDN().toLowerCase(), entry.getParentDNString())) {
+                if (StringUtil.equals(preParent.getDN().toLowerCase(), entry.getParentDNString().toLowerCase())) {
                     parent = preParent;
                 }
             }
@@ -710,7 +710,7 @@ public class SyncSvcImpl implements SyncSvc {
             List<SearchResultEntry> ldapEntryList = ldapDao.query(ldapConnection, task.getLdapEntityContainerDn(), SearchScope.SUB, task.getLdapEntityClass(),
                     ArrayUtil.merge(ArrayUtil.merge(helper.getSyncLdapAttrNames(), helper.getEntityMatchLdapAttrNames()), helper.getLdapSpecialAttrNames()));
 
-            Map<String, Entry> ldapEntryMap = entryList2map(ldapEntryList, helper.getEntityMatchLdapAttrNames(), task.getLdapMemberContainerDn(), null);
+            Map<String, Entry> ldapEntryMap = entryList2map(ldapEntryList, helper.getEntityMatchLdapAttrNames(), task.getLdapEntityContainerDn(), helper.getTreeFieldMap());
             RecordMap ldapRecordMap = entryMap2RecordMap(ldapEntryMap);
 
             //过滤条件的字段名集合
@@ -836,8 +836,12 @@ public class SyncSvcImpl implements SyncSvc {
                         List<FieldMap> dbAddList = copyValue(ldapOnlyRecordList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
                         appendSpecialValue(dbAddList, helper.getDbSpecialColumnNames(), helper.getDbSpecialColumnMetas());
                         checkDbNotNullColumns(dbAddList, dbNotNullColumnNames);
-                        dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
-                                ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        if (2 == syncApp.getSyncDataAccessType()) {
+                            serviceBatchAdd(dbAddList, syncApp, task, log);
+                        }else{
+                            dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
+                                    ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        }
                         //db中多于的记录新增到ldap
                         List<FieldMap> ldapAddList = copyValue(dbOnlyRecordList, helper.getSyncDbColumnDefinitions(), helper.getSyncLdapAttrDefinitions());
                         appendSpecialValue(ldapAddList, helper.getLdapSpecialAttrNames(), helper.getLdapSpecialAttrMetas());
@@ -847,15 +851,23 @@ public class SyncSvcImpl implements SyncSvc {
                         //将ldap中冲突的记录更新db中应用中的值
                         List<FieldMap> dbUpdateList = copyValue(ldapConflitList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
                         checkDbNotNullColumns(dbUpdateList, dbNotNullColumnNames);
-                        dbBatchModify(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
-                                helper.getSyncDbColumnNames(), helper.getEntityMatchDbColumnNames(), dbConflitList, dbUpdateList, log);
+                        if (2 == syncApp.getSyncDataAccessType()) {
+                            serviceBatchModify(dbUpdateList, syncApp, task, log);
+                        }else {
+                            dbBatchModify(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
+                                    helper.getSyncDbColumnNames(), helper.getEntityMatchDbColumnNames(), dbConflitList, dbUpdateList, log);
+                        }
                     } else if (task.getSyncConflitStrategy() == 2) {
                         //ldap中多于的记录新增到db
                         List<FieldMap> dbAddList = copyValue(ldapOnlyRecordList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
                         appendSpecialValue(dbAddList, helper.getDbSpecialColumnNames(), helper.getDbSpecialColumnMetas());
                         checkDbNotNullColumns(dbAddList, dbNotNullColumnNames);
-                        dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
-                                ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        if (2 == syncApp.getSyncDataAccessType()) {
+                            serviceBatchAdd(dbAddList, syncApp, task, log);
+                        }else{
+                            dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
+                                    ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        }
                         //db中多于的记录新增到ldap
                         List<FieldMap> ldapAddList = copyValue(dbOnlyRecordList, helper.getSyncDbColumnDefinitions(), helper.getSyncLdapAttrDefinitions());
                         appendSpecialValue(ldapAddList, helper.getLdapSpecialAttrNames(), helper.getLdapSpecialAttrMetas());
@@ -871,8 +883,12 @@ public class SyncSvcImpl implements SyncSvc {
                         List<FieldMap> dbAddList = copyValue(ldapOnlyRecordList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
                         appendSpecialValue(dbAddList, helper.getDbSpecialColumnNames(), helper.getDbSpecialColumnMetas());
                         checkDbNotNullColumns(dbAddList, dbNotNullColumnNames);
-                        dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
-                                ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        if (2 == syncApp.getSyncDataAccessType()) {
+                            serviceBatchAdd(dbAddList, syncApp, task, log);
+                        }else{
+                            dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(), task.getDbTable(),
+                                    ArrayUtil.merge(helper.getSyncDbColumnNames(), helper.getDbSpecialColumnNames()), dbAddList, log);
+                        }
                         //db中多于的记录新增到ldap
                         List<FieldMap> ldapAddList = copyValue(dbOnlyRecordList, helper.getSyncDbColumnDefinitions(), helper.getSyncLdapAttrDefinitions());
                         appendSpecialValue(ldapAddList, helper.getLdapSpecialAttrNames(), helper.getLdapSpecialAttrMetas());
@@ -989,7 +1005,7 @@ public class SyncSvcImpl implements SyncSvc {
             String[] recordMatchDbColumnNames = ArrayUtil.merge(helper.getEntityMatchDbColumnNames(), helper.getMemberMatchDbColumnNames());
             String[] recordNeededDbColumnNames = ArrayUtil.distinct(ArrayUtil.merge(recordMatchDbColumnNames, helper.getDbSpecialColumnNames()));
             String[] dbNotNullColumnNames = recordNeededDbColumnNames;
-            if (2 != syncApp.getSyncDataAccessType() && task.getSyncDirection() != 2) {
+            if (1 == syncApp.getSyncDataAccessType() && task.getSyncDirection() != 2) {
                 dbNotNullColumnNames = JdbcExecuter.checkRequiredColumns(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(),
                         task.getDbTable(), dbNotNullColumnNames);
             }
@@ -1008,7 +1024,7 @@ public class SyncSvcImpl implements SyncSvc {
                     ldapMemberEntryDnMap, task.getLdapMemberRdnAttr(), recordMemberDnName, helper.getMemberMatchLdapAttrNames(), recordMemberMatchLdapAttrNames);
 
             List<FieldMap> entityRowList;
-            if (2 == syncApp.getSyncDataAccessType()) {
+            if (1 != syncApp.getSyncDataAccessType()) {
                 entityRowList = getEntityRowList(task.getSyncRestServiceUrl(), syncApp.getActualDataFieldNameInResult());
             }
             else {
@@ -1109,9 +1125,11 @@ public class SyncSvcImpl implements SyncSvc {
                     appendSpecialValue(dbAddList, helper.getDbSpecialColumnNames(), helper.getDbSpecialColumnMetas());
                     if (2 != syncApp.getSyncDataAccessType()) {
                         checkDbNotNullColumns(dbAddList, dbNotNullColumnNames);
+                        dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(),
+                                task.getDbTable(), recordNeededDbColumnNames, dbAddList, log);
+                    } else {
+                        serviceBatchAdd(dbAddList, syncApp, task, log);
                     }
-                    dbBatchAdd(syncApp.getDbDriver(), syncApp.getDbUrl(), syncApp.getDbUser(), syncApp.getDbPassword(),
-                            task.getDbTable(), recordNeededDbColumnNames, dbAddList, log);
                     //db中多于的记录新增到ldap
                     ldapDao.batchAddMembers(ldapConnection, task.getLdapEntityContainerDn(), recordSubjectDnName, task.getLdapEntityMemberAttr(),
                             task.getLdapMemberContainerDn(), recordMemberDnName, dbOnlyRecordList, log);

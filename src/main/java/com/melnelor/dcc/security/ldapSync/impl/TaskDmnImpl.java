@@ -146,6 +146,9 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
         //4、getSyncTreeObjFields
         String[] treeMap = StringUtil.split(task.getAppGenerateTreeFieldMap(), "=");
         if (!ArrayUtils.isEmpty(treeMap)) {
+            if (treeMap.length != 2) {
+                throw new BusinessException("树形字段映射字符串格式错误，正确格式为：上级字段名=本级字段名");
+            }
             TreeFieldMap treeFieldMap = new TreeFieldMap();
             treeFieldMap.parent = treeMap[0];
             treeFieldMap.child = treeMap[1];
@@ -331,7 +334,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
         String[] updateField = new String[]{
                 "name", "pinyinInitials", "sortNo", "isEnabled", "appGuid", "remark",
                 "syncType", "syncDirection", "syncConflitStrategy",
-                "dbTable",
+                "dbTable", "syncFilterConditions", "appGenerateTreeFieldMap",
                 "ldapEntityContainerDn", "ldapEntityClass", "ldapEntityRdnAttr", "entityMatchFieldsMap", "syncFieldMaps",
                 //db or ldap 独有字段
                 "ldapSpecialAttrs", "dbSpecialColumns",

@@ -18,6 +18,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @RequestMapping("ldapSync")
@@ -39,20 +40,20 @@ public class LdapSyncController extends LoggedonController {
 
     @ResponseBody
     @RequestMapping(value = "", method = RequestMethod.GET)
-    public String list(@PathVariable String appGuid) {
+    public String list(@RequestParam(required = false) String appGuid) {
         List<Task> tasks = taskDmn.getByAppGuid(appGuid);
         return super.success(BeanHelper.copyProperties(tasks, TaskDto.class));
     }
 
     @ResponseBody
     @RequestMapping(value = "prepare", method = RequestMethod.GET)
-    public String prepare(@PathVariable String appGuid) {
+    public String prepare(@RequestParam(required = false) String appGuid) {
         return super.success(syncSvc.prepareTask(appGuid), true);
     }
 
     @ResponseBody
     @RequestMapping(method = RequestMethod.POST)
-    public String add(@PathVariable String appGuid, @RequestBody TaskDto dto) {
+    public String add(@RequestParam String appGuid, @RequestBody TaskDto dto) {
         return super.success(syncSvc.add(appGuid, dto));
     }
 

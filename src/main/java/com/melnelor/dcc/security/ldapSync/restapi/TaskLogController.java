@@ -129,7 +129,7 @@ public class TaskLogController extends LoggedonController
     public String deleteDetailByGuids(@ApiParam("任务执行详细guid数组对应json串") @RequestBody List<String> guids)
     {
 
-        detailDmn.deleteByLogGuids(guids);
+        detailDmn.deleteByGuids(guids);
         return super.success();
     }
 

@@ -365,7 +365,7 @@ public class TaskEntity extends GUIDBaseEntity implements Task {
 		this.setSortNo(task.getSortNo());
 		this.setSyncType(task.getSyncType());
 		this.setSyncDirection(task.getSyncDirection());
-		this.setSyncDirection(task.getSyncDirection());
+		this.setRemark(task.getRemark());
 		this.setSyncConflitStrategy(task.getSyncConflitStrategy());
 		this.setDbTable(task.getDbTable());
 		this.setLdapEntityContainerDn(task.getLdapEntityContainerDn());
