@@ -5,10 +5,6 @@ import com.melnelor.dcc.security.api.account.Org;
 import com.melnelor.dcc.security.api.account.User;
 import com.melnelor.dcc.security.api.authorization.Role;
 
-import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
-
 public class TreeNodeDTOHelper {
 
 	/**
@@ -55,19 +51,5 @@ public class TreeNodeDTOHelper {
 		node.setTreeNodeType("role");
 		node.setObjectType(role.getRoleType());
 		return node;
-	}
-
-	/**
-	 * 节点列表中是否有该 guid 的节点
-	 */
-	public static boolean exist(List<? extends TreeNodeDTO> nodes, String guid) {
-		if (nodes != null) {
-			for (TreeNodeDTO node : nodes) {
-				if (StringUtils.equals(node.getGuid(), guid)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
