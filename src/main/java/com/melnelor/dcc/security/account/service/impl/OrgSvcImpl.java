@@ -162,8 +162,8 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		return new Comparator<Org>() {
 			public int compare(Org o1, Org o2) {
 				int numO1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
-				int num02 = o2.getSortNo() == null ? 0 : o2.getSortNo();
-				return numO1 - num02;
+				int numO2 = o2.getSortNo() == null ? 0 : o2.getSortNo();
+				return numO1 - numO2;
 			}
 		};
 	}
@@ -430,14 +430,14 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		BeanHelper.checkNullable(org, requiredFields, "无法更新的机构，因为没有为它尝试将必要字段[{0}]的值设置为空。");
 		//可被更新的属性字段
 		String[] canUpdatedField = new String[]{"fullName", "orgCode", "orgType", "py", "remark", "responsibility", "shortName", "sortNo", "parentGuid", "state"};
-		List<String> updateFiled = new ArrayList<>();
+		List<String> updateField = new ArrayList<>();
 		if(ArrayUtils.isNotEmpty(exculdeAttributes)){
-			for (String filed : canUpdatedField) {
-				if(!ArrayUtils.contains(exculdeAttributes, filed)){
-					updateFiled.add(filed);
+			for (String field : canUpdatedField) {
+				if(!ArrayUtils.contains(exculdeAttributes, field)){
+					updateField.add(field);
 				}
 			}
-			canUpdatedField = updateFiled.toArray(new String[0]);
+			canUpdatedField = updateField.toArray(new String[0]);
 		}
 		OrgEntity current = loadByGuid(org.getGuid());
 		//设置父机构
@@ -621,12 +621,12 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		Set<String> treeCodes = new HashSet<>();
 		for (Org org: orgs) {
 			String treeCode = org.getTreeCode();
-			int lenght = treeCode.length();
-			lenght -= 3;
-			while (lenght > 0) {
-				treeCode = treeCode.substring(0, lenght);
+			int length = treeCode.length();
+			length -= 3;
+			while (length > 0) {
+				treeCode = treeCode.substring(0, length);
 				treeCodes.add(treeCode);
-				lenght -= 3;
+				length -= 3;
 			}
 			result.add(org);
 		}
