@@ -38,7 +38,7 @@ public interface OrgSvc extends GenericDmn<OrgEntity, Integer> {
 
 	String getRealmGuidByOrgGuid(String orgGuid);
 
-	boolean updateOrg(Org org, String... exculdeAttributes);
+	boolean updateOrg(Org org, String... excludeAttributes);
 
 	boolean deleteOrg(int orgId);
 

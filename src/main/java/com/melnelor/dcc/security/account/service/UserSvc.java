@@ -73,7 +73,7 @@ public interface UserSvc extends GenericDmn<UserEntity, Integer> {
 	List<UserDTO> getUsersOfRealms(String realmGuid);
 
 	Page<UserDTO> pageUsersOfRealms(int pageIndex, int pageSize, Set<String> sortProperties, String direction,
-			String realmGuid, String searchContent, Collection<String> exculdeGuids);
+			String realmGuid, String searchContent, Collection<String> excludeGuids);
 
 	String getUserLoginPwdByLoginName(String loginName);
 

@@ -423,7 +423,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	}
 	
 	@Override
-	public boolean updateOrg(Org org, String... exculdeAttributes) {
+	public boolean updateOrg(Org org, String... excludeAttributes) {
 		checkFieldValueVaild(org);
 		//必须属性不能为空
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType", "state"}; 
@@ -431,9 +431,9 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		//可被更新的属性字段
 		String[] canUpdatedField = new String[]{"fullName", "orgCode", "orgType", "py", "remark", "responsibility", "shortName", "sortNo", "parentGuid", "state"};
 		List<String> updateField = new ArrayList<>();
-		if(ArrayUtils.isNotEmpty(exculdeAttributes)){
+		if(ArrayUtils.isNotEmpty(excludeAttributes)){
 			for (String field : canUpdatedField) {
-				if(!ArrayUtils.contains(exculdeAttributes, field)){
+				if(!ArrayUtils.contains(excludeAttributes, field)){
 					updateField.add(field);
 				}
 			}

@@ -535,7 +535,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public Page<UserDTO> pageUsersOfRealms(int pageIndex, int pageSize, Set<String> sortProperties, String direction,
-                                           String realmGuid, String searchContent, Collection<String> exculdeGuids) {
+                                           String realmGuid, String searchContent, Collection<String> excludeGuids) {
         Sort sort = defaultSort;
         if (CollectionUtils.isNotEmpty(sortProperties) && direction != null) {
             Sort.Direction direction1 = Sort.Direction.ASC;
@@ -547,18 +547,18 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         Pageable pageable = PageRequest.of(--pageIndex, pageSize, sort);
         Page<UserDTO> page = null;
-        if (searchContent == null && CollectionUtils.isEmpty(exculdeGuids)) {
+        if (searchContent == null && CollectionUtils.isEmpty(excludeGuids)) {
             // 仅参加参数realmGuid
             page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, pageable));
-        } else if (searchContent != null && CollectionUtils.isEmpty(exculdeGuids)) {
+        } else if (searchContent != null && CollectionUtils.isEmpty(excludeGuids)) {
             // 参数realmGuid searchContent
             page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, pageable));
-        } else if (searchContent == null && CollectionUtils.isNotEmpty(exculdeGuids)) {
+        } else if (searchContent == null && CollectionUtils.isNotEmpty(excludeGuids)) {
             // 参数realmGuid，excludeUserGuids
-            page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, exculdeGuids, pageable));
+            page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, excludeGuids, pageable));
         } else {
             // 参数realmGuid searchContent，excludeUserGuids
-            page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, exculdeGuids, pageable));
+            page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, excludeGuids, pageable));
         }
         return page;
     }
