@@ -88,7 +88,7 @@ public class AccountController extends BaseController {
     @Autowired
     ExtendedInfoDmn extendedInfoDmn;
 
-    boolean isNumberic(String num) {
+    boolean isNumeric(String num) {
         return num.matches("[0-9]+");
     }
 
@@ -542,7 +542,7 @@ public class AccountController extends BaseController {
     public String getUserUnit(
             @ApiParam("userId可以是用户的id也可以是用户的Guid，除Dap以外其余的地方都使用Guid") @PathVariable String userId) {
         logger.info("通过机构编码获取所属用户[user_Id={}]", userId);
-        if (isNumberic(userId)) {// 如果是数字，就按用户的id转换为整数查询
+        if (isNumeric(userId)) {// 如果是数字，就按用户的id转换为整数查询
             return success(stationDapSvc.getUserUnit(Integer.valueOf(userId)));
         }
         return success(orgUserSvc.getUserUnit(userId));

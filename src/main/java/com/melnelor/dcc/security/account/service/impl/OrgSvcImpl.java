@@ -57,7 +57,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	
 	Logger logger = LoggerFactory.getLogger(this.getClass());
 	
-	boolean isNumberic(String num){
+	boolean isNumeric(String num){
 		return num.matches("[0-9]+");
 	}
 	
@@ -93,7 +93,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			List<OrgDTO> forDel = new ArrayList<>();
 			//获得当前的机构
 			Org thisOrg;
-			if(isNumberic(currentId)) {
+			if(isNumeric(currentId)) {
 				thisOrg = loadById(Integer.valueOf(currentId));
 			} else {
 				thisOrg = loadByGuid(currentId);
@@ -158,7 +158,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	 * 获取机构的排序器
 	 * @return 用于排序机构的排序器
 	 */
-	private Comparator<Org> getSortor(){
+	private Comparator<Org> getSorter(){
 		return new Comparator<Org>() {
 			public int compare(Org o1, Org o2) {
 				int numO1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
@@ -203,7 +203,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		return parentCode + prefix.substring(subIndex);
 	}
 	
-	private void checkFieldValueVaild(Org org){
+	private void checkFieldValueValid(Org org){
 		if(org.getFullName() != null){
 			EntityUtil.checkFieldLength("全称", org.getFullName(), 1, 50);
 		}
@@ -238,7 +238,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		if(StringUtils.isBlank(org.getShortName())) {
 			org.setShortName(org.getFullName());
 		}
-		checkFieldValueVaild(org);
+		checkFieldValueValid(org);
 		//必须属性不能为空
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType"};
 		BeanHelper.checkNullable(org, requiredFields, "无法添加新的机构，因为没有为它指定字段[{0}]的值。");
@@ -391,7 +391,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 				orgs.addAll(children);
 			}
 		}
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return orgs;
 	}
 	
@@ -424,7 +424,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	
 	@Override
 	public boolean updateOrg(Org org, String... excludeAttributes) {
-		checkFieldValueVaild(org);
+		checkFieldValueValid(org);
 		//必须属性不能为空
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType", "state"}; 
 		BeanHelper.checkNullable(org, requiredFields, "无法更新的机构，因为没有为它尝试将必要字段[{0}]的值设置为空。");
@@ -588,7 +588,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 				}
 			}
 		}
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return listOrg(orgs);
 	}
 
@@ -664,7 +664,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			parents.removeAll(unitSet);
 		}
 		result.addAll(parents);
-		Collections.sort(result, getSortor());
+		Collections.sort(result, getSorter());
 		return result; 
 	}
 
@@ -697,7 +697,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		for (Org org : unitSet) {
 			orgRelated.add(org);
 		}
-		Collections.sort(orgRelated, getSortor());
+		Collections.sort(orgRelated, getSorter());
 		return orgRelated;
 	}
 
@@ -732,7 +732,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			tmp.addAll(orgRepo.getChildrenByTreecode(treeCodeMap.get(len), len));
 		}
 		result.addAll(tmp);
-		Collections.sort(result, getSortor());
+		Collections.sort(result, getSorter());
 		return result;
 	}
 
@@ -759,7 +759,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			}
 		}
 		allOrgs = new ArrayList<>(allChild);
-		Collections.sort(allOrgs, getSortor());
+		Collections.sort(allOrgs, getSorter());
 		return allOrgs;
 	}
 

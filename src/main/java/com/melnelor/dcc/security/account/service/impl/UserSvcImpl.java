@@ -143,7 +143,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     /**
      * 检查字段值是否合法
      */
-    private void checkFieldValueVaild(User user) {
+    private void checkFieldValueValid(User user) {
         if (!StringUtil.isEmpty(user.getEmail())) {
             EntityUtil.checkFieldLength("电子邮件", user.getEmail(), 5, 50);
             EntityUtil.checkFieldValue("电子邮件", user.getEmail(), "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$");
