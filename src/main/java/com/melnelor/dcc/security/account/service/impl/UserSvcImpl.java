@@ -86,7 +86,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     final int DAY_RATE_OF_MILLISECOND = 24 * 60 * 60 * 1000;
     @Value("${dasc.password.expiredNotationPeroid:5}")
-    int notationPeroid;
+    int notationPeriod;
     @Autowired
     AceSvc aceSvc;
     @Autowired
@@ -354,33 +354,33 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     /**
      * 保存用户
      */
-    public User saveƒUserBack(User user) {
+    public User saveUserBack(User user) {
 
-        User useNew = null;
+        User userNew = null;
         Integer userId = user.getId();
         String[] modifyFields = {"userType", "loginName", "loginPwd", "mobilephone", "userName", "sortNo", "remark", "signPwd"};
         if (userId != null) {
             User userOld = userRepo.findOne(userId);
             if (userOld == null) {
-                useNew = user;
+                userNew = user;
             } else {
-                for (String mofity : modifyFields) {
+                for (String modifyField : modifyFields) {
                     try {
-                        EntityUtil.updateEntity(userOld, user, mofity);
+                        EntityUtil.updateEntity(userOld, user, modifyField);
                     } catch (IllegalArgumentException e) {
-                        logger.error(String.format("设置属性%s失败,出现了参数异常", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了参数异常", modifyField), e);
                     } catch (IllegalAccessException e) {
-                        logger.error(String.format("设置属性%s失败,出现了无法访问的属性", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了无法访问的属性", modifyField), e);
                     } catch (Exception e) {
-                        logger.error(String.format("设置属性%s失败,出现了异常", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了异常", modifyField), e);
                     }
                 }
-                useNew = userOld;
+                userNew = userOld;
             }
         } else {
-            useNew = user;
+            userNew = user;
         }
-        return save(useNew);
+        return save(userNew);
     }
 
     private User save(User user) {
@@ -538,11 +538,11 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
                                            String realmGuid, String searchContent, Collection<String> excludeGuids) {
         Sort sort = defaultSort;
         if (CollectionUtils.isNotEmpty(sortProperties) && direction != null) {
-            Sort.Direction direction1 = Sort.Direction.ASC;
+            Sort.Direction sortDirection = Sort.Direction.ASC;
             if (direction.toUpperCase().equals(Sort.Direction.DESC.toString())) {
-                direction1 = Sort.Direction.DESC;
+                sortDirection = Sort.Direction.DESC;
             }
-            sort = Sort.by(direction1, sortProperties.toArray(new String[0])
+            sort = Sort.by(sortDirection, sortProperties.toArray(new String[0])
             );
         }
         Pageable pageable = PageRequest.of(--pageIndex, pageSize, sort);
@@ -650,8 +650,8 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         } else {
             long changeDate = history.getChangeTime().getTime();
             long nowTime = System.currentTimeMillis();
-            long changePeroid = nowTime - changeDate;
-            if (changePeroid > term) {
+            long changePeriod = nowTime - changeDate;
+            if (changePeriod > term) {
                 return true;
             }
         }
@@ -668,7 +668,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             int left = (int) (term - days);
             if (left < 0) {
                 notation = String.format("您的密码已经过期%s天，请及时修改并使用符合安全要求的密码！", Math.abs(left));
-            } else if (left < notationPeroid) {
+            } else if (left < notationPeriod) {
                 if (left == 0) {
                     notation = "你的密码将会在今天过期，请及时修改并使用符合安全要求的密码！";
                 } else {
