@@ -95,7 +95,7 @@ public interface OrgSvc extends GenericDmn<OrgEntity, Integer> {
 
 	Page<Org> getOrgByPage(int index, int size);
 
-	Org getUintParentUnit(String unitGuid);
+	Org getUnitParentUnit(String unitGuid);
 
 	Org getOrgRootUnit(String orgGuid);
 

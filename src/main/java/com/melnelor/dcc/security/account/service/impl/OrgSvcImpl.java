@@ -899,7 +899,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	}
 	
 	@Override
-	public Org getUintParentUnit(String unitGuid){
+	public Org getUnitParentUnit(String unitGuid){
 		List<Org> orgs = getOrgParent(unitGuid);
 		Org unit = null;
 		if(!CollectionUtils.isEmpty(orgs)){

@@ -577,7 +577,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
             case 2:
                 orgResp = new HashSet<>();
                 for(Org org : orgs)
-                    orgResp.add(orgSvc.getUintParentUnit(org.getGuid()));
+                    orgResp.add(orgSvc.getUnitParentUnit(org.getGuid()));
                 break;
             case 3:
             case 4:
