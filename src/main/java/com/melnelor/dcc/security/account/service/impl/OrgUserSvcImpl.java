@@ -244,12 +244,12 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public List<Org> getOrgByUser(String userGuid, List<Integer> orgTypes) {
-        List<OrgUserEntity> orgUser=orgUserRepo.getByUserGuid(userGuid);
-        List<String> orgGuid=new ArrayList<>();
-        for(OrgUser ou:orgUser){
-            orgGuid.add(ou.getOrgGuid());
+        List<OrgUserEntity> orgUsers=orgUserRepo.getByUserGuid(userGuid);
+        List<String> orgGuids=new ArrayList<>();
+        for(OrgUser ou:orgUsers){
+            orgGuids.add(ou.getOrgGuid());
         }
-        return orgSvc.getOrgByGuids(orgGuid,orgTypes);
+        return orgSvc.getOrgByGuids(orgGuids,orgTypes);
     }
 
     @Override
@@ -560,11 +560,11 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
 		List<Org> orgs = getOrgsByUserGuid(user.getGuid());
 
-        int queryype = type == null? 0 : type.intValue();
+        int queryType = type == null? 0 : type.intValue();
 
         Set<Org> orgResp = new HashSet<>();
 
-        switch (queryype){
+        switch (queryType){
             case 0:
                 orgResp = new HashSet<>();
                 for(Org org : orgs){
