@@ -21,7 +21,7 @@ public interface OrgDapSvc {
 
 	boolean updateOrgSort(Integer orgUpId, Integer orgDownId) throws Exception;
 
-	Org getOrgById(Integer organizatinId);
+	Org getOrgById(Integer organizationId);
 
 	Org getUnit(Integer orgId);
 

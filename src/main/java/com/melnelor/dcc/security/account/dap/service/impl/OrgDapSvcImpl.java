@@ -83,11 +83,11 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	}
 
 	@Override
-	public List<OrgDTO> listOrgChainByIds(Integer[] OrgIds) {
-		if (OrgIds == null || OrgIds.length == 0) {
+	public List<OrgDTO> listOrgChainByIds(Integer[] orgIds) {
+		if (orgIds == null || orgIds.length == 0) {
 			return new ArrayList<>();
 		}
-		return listOrgChainByIds(Arrays.asList(OrgIds));
+		return listOrgChainByIds(Arrays.asList(orgIds));
 	}
 
 	/**
@@ -153,12 +153,12 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	/**
 	 * 根据部门id查找一个机构
 	 *
-	 * @param organizatinId 要查询的组织机构的id
+	 * @param organizationId 要查询的组织机构的id
 	 * @return 该条组织结构数据
 	 */
 	@Override
-	public com.melnelor.dcc.security.api.account.Org getOrgById(Integer organizatinId) {
-		return orgRepo.findOne(organizatinId);
+	public com.melnelor.dcc.security.api.account.Org getOrgById(Integer organizationId) {
+		return orgRepo.findOne(organizationId);
 	}
 
 	/**
@@ -304,10 +304,10 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	 */
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> getBureauById(Integer orgId) {
-		List<com.melnelor.dcc.security.api.account.Org> org = new ArrayList<com.melnelor.dcc.security.api.account.Org>();
-		OrgEntity param = this.orgRepo.findOne(orgId);
-		org.add(param);
-		return org;
+		List<com.melnelor.dcc.security.api.account.Org> orgs = new ArrayList<com.melnelor.dcc.security.api.account.Org>();
+		OrgEntity org = this.orgRepo.findOne(orgId);
+		orgs.add(org);
+		return orgs;
 	}
 
 	/**

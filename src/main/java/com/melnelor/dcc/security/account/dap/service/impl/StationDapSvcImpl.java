@@ -156,8 +156,8 @@ public class StationDapSvcImpl implements
     public List<com.melnelor.dcc.security.api.account.User> listOrgUser(Collection<Integer> organIds) {
         List<com.melnelor.dcc.security.api.account.Org> orgs = orgDapSvc.listChildrenByIds(organIds);
         List<Integer> ids = new ArrayList<>();
-        for (Org ou : orgs) {
-            ids.add(ou.getId());
+        for (Org org : orgs) {
+            ids.add(org.getId());
         }
         List<OrgUserEntity> orgUsers = null;
         if(ids.size() > 0)
