@@ -11,13 +11,13 @@ public interface StationDapSvc {
 
 	List<Org> getOrgsByUserId(int userId);
 
-	List<Org> getUserUnits(Integer wyrid);
+	List<Org> getUserUnits(Integer userId);
 
-	String getUserUnitNames(Integer wyrId, String split);
+	String getUserUnitNames(Integer type, String loginName);
 
-	String getUserUnitsName(Integer userId, String split);
+	String getUserUnitsName(Integer type, String loginName);
 
-	List<Org> listUserOrg(Integer wyrId);
+	List<Org> listUserOrg(Integer userId);
 
 	/*
 	* 根据某些ID获取对应的责任人
@@ -28,14 +28,14 @@ public interface StationDapSvc {
 
 	/**
 	 * 查询所在区域信息。
-	 * @param wyrid
+	 * @param userId
 	 * @return
 	 */
-	public Org getUserUnit(int wyrid);
+	public Org getUserUnit(int userId);
 
 	List<User> getUsersByUnitIdsRecursion(List<Integer> unitIds);
 
-	List<User> getUsersByOrgId(Integer orgId,Integer orgType);
+	List<User> getUsersByOrgId(Integer type,Integer orgId);
 
 	/**
 	 * jquery树控件——延迟加载，获得树。
