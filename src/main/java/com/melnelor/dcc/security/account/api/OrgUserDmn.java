@@ -46,16 +46,16 @@ public interface OrgUserDmn extends GenericDmn<OrgUserEntity, Integer> {
 	/**
 	 * 用户上移
 	 * 
-	 * @param userGuid
+	 * @param stationGuid
 	 */
-	public void upStationSort(String userGuid);
+	public void upStationSort(String stationGuid);
 
 	/**
 	 * 用户下移
 	 * 
-	 * @param userGuid
+	 * @param stationGuid
 	 */
-	public void downStationSort(String userGuid);
+	public void downStationSort(String stationGuid);
 
 	/**
 	 * 是否存在
@@ -64,8 +64,8 @@ public interface OrgUserDmn extends GenericDmn<OrgUserEntity, Integer> {
 	 */
 	public boolean exists(OrgUser orgUser);
 
-	Page<OrgUser> prepareStationUserMemberByPage(Pageable pageable, String guid, String userGuid,
-			String userName);
+	Page<OrgUser> prepareStationUserMemberByPage(Pageable pageable, String realmGuid, String roleGuid,
+			String searchContent);
 
 
 }

@@ -26,7 +26,7 @@ public interface StationDmn extends GenericDmn<StationEntity, Integer> {
 	 * @param roleGuid
 	 * @param userGuid
 	 */
-	public void addRoleToOrgUser(String roleGuid, String orgGuid, String userGuid);
+	public void addRoleToOrgUser(String orgGuid, String userGuid, String roleGuid);
 
 	/**
 	 * 将某组织机构下的用户从某指定角色中移除
@@ -34,7 +34,7 @@ public interface StationDmn extends GenericDmn<StationEntity, Integer> {
 	 * @param roleGuid
 	 * @param userGuid
 	 */
-	public void removeRoleFromOrgUser(String roleGuid, String orgGuid, String userGuid);
+	public void removeRoleFromOrgUser(String orgGuid, String userGuid, String roleGuid);
 
 	/**
 	 * 根据角色guid、组织机构guid、用户guid获取岗位用户关联数据
@@ -44,19 +44,19 @@ public interface StationDmn extends GenericDmn<StationEntity, Integer> {
 	 * @param userGuid
 	 * @return
 	 */
-	public Station getByRoleGuidAndOrgGuidAndUserGuid(String roleGuid, String orgGuid, String userGuid);
+	public Station getByRoleGuidAndOrgGuidAndUserGuid(String orgGuid, String userGuid, String roleGuid);
 
 	/**
 	 * 岗位用户数据排序
 	 * 
-	 * @param roleGuid
+	 * @param stationGuid
 	 * @param sort
 	 */
-	public void changeSort(String roleGuid, int sort);
+	public void changeSort(String stationGuid, int sort);
 
 	public void deleteByRoleGuidAndUserGuidIn(String roleGuid, List<String> userGuids);
 
-	public List findRoleOrgInfo(List<String> userRoleGuids);
+	public List findRoleOrgInfo(List<String> orgGuids);
 
 	public List<Org> getOrgByRoleGuidAndOrgTypes(Collection<String> roleGuids, List<Integer> orgTypes);
 
@@ -64,7 +64,7 @@ public interface StationDmn extends GenericDmn<StationEntity, Integer> {
 
 	public List<Role> getRoleByOrgGuids(Collection<String> orgGuids);
 
-	public List<String> getRoleGuidsByOrgUser(String userGuid, String orgCode);
+	public List<String> getRoleGuidsByOrgUser(String orgGuid, String userGuid);
 
 	public Long removeByOrgGuidAndUserGuid(String orgGuid, String userGuid);
 }
