@@ -441,7 +441,7 @@ public class AccountController extends BaseController {
 
     @RequestMapping(value = "/users/getUsersWithoutSendingAuthCode", method = RequestMethod.GET)
     @ApiOperation("获取登陆时不发送验证码的人")
-    public String getUsersWithSendingAuthCode() {
+    public String getUsersWithoutSendingAuthCode() {
         return success(extendedInfoDmn.getUsersWhitOutSendingAuthCode());
     }
 
