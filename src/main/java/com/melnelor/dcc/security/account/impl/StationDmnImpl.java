@@ -65,7 +65,7 @@ public class StationDmnImpl extends GenericDmnImpl<StationEntity, Integer> imple
 
 	@Override
 	public void changeSort(String stationGuid, int newSort) {
-		StationEntity station = (StationEntity) this.loadByGuid(stationGuid);
+		StationEntity station = this.loadByGuid(stationGuid);
 		station.setSortNo(newSort);
 		save(station);
 	}

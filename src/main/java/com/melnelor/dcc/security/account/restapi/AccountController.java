@@ -359,7 +359,7 @@ public class AccountController extends BaseController {
     @ApiOperation("查询用户信息")
     @RequestMapping(value = "/users/get", method = RequestMethod.GET)
     public String getUserInfo(@ApiParam("用户的Id或者guid") @RequestParam String guid) {
-        User user = (User) userSvc.getByGuid(guid);
+        User user = userSvc.getByGuid(guid);
         return success(EntityUtil.convertToUserVo(user));
     }
 

@@ -114,7 +114,7 @@ public class IAccountServiceImpl implements IAccountService {
 
     @Override
     public OrgDTO getOrgById(Integer orgId) {
-        OrgEntity org = (OrgEntity) orgSvc.loadById(orgId);
+        OrgEntity org = orgSvc.loadById(orgId);
         return EntityUtil.convertToOrgVo(org);
     }
 

@@ -53,7 +53,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 	}
     
     List<OrgUser> getColleagueInSameOrg(String stationGuid){
-    	OrgUserEntity s = (OrgUserEntity) loadByGuid(stationGuid);
+    	OrgUserEntity s = loadByGuid(stationGuid);
     	return getByOrgGuid(s.getOrgGuid());
     }
 

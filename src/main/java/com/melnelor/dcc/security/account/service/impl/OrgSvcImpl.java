@@ -134,7 +134,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	 * @return 返回被保存的机构
 	 */
 	private Org save(Org org) {
-		return super.save(org instanceof OrgEntity ? (OrgEntity) org : (OrgEntity) BeanHelper.copyProperties(org, OrgEntity.class));
+		return super.save(org instanceof OrgEntity ? (OrgEntity) org : BeanHelper.copyProperties(org, OrgEntity.class));
 	}
 	
 	/**

@@ -544,7 +544,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public OrgUser modify(OrgUserEntity orgUser) {
-        OrgUserEntity orgUserEntity = (OrgUserEntity) orgUserDmn.loadByGuid(orgUser.getGuid());
+        OrgUserEntity orgUserEntity = orgUserDmn.loadByGuid(orgUser.getGuid());
         BeanHelper.copyProperties(orgUser, orgUserEntity,"isManager", "sortNo");
         orgUser = (OrgUserEntity) orgUserDmn.modify(orgUserEntity);
         return orgUser;

@@ -114,14 +114,14 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     public void changeLoginPwd(String guid, String pwd) {
         logger.debug("Change User LoginPwd [guid={}]", guid);
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         user.setLoginPwd(EncryptHelper.encrypt(pwd));
         userRepo.save(user);
     }
 
     public void changeSignPwd(String guid, String pwd) {
         logger.debug("Change User SignPwd [guid={}]", guid);
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         user.setSignPwd(EncryptHelper.encrypt(pwd));
         userRepo.save(user);
     }
@@ -187,9 +187,9 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
         UserEntity userEntity;
         if (user.getGuid() != null && !user.getGuid().isEmpty()) {
-            userEntity = (UserEntity) getByGuid(user.getGuid());
+            userEntity = getByGuid(user.getGuid());
         } else {
-            userEntity = (UserEntity) getById(user.getId());
+            userEntity = getById(user.getId());
         }
         if (userEntity == null) {
             throw new BusinessException(String.format("无法更新[user=%s]的用户信息，因为没有找到该用户", user));
@@ -336,7 +336,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         User userBack = null;
         if (user != null) {
             try {
-                UserEntity userEntity = (UserEntity) getByGuid(user.getGuid());
+                UserEntity userEntity = getByGuid(user.getGuid());
                 if (userEntity == null) {
                     userBack = addUser(user);
                 } else {
@@ -385,7 +385,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     private User save(User user) {
         if (!(user instanceof UserEntity)) {
-            user = (UserEntity) BeanHelper.copyProperties(user, UserEntity.class);
+            user = BeanHelper.copyProperties(user, UserEntity.class);
         }
         return userRepo.save((UserEntity) user);
     }
@@ -492,7 +492,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public boolean changePwd(PwdChangeDTO pwdChange, boolean executorAdmin) {
-        User user = (User) loadByGuid(pwdChange.getUserGuid());
+        User user = loadByGuid(pwdChange.getUserGuid());
         if (StringUtils.isNotBlank(pwdChange.getNewLoginPwd())) {
             if (!executorAdmin) {
                 if (!StringUtils.equals(EncryptHelper.encrypt(pwdChange.getOldLoginPwd()), user.getLoginPwd())) {
@@ -570,7 +570,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void unlockUser(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         user.setIsLocked(false);
         user.setLoginFailCount(0);
         save(user);
@@ -585,7 +585,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void leaveUserFromRealm(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         //更换所属领域
         user.setRealmGuid(null);
         save(user);
@@ -605,7 +605,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void addUserToRealm(String userGuid, String realmGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         // 更换所属领域
         user.setRealmGuid(realmGuid);
         save(user);
@@ -618,7 +618,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void userRecover(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         user.setState(1);
         save(user);
 
@@ -633,7 +633,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public boolean isLoginPasswordExpiredByUserGuid(String guid) {
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         return isLoginPasswordExpiredByUserGuid(user);
     }
 

@@ -38,7 +38,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		if(orgEntitys != null) {
 			for (com.melnelor.dcc.security.account.entity.OrgEntity entity : orgEntitys) {
 				if(entity != null)
-					orgs.add((com.melnelor.dcc.security.api.account.Org) entity);
+					orgs.add(entity);
 			}
 		}
 
@@ -62,7 +62,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		//获取所有机构，放到map中
 		List<com.melnelor.dcc.security.api.account.Org> orgs = listParentByIds(orgIds, true);
 		for (com.melnelor.dcc.security.api.account.Org org : orgs) {
-			OrgDTO vo = (OrgDTO)BeanHelper.copyProperties(org, OrgDTO.class);
+			OrgDTO vo = BeanHelper.copyProperties(org, OrgDTO.class);
 			map.put(vo.getId(), vo);
 		}
 
@@ -352,7 +352,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		List<com.melnelor.dcc.security.api.account.Org> childOrg = getOrgByParentId(org.getId());
 		List<OrgDTO> tempOrgList = new ArrayList<>();
 		for(com.melnelor.dcc.security.api.account.Org o : childOrg){
-			OrgDTO orgDap = (OrgDTO) BeanHelper.copyProperties(o, OrgDTO.class);
+			OrgDTO orgDap = BeanHelper.copyProperties(o, OrgDTO.class);
 			tempOrgList.add(orgDap);
 		}
 		Integer index = 0;
@@ -361,7 +361,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 			List<com.melnelor.dcc.security.api.account.Org> corgs = getOrgByParentId(orgDap.getId());
 			List<OrgDTO> childDapOrgs = new ArrayList<>();
 			for(com.melnelor.dcc.security.api.account.Org cOrg : corgs) {
-				OrgDTO cOrgDap = (OrgDTO) BeanHelper.copyProperties(cOrg, OrgDTO.class);
+				OrgDTO cOrgDap = BeanHelper.copyProperties(cOrg, OrgDTO.class);
 				childDapOrgs.add(cOrgDap);
 			}
 			if(childDapOrgs.size() > 0 || (orgDap.getRemark() != null && orgDap.getRemark().equals(remark))) {
@@ -387,7 +387,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		List<com.melnelor.dcc.security.api.account.Org> orgs = orgSvc.getChildren(org.getGuid(), 1, 0, false);
 		List<OrgDTO> childDapOrgs = new ArrayList<>();
 		for(com.melnelor.dcc.security.api.account.Org cOrg : orgs) {
-			OrgDTO cOrgDap = (OrgDTO) BeanHelper.copyProperties(cOrg, OrgDTO.class);
+			OrgDTO cOrgDap = BeanHelper.copyProperties(cOrg, OrgDTO.class);
 			childDapOrgs.add(cOrgDap);
 		}
 		if(childDapOrgs.size() <= 0)

@@ -44,7 +44,7 @@ public class StationDapSvcImpl implements
 
     private OrgUser save(OrgUser orgUser) {
         if (!(orgUser instanceof OrgUserEntity)) {
-            orgUser = (OrgUser) BeanHelper.copyProperties(orgUser, OrgUserEntity.class);
+            orgUser = BeanHelper.copyProperties(orgUser, OrgUserEntity.class);
         }
         return orgUserRepo.save((OrgUserEntity)orgUser);
     }
@@ -54,7 +54,7 @@ public class StationDapSvcImpl implements
         for(OrgUser orgUser : orgUsers) {
             if(!(orgUser instanceof OrgUserEntity)){
                 logger.debug("[OrgUserEntity={}]不是OrgUserEntity对象，正在进行转换。", orgUser.toString());
-                orgUser = (OrgUser) BeanHelper.copyProperties(orgUser, OrgUserEntity.class);
+                orgUser = BeanHelper.copyProperties(orgUser, OrgUserEntity.class);
             }
             orgUserSet.add((OrgUserEntity)orgUser);
         }
