@@ -815,8 +815,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 
 	private List<Integer> getTypes(List<Integer> orgTypes) {
 		// 所有类型
-		List<Integer> ts = orgTypes == null ? Arrays.asList(1, 2, 3) : orgTypes;
-		return ts;
+		return orgTypes == null ? Arrays.asList(1, 2, 3) : orgTypes;
 	}
 	
 	/**

@@ -546,8 +546,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
     public OrgUser modify(OrgUserEntity orgUser) {
         OrgUserEntity orgUserEntity = orgUserDmn.loadByGuid(orgUser.getGuid());
         BeanHelper.copyProperties(orgUser, orgUserEntity,"isManager", "sortNo");
-        orgUser = (OrgUserEntity) orgUserDmn.modify(orgUserEntity);
-        return orgUser;
+        return orgUserDmn.modify(orgUserEntity);
     }
 
 	@Override

@@ -317,8 +317,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public User getUserByLoginName(String loginName) {
         logger.debug("getUserByLoginName[loginName = {}]", loginName);
-        User user = userRepo.getByLoginName(loginName == null ? null : loginName.trim().toLowerCase());
-        return user;
+        return userRepo.getByLoginName(loginName == null ? null : loginName.trim().toLowerCase());
     }
 
     @Override
