@@ -639,7 +639,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     boolean isLoginPasswordExpiredByUserGuid(User user) {
         long term = configSvc.getPasswordExpiredPeriod();
         term = term * DAY_RATE_OF_MILLISECOND;
-        if (term == 0) {
+        if (term == ConfigSvc.PASSWORD_NO_EXPIRE) {
             return false;
         }
         PwdHistory history = pwdHistoryDmn.getLatestChange(user.getGuid());
