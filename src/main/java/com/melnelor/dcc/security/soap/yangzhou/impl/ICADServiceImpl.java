@@ -45,8 +45,8 @@ public class ICADServiceImpl implements ICADService {
 
   @Override
   public List<UserDTO> loadAllUser() {
-    List user = userRepo.findAll();
-    return EntityUtil.convertToUserVo(user);
+    List users = userRepo.findAll();
+    return EntityUtil.convertToUserVo(users);
   }
 
   @Override
@@ -57,8 +57,8 @@ public class ICADServiceImpl implements ICADService {
 
   @Override
   public List<RoleMemberDTO> loadAllRoleMember() {
-    List roleMember = roleMemberRepo.findAll();
-    return BeanHelper.copyProperties(roleMember, RoleMemberDTO.class);
+    List roleMembers = roleMemberRepo.findAll();
+    return BeanHelper.copyProperties(roleMembers, RoleMemberDTO.class);
   }
 
   @Override
