@@ -88,7 +88,7 @@ public class AccountController extends BaseController {
     @Autowired
     ExtendedInfoDmn extendedInfoDmn;
 
-    boolean isNumberic(String num) {
+    boolean isNumeric(String num) {
         return num.matches("[0-9]+");
     }
 
@@ -359,7 +359,7 @@ public class AccountController extends BaseController {
     @ApiOperation("查询用户信息")
     @RequestMapping(value = "/users/get", method = RequestMethod.GET)
     public String getUserInfo(@ApiParam("用户的Id或者guid") @RequestParam String guid) {
-        User user = (User) userSvc.getByGuid(guid);
+        User user = userSvc.getByGuid(guid);
         return success(EntityUtil.convertToUserVo(user));
     }
 
@@ -441,7 +441,7 @@ public class AccountController extends BaseController {
 
     @RequestMapping(value = "/users/getUsersWithoutSendingAuthCode", method = RequestMethod.GET)
     @ApiOperation("获取登陆时不发送验证码的人")
-    public String getUsersWithSendingAuthCode() {
+    public String getUsersWithoutSendingAuthCode() {
         return success(extendedInfoDmn.getUsersWhitOutSendingAuthCode());
     }
 
@@ -542,7 +542,7 @@ public class AccountController extends BaseController {
     public String getUserUnit(
             @ApiParam("userId可以是用户的id也可以是用户的Guid，除Dap以外其余的地方都使用Guid") @PathVariable String userId) {
         logger.info("通过机构编码获取所属用户[user_Id={}]", userId);
-        if (isNumberic(userId)) {// 如果是数字，就按用户的id转换为整数查询
+        if (isNumeric(userId)) {// 如果是数字，就按用户的id转换为整数查询
             return success(stationDapSvc.getUserUnit(Integer.valueOf(userId)));
         }
         return success(orgUserSvc.getUserUnit(userId));

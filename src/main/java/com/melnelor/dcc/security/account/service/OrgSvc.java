@@ -38,7 +38,7 @@ public interface OrgSvc extends GenericDmn<OrgEntity, Integer> {
 
 	String getRealmGuidByOrgGuid(String orgGuid);
 
-	boolean updateOrg(Org org, String... exculdeAttributes);
+	boolean updateOrg(Org org, String... excludeAttributes);
 
 	boolean deleteOrg(int orgId);
 
@@ -95,7 +95,7 @@ public interface OrgSvc extends GenericDmn<OrgEntity, Integer> {
 
 	Page<Org> getOrgByPage(int index, int size);
 
-	Org getUintParentUnit(String unitGuid);
+	Org getUnitParentUnit(String unitGuid);
 
 	Org getOrgRootUnit(String orgGuid);
 

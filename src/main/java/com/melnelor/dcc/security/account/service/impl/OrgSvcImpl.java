@@ -57,7 +57,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	
 	Logger logger = LoggerFactory.getLogger(this.getClass());
 	
-	boolean isNumberic(String num){
+	boolean isNumeric(String num){
 		return num.matches("[0-9]+");
 	}
 	
@@ -93,7 +93,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			List<OrgDTO> forDel = new ArrayList<>();
 			//获得当前的机构
 			Org thisOrg;
-			if(isNumberic(currentId)) {
+			if(isNumeric(currentId)) {
 				thisOrg = loadById(Integer.valueOf(currentId));
 			} else {
 				thisOrg = loadByGuid(currentId);
@@ -134,7 +134,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	 * @return 返回被保存的机构
 	 */
 	private Org save(Org org) {
-		return super.save(org instanceof OrgEntity ? (OrgEntity) org : (OrgEntity) BeanHelper.copyProperties(org, OrgEntity.class));
+		return super.save(org instanceof OrgEntity ? (OrgEntity) org : BeanHelper.copyProperties(org, OrgEntity.class));
 	}
 	
 	/**
@@ -158,12 +158,12 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	 * 获取机构的排序器
 	 * @return 用于排序机构的排序器
 	 */
-	private Comparator<Org> getSortor(){
+	private Comparator<Org> getSorter(){
 		return new Comparator<Org>() {
 			public int compare(Org o1, Org o2) {
 				int numO1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
-				int num02 = o2.getSortNo() == null ? 0 : o2.getSortNo();
-				return numO1 - num02;
+				int numO2 = o2.getSortNo() == null ? 0 : o2.getSortNo();
+				return numO1 - numO2;
 			}
 		};
 	}
@@ -203,7 +203,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		return parentCode + prefix.substring(subIndex);
 	}
 	
-	private void checkFieldValueVaild(Org org){
+	private void checkFieldValueValid(Org org){
 		if(org.getFullName() != null){
 			EntityUtil.checkFieldLength("全称", org.getFullName(), 1, 50);
 		}
@@ -238,7 +238,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		if(StringUtils.isBlank(org.getShortName())) {
 			org.setShortName(org.getFullName());
 		}
-		checkFieldValueVaild(org);
+		checkFieldValueValid(org);
 		//必须属性不能为空
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType"};
 		BeanHelper.checkNullable(org, requiredFields, "无法添加新的机构，因为没有为它指定字段[{0}]的值。");
@@ -391,7 +391,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 				orgs.addAll(children);
 			}
 		}
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return orgs;
 	}
 	
@@ -423,21 +423,21 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	}
 	
 	@Override
-	public boolean updateOrg(Org org, String... exculdeAttributes) {
-		checkFieldValueVaild(org);
+	public boolean updateOrg(Org org, String... excludeAttributes) {
+		checkFieldValueValid(org);
 		//必须属性不能为空
 		String[] requiredFields = new String[] {"fullName", "shortName", "orgType", "state"}; 
 		BeanHelper.checkNullable(org, requiredFields, "无法更新的机构，因为没有为它尝试将必要字段[{0}]的值设置为空。");
 		//可被更新的属性字段
 		String[] canUpdatedField = new String[]{"fullName", "orgCode", "orgType", "py", "remark", "responsibility", "shortName", "sortNo", "parentGuid", "state"};
-		List<String> updateFiled = new ArrayList<>();
-		if(ArrayUtils.isNotEmpty(exculdeAttributes)){
-			for (String filed : canUpdatedField) {
-				if(!ArrayUtils.contains(exculdeAttributes, filed)){
-					updateFiled.add(filed);
+		List<String> updateField = new ArrayList<>();
+		if(ArrayUtils.isNotEmpty(excludeAttributes)){
+			for (String field : canUpdatedField) {
+				if(!ArrayUtils.contains(excludeAttributes, field)){
+					updateField.add(field);
 				}
 			}
-			canUpdatedField = updateFiled.toArray(new String[0]);
+			canUpdatedField = updateField.toArray(new String[0]);
 		}
 		OrgEntity current = loadByGuid(org.getGuid());
 		//设置父机构
@@ -588,7 +588,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 				}
 			}
 		}
-		Collections.sort(orgs, getSortor());
+		Collections.sort(orgs, getSorter());
 		return listOrg(orgs);
 	}
 
@@ -621,12 +621,12 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		Set<String> treeCodes = new HashSet<>();
 		for (Org org: orgs) {
 			String treeCode = org.getTreeCode();
-			int lenght = treeCode.length();
-			lenght -= 3;
-			while (lenght > 0) {
-				treeCode = treeCode.substring(0, lenght);
+			int length = treeCode.length();
+			length -= 3;
+			while (length > 0) {
+				treeCode = treeCode.substring(0, length);
 				treeCodes.add(treeCode);
-				lenght -= 3;
+				length -= 3;
 			}
 			result.add(org);
 		}
@@ -664,7 +664,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			parents.removeAll(unitSet);
 		}
 		result.addAll(parents);
-		Collections.sort(result, getSortor());
+		Collections.sort(result, getSorter());
 		return result; 
 	}
 
@@ -697,7 +697,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 		for (Org org : unitSet) {
 			orgRelated.add(org);
 		}
-		Collections.sort(orgRelated, getSortor());
+		Collections.sort(orgRelated, getSorter());
 		return orgRelated;
 	}
 
@@ -732,7 +732,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			tmp.addAll(orgRepo.getChildrenByTreecode(treeCodeMap.get(len), len));
 		}
 		result.addAll(tmp);
-		Collections.sort(result, getSortor());
+		Collections.sort(result, getSorter());
 		return result;
 	}
 
@@ -759,7 +759,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 			}
 		}
 		allOrgs = new ArrayList<>(allChild);
-		Collections.sort(allOrgs, getSortor());
+		Collections.sort(allOrgs, getSorter());
 		return allOrgs;
 	}
 
@@ -815,8 +815,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 
 	private List<Integer> getTypes(List<Integer> orgTypes) {
 		// 所有类型
-		List<Integer> ts = orgTypes == null ? Arrays.asList(1, 2, 3) : orgTypes;
-		return ts;
+		return orgTypes == null ? Arrays.asList(1, 2, 3) : orgTypes;
 	}
 	
 	/**
@@ -899,7 +898,7 @@ public class OrgSvcImpl extends GenericDmnImpl<OrgEntity, Integer> implements Or
 	}
 	
 	@Override
-	public Org getUintParentUnit(String unitGuid){
+	public Org getUnitParentUnit(String unitGuid){
 		List<Org> orgs = getOrgParent(unitGuid);
 		Org unit = null;
 		if(!CollectionUtils.isEmpty(orgs)){

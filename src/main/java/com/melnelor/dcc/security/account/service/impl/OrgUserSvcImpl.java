@@ -244,12 +244,12 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public List<Org> getOrgByUser(String userGuid, List<Integer> orgTypes) {
-        List<OrgUserEntity> orgUser=orgUserRepo.getByUserGuid(userGuid);
-        List<String> orgGuid=new ArrayList<>();
-        for(OrgUser ou:orgUser){
-            orgGuid.add(ou.getOrgGuid());
+        List<OrgUserEntity> orgUsers=orgUserRepo.getByUserGuid(userGuid);
+        List<String> orgGuids=new ArrayList<>();
+        for(OrgUser ou:orgUsers){
+            orgGuids.add(ou.getOrgGuid());
         }
-        return orgSvc.getOrgByGuids(orgGuid,orgTypes);
+        return orgSvc.getOrgByGuids(orgGuids,orgTypes);
     }
 
     @Override
@@ -544,10 +544,9 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
     @Override
     public OrgUser modify(OrgUserEntity orgUser) {
-        OrgUserEntity orgUserEntity = (OrgUserEntity) orgUserDmn.loadByGuid(orgUser.getGuid());
+        OrgUserEntity orgUserEntity = orgUserDmn.loadByGuid(orgUser.getGuid());
         BeanHelper.copyProperties(orgUser, orgUserEntity,"isManager", "sortNo");
-        orgUser = (OrgUserEntity) orgUserDmn.modify(orgUserEntity);
-        return orgUser;
+        return orgUserDmn.modify(orgUserEntity);
     }
 
 	@Override
@@ -560,11 +559,11 @@ public class OrgUserSvcImpl implements OrgUserSvc {
 
 		List<Org> orgs = getOrgsByUserGuid(user.getGuid());
 
-        int queryype = type == null? 0 : type.intValue();
+        int queryType = type == null? 0 : type.intValue();
 
         Set<Org> orgResp = new HashSet<>();
 
-        switch (queryype){
+        switch (queryType){
             case 0:
                 orgResp = new HashSet<>();
                 for(Org org : orgs){
@@ -577,7 +576,7 @@ public class OrgUserSvcImpl implements OrgUserSvc {
             case 2:
                 orgResp = new HashSet<>();
                 for(Org org : orgs)
-                    orgResp.add(orgSvc.getUintParentUnit(org.getGuid()));
+                    orgResp.add(orgSvc.getUnitParentUnit(org.getGuid()));
                 break;
             case 3:
             case 4:

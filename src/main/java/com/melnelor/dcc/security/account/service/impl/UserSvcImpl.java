@@ -86,7 +86,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     final int DAY_RATE_OF_MILLISECOND = 24 * 60 * 60 * 1000;
     @Value("${dasc.password.expiredNotationPeroid:5}")
-    int notationPeroid;
+    int notationPeriod;
     @Autowired
     AceSvc aceSvc;
     @Autowired
@@ -114,14 +114,14 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     public void changeLoginPwd(String guid, String pwd) {
         logger.debug("Change User LoginPwd [guid={}]", guid);
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         user.setLoginPwd(EncryptHelper.encrypt(pwd));
         userRepo.save(user);
     }
 
     public void changeSignPwd(String guid, String pwd) {
         logger.debug("Change User SignPwd [guid={}]", guid);
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         user.setSignPwd(EncryptHelper.encrypt(pwd));
         userRepo.save(user);
     }
@@ -143,7 +143,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     /**
      * 检查字段值是否合法
      */
-    private void checkFieldValueVaild(User user) {
+    private void checkFieldValueValid(User user) {
         if (!StringUtil.isEmpty(user.getEmail())) {
             EntityUtil.checkFieldLength("电子邮件", user.getEmail(), 5, 50);
             EntityUtil.checkFieldValue("电子邮件", user.getEmail(), "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$");
@@ -187,9 +187,9 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
         UserEntity userEntity;
         if (user.getGuid() != null && !user.getGuid().isEmpty()) {
-            userEntity = (UserEntity) getByGuid(user.getGuid());
+            userEntity = getByGuid(user.getGuid());
         } else {
-            userEntity = (UserEntity) getById(user.getId());
+            userEntity = getById(user.getId());
         }
         if (userEntity == null) {
             throw new BusinessException(String.format("无法更新[user=%s]的用户信息，因为没有找到该用户", user));
@@ -317,8 +317,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public User getUserByLoginName(String loginName) {
         logger.debug("getUserByLoginName[loginName = {}]", loginName);
-        User user = userRepo.getByLoginName(loginName == null ? null : loginName.trim().toLowerCase());
-        return user;
+        return userRepo.getByLoginName(loginName == null ? null : loginName.trim().toLowerCase());
     }
 
     @Override
@@ -336,7 +335,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         User userBack = null;
         if (user != null) {
             try {
-                UserEntity userEntity = (UserEntity) getByGuid(user.getGuid());
+                UserEntity userEntity = getByGuid(user.getGuid());
                 if (userEntity == null) {
                     userBack = addUser(user);
                 } else {
@@ -354,38 +353,38 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     /**
      * 保存用户
      */
-    public User saveƒUserBack(User user) {
+    public User saveUserBack(User user) {
 
-        User useNew = null;
+        User userNew = null;
         Integer userId = user.getId();
         String[] modifyFields = {"userType", "loginName", "loginPwd", "mobilephone", "userName", "sortNo", "remark", "signPwd"};
         if (userId != null) {
             User userOld = userRepo.findOne(userId);
             if (userOld == null) {
-                useNew = user;
+                userNew = user;
             } else {
-                for (String mofity : modifyFields) {
+                for (String modifyField : modifyFields) {
                     try {
-                        EntityUtil.updateEntity(userOld, user, mofity);
+                        EntityUtil.updateEntity(userOld, user, modifyField);
                     } catch (IllegalArgumentException e) {
-                        logger.error(String.format("设置属性%s失败,出现了参数异常", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了参数异常", modifyField), e);
                     } catch (IllegalAccessException e) {
-                        logger.error(String.format("设置属性%s失败,出现了无法访问的属性", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了无法访问的属性", modifyField), e);
                     } catch (Exception e) {
-                        logger.error(String.format("设置属性%s失败,出现了异常", mofity), e);
+                        logger.error(String.format("设置属性%s失败,出现了异常", modifyField), e);
                     }
                 }
-                useNew = userOld;
+                userNew = userOld;
             }
         } else {
-            useNew = user;
+            userNew = user;
         }
-        return save(useNew);
+        return save(userNew);
     }
 
     private User save(User user) {
         if (!(user instanceof UserEntity)) {
-            user = (UserEntity) BeanHelper.copyProperties(user, UserEntity.class);
+            user = BeanHelper.copyProperties(user, UserEntity.class);
         }
         return userRepo.save((UserEntity) user);
     }
@@ -492,7 +491,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public boolean changePwd(PwdChangeDTO pwdChange, boolean executorAdmin) {
-        User user = (User) loadByGuid(pwdChange.getUserGuid());
+        User user = loadByGuid(pwdChange.getUserGuid());
         if (StringUtils.isNotBlank(pwdChange.getNewLoginPwd())) {
             if (!executorAdmin) {
                 if (!StringUtils.equals(EncryptHelper.encrypt(pwdChange.getOldLoginPwd()), user.getLoginPwd())) {
@@ -535,30 +534,30 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public Page<UserDTO> pageUsersOfRealms(int pageIndex, int pageSize, Set<String> sortProperties, String direction,
-                                           String realmGuid, String searchContent, Collection<String> exculdeGuids) {
+                                           String realmGuid, String searchContent, Collection<String> excludeGuids) {
         Sort sort = defaultSort;
         if (CollectionUtils.isNotEmpty(sortProperties) && direction != null) {
-            Sort.Direction direction1 = Sort.Direction.ASC;
+            Sort.Direction sortDirection = Sort.Direction.ASC;
             if (direction.toUpperCase().equals(Sort.Direction.DESC.toString())) {
-                direction1 = Sort.Direction.DESC;
+                sortDirection = Sort.Direction.DESC;
             }
-            sort = Sort.by(direction1, sortProperties.toArray(new String[0])
+            sort = Sort.by(sortDirection, sortProperties.toArray(new String[0])
             );
         }
         Pageable pageable = PageRequest.of(--pageIndex, pageSize, sort);
         Page<UserDTO> page = null;
-        if (searchContent == null && CollectionUtils.isEmpty(exculdeGuids)) {
+        if (searchContent == null && CollectionUtils.isEmpty(excludeGuids)) {
             // 仅参加参数realmGuid
             page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, pageable));
-        } else if (searchContent != null && CollectionUtils.isEmpty(exculdeGuids)) {
+        } else if (searchContent != null && CollectionUtils.isEmpty(excludeGuids)) {
             // 参数realmGuid searchContent
             page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, pageable));
-        } else if (searchContent == null && CollectionUtils.isNotEmpty(exculdeGuids)) {
+        } else if (searchContent == null && CollectionUtils.isNotEmpty(excludeGuids)) {
             // 参数realmGuid，excludeUserGuids
-            page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, exculdeGuids, pageable));
+            page = EntityUtil.convertToUserVo(userRepo.findByRealmGuid(realmGuid, excludeGuids, pageable));
         } else {
             // 参数realmGuid searchContent，excludeUserGuids
-            page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, exculdeGuids, pageable));
+            page = EntityUtil.convertToUserVo(userRepo.searchUsersInRealms(realmGuid, searchContent, excludeGuids, pageable));
         }
         return page;
     }
@@ -570,7 +569,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void unlockUser(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         user.setIsLocked(false);
         user.setLoginFailCount(0);
         save(user);
@@ -585,7 +584,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void leaveUserFromRealm(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         //更换所属领域
         user.setRealmGuid(null);
         save(user);
@@ -605,7 +604,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void addUserToRealm(String userGuid, String realmGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         // 更换所属领域
         user.setRealmGuid(realmGuid);
         save(user);
@@ -618,7 +617,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void userRecover(String userGuid) {
-        UserEntity user = (UserEntity) loadByGuid(userGuid);
+        UserEntity user = loadByGuid(userGuid);
         user.setState(1);
         save(user);
 
@@ -633,14 +632,14 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public boolean isLoginPasswordExpiredByUserGuid(String guid) {
-        UserEntity user = (UserEntity) loadByGuid(guid);
+        UserEntity user = loadByGuid(guid);
         return isLoginPasswordExpiredByUserGuid(user);
     }
 
     boolean isLoginPasswordExpiredByUserGuid(User user) {
         long term = configSvc.getPasswordExpiredPeriod();
         term = term * DAY_RATE_OF_MILLISECOND;
-        if (term == 0) {
+        if (term == ConfigSvc.PASSWORD_NO_EXPIRE) {
             return false;
         }
         PwdHistory history = pwdHistoryDmn.getLatestChange(user.getGuid());
@@ -650,8 +649,8 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         } else {
             long changeDate = history.getChangeTime().getTime();
             long nowTime = System.currentTimeMillis();
-            long changePeroid = nowTime - changeDate;
-            if (changePeroid > term) {
+            long changePeriod = nowTime - changeDate;
+            if (changePeriod > term) {
                 return true;
             }
         }
@@ -668,7 +667,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             int left = (int) (term - days);
             if (left < 0) {
                 notation = String.format("您的密码已经过期%s天，请及时修改并使用符合安全要求的密码！", Math.abs(left));
-            } else if (left < notationPeroid) {
+            } else if (left < notationPeriod) {
                 if (left == 0) {
                     notation = "你的密码将会在今天过期，请及时修改并使用符合安全要求的密码！";
                 } else {

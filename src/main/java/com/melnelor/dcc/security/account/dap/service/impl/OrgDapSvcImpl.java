@@ -38,7 +38,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		if(orgEntitys != null) {
 			for (com.melnelor.dcc.security.account.entity.OrgEntity entity : orgEntitys) {
 				if(entity != null)
-					orgs.add((com.melnelor.dcc.security.api.account.Org) entity);
+					orgs.add(entity);
 			}
 		}
 
@@ -62,7 +62,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		//获取所有机构，放到map中
 		List<com.melnelor.dcc.security.api.account.Org> orgs = listParentByIds(orgIds, true);
 		for (com.melnelor.dcc.security.api.account.Org org : orgs) {
-			OrgDTO vo = (OrgDTO)BeanHelper.copyProperties(org, OrgDTO.class);
+			OrgDTO vo = BeanHelper.copyProperties(org, OrgDTO.class);
 			map.put(vo.getId(), vo);
 		}
 
@@ -83,11 +83,11 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	}
 
 	@Override
-	public List<OrgDTO> listOrgChainByIds(Integer[] OrgIds) {
-		if (OrgIds == null || OrgIds.length == 0) {
+	public List<OrgDTO> listOrgChainByIds(Integer[] orgIds) {
+		if (orgIds == null || orgIds.length == 0) {
 			return new ArrayList<>();
 		}
-		return listOrgChainByIds(Arrays.asList(OrgIds));
+		return listOrgChainByIds(Arrays.asList(orgIds));
 	}
 
 	/**
@@ -153,12 +153,12 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	/**
 	 * 根据部门id查找一个机构
 	 *
-	 * @param organizatinId 要查询的组织机构的id
+	 * @param organizationId 要查询的组织机构的id
 	 * @return 该条组织结构数据
 	 */
 	@Override
-	public com.melnelor.dcc.security.api.account.Org getOrgById(Integer organizatinId) {
-		return orgRepo.findOne(organizatinId);
+	public com.melnelor.dcc.security.api.account.Org getOrgById(Integer organizationId) {
+		return orgRepo.findOne(organizationId);
 	}
 
 	/**
@@ -304,10 +304,10 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 	 */
 	@Override
 	public List<com.melnelor.dcc.security.api.account.Org> getBureauById(Integer orgId) {
-		List<com.melnelor.dcc.security.api.account.Org> org = new ArrayList<com.melnelor.dcc.security.api.account.Org>();
-		OrgEntity param = this.orgRepo.findOne(orgId);
-		org.add(param);
-		return org;
+		List<com.melnelor.dcc.security.api.account.Org> orgs = new ArrayList<com.melnelor.dcc.security.api.account.Org>();
+		OrgEntity org = this.orgRepo.findOne(orgId);
+		orgs.add(org);
+		return orgs;
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		List<com.melnelor.dcc.security.api.account.Org> childOrg = getOrgByParentId(org.getId());
 		List<OrgDTO> tempOrgList = new ArrayList<>();
 		for(com.melnelor.dcc.security.api.account.Org o : childOrg){
-			OrgDTO orgDap = (OrgDTO) BeanHelper.copyProperties(o, OrgDTO.class);
+			OrgDTO orgDap = BeanHelper.copyProperties(o, OrgDTO.class);
 			tempOrgList.add(orgDap);
 		}
 		Integer index = 0;
@@ -361,7 +361,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 			List<com.melnelor.dcc.security.api.account.Org> corgs = getOrgByParentId(orgDap.getId());
 			List<OrgDTO> childDapOrgs = new ArrayList<>();
 			for(com.melnelor.dcc.security.api.account.Org cOrg : corgs) {
-				OrgDTO cOrgDap = (OrgDTO) BeanHelper.copyProperties(cOrg, OrgDTO.class);
+				OrgDTO cOrgDap = BeanHelper.copyProperties(cOrg, OrgDTO.class);
 				childDapOrgs.add(cOrgDap);
 			}
 			if(childDapOrgs.size() > 0 || (orgDap.getRemark() != null && orgDap.getRemark().equals(remark))) {
@@ -387,7 +387,7 @@ public class OrgDapSvcImpl implements com.melnelor.dcc.security.account.dap.serv
 		List<com.melnelor.dcc.security.api.account.Org> orgs = orgSvc.getChildren(org.getGuid(), 1, 0, false);
 		List<OrgDTO> childDapOrgs = new ArrayList<>();
 		for(com.melnelor.dcc.security.api.account.Org cOrg : orgs) {
-			OrgDTO cOrgDap = (OrgDTO) BeanHelper.copyProperties(cOrg, OrgDTO.class);
+			OrgDTO cOrgDap = BeanHelper.copyProperties(cOrg, OrgDTO.class);
 			childDapOrgs.add(cOrgDap);
 		}
 		if(childDapOrgs.size() <= 0)
