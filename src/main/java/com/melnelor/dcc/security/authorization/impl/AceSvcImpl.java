@@ -39,6 +39,7 @@ import com.melnelor.dcc.security.authorization.api.RoleSvc;
 import com.melnelor.dcc.security.authorization.impl.jpa.AceEntity;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleEntity;
 import com.melnelor.dcc.security.config.api.ConfigSvc;
+import com.melnelor.dcc.security.constant.LoopConstant;
 import com.melnelor.dcc.security.dto.DascTreeNodeDTO;
 import com.melnelor.dcc.security.ldap.LdapHelper;
 import com.melnelor.dcc.security.util.EntityUtil;
@@ -552,7 +553,7 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	private static void concatNode(final DascTreeNodeDTO node, int recursionIndex, final Map<String, String> guidMap) {
-		if (recursionIndex > 20) {
+		if (recursionIndex > LoopConstant.MAX_LOOP) {
 			return;
 		}
 		if (node != null) {
@@ -669,7 +670,7 @@ public class AceSvcImpl implements AceSvc {
 				}
 				preChild = parent;
 			}
-		} while (parent != null && loopCount <= 20);
+		} while (parent != null && loopCount <= LoopConstant.MAX_LOOP);
 		return is;
 	}
 

@@ -27,6 +27,7 @@ import com.melnelor.dcc.security.authorization.api.RoleSvc;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleEntity;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleMemberEntity;
 import com.melnelor.dcc.security.config.api.ConfigSvc;
+import com.melnelor.dcc.security.constant.LoopConstant;
 import com.melnelor.dcc.security.fieldValidate.api.FieldValidateDefinitionDmn;
 import com.melnelor.dcc.security.util.EntityUtil;
 import com.melnelor.dcc.security.util.PageUtil;
@@ -169,7 +170,7 @@ public class RoleSvcImpl implements RoleSvc {
 
                 }
                 allRoleGuids.addAll(queryGuids);
-            } while (!CollectionUtils.isEmpty(queryGuids) && recursive && loopTime < 20);
+            } while (!CollectionUtils.isEmpty(queryGuids) && recursive && loopTime < LoopConstant.MAX_LOOP);
             roles = roleDmn.findByGuids(allRoleGuids);
         }
 
@@ -522,7 +523,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         int count = 0;
         do {
-            if (count > 20) {
+            if (count > LoopConstant.MAX_LOOP) {
                 logger.error("查询角色递归层数过多，为防止出现死循环已经终止查询");
                 break;
             }
