@@ -126,12 +126,12 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuid(final String userGuid) {
-		return this.aceDmn.getBySubjectGuids(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"));
+		return this.aceDmn.getBySubjectGuids(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID));
 	}
 
 	@Override
 	public List<Ace> getByUserGuidAndResourceGuid(final String userGuid, final String resGuid) {
-		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"), resGuid);
+		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resGuid);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuidAndResourceType(final String userGuid, final int resourceType) {
-		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"), resourceType);
+		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resourceType);
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class AceSvcImpl implements AceSvc {
 		final List<TreeNodeDTO> treeNodes = new ArrayList<TreeNodeDTO>();
 		final UserEntity user = (UserEntity) this.userSvc.loadByGuid(userGuid);
 		final TreeNodeDTO userSelf = TreeNodeDTOHelper.transformToTreeNode(user, null);
-		userSelf.setName("直接权限");
+		userSelf.setName(AUTH_SRC_USER_SELF);
 		treeNodes.add(userSelf);
 
 		final TreeNodeDTO authenticatiedUsers = this.generateAuthenticatiedUsers();
@@ -690,8 +690,8 @@ public class AceSvcImpl implements AceSvc {
 
 	TreeNodeDTO generateAuthenticatiedUsers() {
 		final TreeNodeDTO authenticatiedUsers = new TreeNodeDTO();
-		authenticatiedUsers.setGuid("C1752055-CA52-48D3-B858-9639BDE13B20");
-		authenticatiedUsers.setName("已认证用户");
+		authenticatiedUsers.setGuid(AUTHENTICATIED_USERS_ROLE_GUID);
+		authenticatiedUsers.setName(AUTHENTICATIED_USERS_ROLE_NAME);
 		return authenticatiedUsers;
 	}
 
