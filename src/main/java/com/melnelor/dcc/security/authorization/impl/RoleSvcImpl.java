@@ -373,7 +373,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public boolean isUserInRoleByGuid(String roleGuid, String userGuid) {
 
-        return isUserInRoleByGuid(roleGuid, (User)this.userSvc.loadByGuid(userGuid));
+        return isUserInRoleByGuid(roleGuid, this.userSvc.loadByGuid(userGuid));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public boolean isUserInRoleByName(String roleName, String userGuid) {
-        return isUserInRoleByName(roleName, (User)this.userSvc.loadByGuid(userGuid));
+        return isUserInRoleByName(roleName, this.userSvc.loadByGuid(userGuid));
     }
 
     @Override
@@ -429,7 +429,7 @@ public class RoleSvcImpl implements RoleSvc {
             break;
         }
 
-        RoleMemberEntity entity = (RoleMemberEntity)roleMemberDmn
+        RoleMemberEntity entity = roleMemberDmn
                 .getEntity(roleGuid, memberGuid, memberType);
         if (entity == null) {
             entity = new RoleMemberEntity();
@@ -446,7 +446,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public void addMembersToRole(String roleGuid, Integer memberType, Collection<String> memberGuids) {
 
-        RoleEntity role = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity role = roleDmn.loadByGuid(roleGuid);
 
         for (String memberGuid : memberGuids) {
 
@@ -476,7 +476,7 @@ public class RoleSvcImpl implements RoleSvc {
         roles.addAll(getRolesOfRole(BeanHelper.copyPropertyToList(roles, String.class, "guid")));
         if (!CollectionUtils.isEmpty(withinRoleGuids)) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if (!withinRoleGuids.contains(((Role)roles.get(i)).getGuid())) {
+                if (!withinRoleGuids.contains(roles.get(i).getGuid())) {
                     roles.remove(i);
                 }
             }
@@ -497,7 +497,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         if (memberType == 1) {
             if ((memberId instanceof Integer)) {
-                UserEntity user = (UserEntity)this.userSvc.loadById((Integer)memberId);
+                UserEntity user = this.userSvc.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(user.getGuid());
             } else {
                 this.userSvc.loadByGuid((String)memberId);
@@ -505,7 +505,7 @@ public class RoleSvcImpl implements RoleSvc {
             }
         } else if (memberType == 2) {
             if ((memberId instanceof Integer)) {
-                Role role = (Role)roleDmn.loadById((Integer)memberId);
+                Role role = roleDmn.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(role.getGuid());
             } else {
                 roleDmn.loadByGuid((String)memberId);
@@ -571,7 +571,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         if (!CollectionUtils.isEmpty(roles)) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if ((StringUtils.isNotBlank(roleName)) && (!StringUtils.equals(((Role)roles.get(i)).getRoleName(), roleName))) {
+                if ((StringUtils.isNotBlank(roleName)) && (!StringUtils.equals(roles.get(i).getRoleName(), roleName))) {
                     roles.remove(i);
                 }
             }
@@ -585,7 +585,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<Role> roles = getRoleOfMemberById(memberType, memberId, recursive, roleTypes);
 
         for (int i = roles.size() - 1; i > -1; i--) {
-            Role role = (Role)roles.get(i);
+            Role role = roles.get(i);
 
             if ((!CollectionUtils.isEmpty(withoutRoleGuids)) && (withoutRoleGuids.contains(role.getGuid()))) {
                 roles.remove(i);
@@ -606,7 +606,7 @@ public class RoleSvcImpl implements RoleSvc {
     public Page getRoleChildPrepare(Integer pageIndex, Integer pageSize, String roleGuid, String searchContent,
             int memberType, List<Integer> roleTypes, String realmGuid) {
         List usersOrRoles = null;
-        RoleEntity role = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity role = roleDmn.loadByGuid(roleGuid);
         Integer mutex = role.getMutexType() == null ? 0 : role.getMutexType();
         switch (memberType) {
         case 1:
@@ -742,7 +742,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public void deleteRoleByGuid(String roleGuid) {
-        RoleEntity roleForDelete = (RoleEntity)roleDmn.getByGuid(roleGuid);
+        RoleEntity roleForDelete = roleDmn.getByGuid(roleGuid);
         if (roleForDelete == null) {
             return;
         }
@@ -774,14 +774,14 @@ public class RoleSvcImpl implements RoleSvc {
         RoleEntity parent = null;
         if (StringUtils.isNotBlank(dto.getParentGuid())) {
             // 参数检测
-            parent = (RoleEntity)roleDmn.loadByGuid(dto.getParentGuid());
+            parent = roleDmn.loadByGuid(dto.getParentGuid());
             dto.setRealmGuid(parent.getRealmGuid());
         }
 
         fieldValidateDefinitionDmn.validate(dto, roleDmn.getEntityName());
 
         // 角色添加主体服务部分
-        return (RoleDTO)BeanHelper.copyProperties(roleDmn.addRole(dto), RoleDTO.class, new String[0]);
+        return BeanHelper.copyProperties(roleDmn.addRole(dto), RoleDTO.class);
 
     }
 
@@ -792,7 +792,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> excludeGuids = new ArrayList<>(Arrays.asList(memberGuid));
         excludeGuids.addAll(BeanHelper.copyPropertyToList(roleExist, String.class, "guid"));
 
-        RoleEntity role = (RoleEntity)roleDmn.getByGuid(memberGuid);
+        RoleEntity role = roleDmn.getByGuid(memberGuid);
         int metuxType = 0;
         if (role != null) {
             metuxType = role.getMutexType() == null ? metuxType : role.getMutexType();
@@ -804,7 +804,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         if ((StringUtils.isNotBlank(searchContent)) && (!CollectionUtils.isEmpty(roles))) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if (!StringUtils.contains(((Role)roles.get(i)).getRoleName(), searchContent)) {
+                if (!StringUtils.contains(roles.get(i).getRoleName(), searchContent)) {
                     roles.remove(i);
                 }
             }
@@ -826,7 +826,7 @@ public class RoleSvcImpl implements RoleSvc {
             return roles;
         }
         for (int i = roles.size() - 1; i > -1; i--) {
-            Role role = (Role)roles.get(i);
+            Role role = roles.get(i);
             if ((role.getMutexType() != null) && (role.getMutexType() != metuxType) && (role.getMutexType() != 0)) {
                 roles.remove(i);
             }
@@ -847,8 +847,7 @@ public class RoleSvcImpl implements RoleSvc {
         Page<OrgUser> orgUsers = orgUserSvc.prepareStationUserMember(pageable, realmGuid, roleGuid, searchContent);
         PageImpl<OrgUserDTO> page;
         if (orgUsers.hasContent()) {
-            List<OrgUserDTO> orgUserDtos = BeanHelper.copyProperties(orgUsers.getContent(), OrgUserDTO.class,
-                    new String[0]);
+            List<OrgUserDTO> orgUserDtos = BeanHelper.copyProperties(orgUsers.getContent(), OrgUserDTO.class);
             page = new PageImpl(orgUserDtos, pageable, orgUsers.getTotalElements());
             List<User> users = EntityUtil.findByGuidInBigSize(userSvc,
                     BeanHelper.copyPropertyToList(orgUserDtos, String.class, "userGuid"));
@@ -888,7 +887,7 @@ public class RoleSvcImpl implements RoleSvc {
     public void addUserToStationRole(String roleGuid, List<String> orgUserGuids) {
         if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(orgUserGuids)) {
             for (String orgUserGuid : orgUserGuids) {
-                OrgUserEntity ou = (OrgUserEntity)this.orgUserDmn.loadByGuid(orgUserGuid);
+                OrgUserEntity ou = this.orgUserDmn.loadByGuid(orgUserGuid);
                 addRoleMember(roleGuid, 1, ou.getUserGuid());
                 // 给用户组织结构角色加角色
                 orgUserSvc.addUserToStationRole(ou.getOrgGuid(), ou.getUserGuid(), roleGuid);
@@ -916,7 +915,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public Role duplicate(String roleGuid, boolean memberSystem, boolean memberStation, boolean allowCrossRealm,
             String newRealmGuid) {
-        RoleEntity roleEntity = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity roleEntity = roleDmn.loadByGuid(roleGuid);
         List<RoleMember> childRoles = roleMemberDmn.getMembersByType(roleGuid, Integer.valueOf(2));
         List<Role> roles = roleDmn.findByGuids(BeanHelper.copyPropertyToList(childRoles, String.class, "memberGuid"));
         List<RoleMemberEntity> childrenRole = new ArrayList<>();
@@ -995,7 +994,7 @@ public class RoleSvcImpl implements RoleSvc {
     }
 
     Role duplicate(Role role, String newRealmGuid) {
-        RoleEntity newRole = (RoleEntity)BeanHelper.copyProperties(role, RoleEntity.class, new String[0]);
+        RoleEntity newRole = BeanHelper.copyProperties(role, RoleEntity.class);
         newRole.setGuid(UUID.randomUUID().toString());
         newRole.setId(null);
         newRole.setRoleName(geneDuplicationName(role));
@@ -1004,7 +1003,7 @@ public class RoleSvcImpl implements RoleSvc {
             newRole.setRealmGuid(newRealmGuid);
         }
 
-        return (Role)roleDmn.save(newRole);
+        return roleDmn.save(newRole);
     }
 
     /**
