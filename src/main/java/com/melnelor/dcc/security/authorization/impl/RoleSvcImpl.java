@@ -148,11 +148,11 @@ public class RoleSvcImpl implements RoleSvc {
 
         if (!CollectionUtils.isEmpty(roleGuids)) {
             for (Object obj : roleGuids) {
-                if ((obj instanceof String)) {
+                if (obj instanceof String) {
                     queryGuids.add((String)obj);
-                } else if ((obj instanceof Role)) {
+                } else if (obj instanceof Role) {
                     queryGuids.add(((Role)obj).getGuid());
-                } else if ((obj instanceof RoleMember)) {
+                } else if (obj instanceof RoleMember) {
                     queryGuids.add(((RoleMember)obj).getRoleGuid());
                 }
             }
@@ -496,7 +496,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> memberGuids = null;
 
         if (memberType == 1) {
-            if ((memberId instanceof Integer)) {
+            if (memberId instanceof Integer) {
                 UserEntity user = this.userSvc.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(user.getGuid());
             } else {
@@ -504,7 +504,7 @@ public class RoleSvcImpl implements RoleSvc {
                 memberGuids = Arrays.asList((String)memberId);
             }
         } else if (memberType == 2) {
-            if ((memberId instanceof Integer)) {
+            if (memberId instanceof Integer) {
                 Role role = roleDmn.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(role.getGuid());
             } else {
@@ -653,15 +653,15 @@ public class RoleSvcImpl implements RoleSvc {
             if (StringUtils.isNotBlank(searchContent)) {
                 for (int i = usersOrRoles.size() - 1; i > -1; i--) {
                     Object userOrRole = usersOrRoles.get(i);
-                    if((userOrRole instanceof User)) {
+                    if(userOrRole instanceof User) {
                         User user = (User) userOrRole;
                     if ((!StringUtils.contains(user.getUserName(), searchContent))
                             && (!StringUtils.contains(user.getLoginName(), searchContent))) {
                         usersOrRoles.remove(i);
                     }}
-                    else if((userOrRole instanceof Role)) {
+                    else if(userOrRole instanceof Role) {
                         Role r=(Role) userOrRole;
-                        if((!StringUtils.contains(r.getRoleName(), searchContent))) {
+                        if(!StringUtils.contains(r.getRoleName(), searchContent)) {
                             usersOrRoles.remove(i);
                         }
                     }
