@@ -793,12 +793,12 @@ public class RoleSvcImpl implements RoleSvc {
         excludeGuids.addAll(BeanHelper.copyPropertyToList(roleExist, String.class, "guid"));
 
         RoleEntity role = roleDmn.getByGuid(memberGuid);
-        int metuxType = 0;
+        int mutexType = 0;
         if (role != null) {
-            metuxType = role.getMutexType() == null ? metuxType : role.getMutexType();
+            mutexType = role.getMutexType() == null ? mutexType : role.getMutexType();
         }
         List<Role> roles = roleDmn.getByRealmGuidAndRoleTypeInAndGuidNotIn(realmGuid, roleTypes, excludeGuids);
-        filterByMutexType(roles, metuxType);
+        filterByMutexType(roles, mutexType);
         Pageable pageable = PageUtil.getPageable(pageIndex, pageSize);
         Page page = null;
 
@@ -821,13 +821,13 @@ public class RoleSvcImpl implements RoleSvc {
     /**
      * 过滤掉与自身互斥角色
      */
-    List<Role> filterByMutexType(List<Role> roles, int metuxType) {
+    List<Role> filterByMutexType(List<Role> roles, int mutexType) {
         if (CollectionUtils.isEmpty(roles)) {
             return roles;
         }
         for (int i = roles.size() - 1; i > -1; i--) {
             Role role = roles.get(i);
-            if ((role.getMutexType() != null) && (role.getMutexType() != metuxType) && (role.getMutexType() != 0)) {
+            if ((role.getMutexType() != null) && (role.getMutexType() != mutexType) && (role.getMutexType() != 0)) {
                 roles.remove(i);
             }
 
@@ -907,7 +907,7 @@ public class RoleSvcImpl implements RoleSvc {
     /**
      * 复制角色
      */
-    final String DUPLICATESUBFIX = "-副本";
+    final String DUPLICATE_SUFFIX = "-副本";
 
     /**
      * 复制角色及其子角色、用户成员
@@ -1010,7 +1010,7 @@ public class RoleSvcImpl implements RoleSvc {
      * 生成角色副本名称
      */
     String geneDuplicationName(Role role) {
-        String newNamePrefix = role.getRoleName() + DUPLICATESUBFIX;
+        String newNamePrefix = role.getRoleName() + DUPLICATE_SUFFIX;
 
         long count = roleDmn.countByRoleNamePrefix(newNamePrefix);
 
