@@ -105,8 +105,7 @@ public class AuthorizationPubServiceImpl implements AuthorizationPubService {
     public Page<RoleDTO> searchRole(int pageIndex, int pageSize, Integer type, String condition, Collection<String> realmGuids) {
         Page<Role> roles = roleDmn.pageSearch(pageIndex, pageSize, type, condition, realmGuids);
         List<RoleDTO> roleList = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
-        Page<RoleDTO> page = new PageImpl(roleList, new PageRequest(pageIndex - 1, pageSize), roles.getTotalElements());
-        return page;
+        return new PageImpl(roleList, new PageRequest(pageIndex - 1, pageSize), roles.getTotalElements());
     }
 
     public void addMembersToRole(String roleGuid, Integer memberType, Collection<String> memberGuids) {

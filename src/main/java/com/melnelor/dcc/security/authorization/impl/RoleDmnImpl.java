@@ -174,13 +174,11 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		}
 		//查询范围为null时，不限制范围
 		if (realmGuids == null) {
-			List entities = roleRepo.findByRoleName(key,getTypes(roleTypes));
-			return entities;
+			return roleRepo.findByRoleName(key,getTypes(roleTypes));
 		}
 		if (realmGuids.size()>0) {
 			withinRoleGuid = realmGuids;
-			List entities = roleRepo.findByRoleName(name,withinRoleGuid,getTypes(roleTypes));
-			return entities;
+			return roleRepo.findByRoleName(name,withinRoleGuid,getTypes(roleTypes));
 		}
 		return new ArrayList<Role>();
 		

@@ -315,17 +315,15 @@ public class RoleSvcImpl implements RoleSvc {
 
         roleGuidSet.addAll(BeanHelper.copyPropertyToList(roles, String.class, "guid"));
 
-        List<Org> orgs = this.orgUserSvc.getOrgByRoles(roleGuidSet, orgTypes);
-        return orgs;
+        return this.orgUserSvc.getOrgByRoles(roleGuidSet, orgTypes);
     }
 
     @Override
     public List<Org> getOrgsOfRoleByGuidsAndUserId(Collection<String> roleGuids, boolean recursive, Integer userId,
             List<Integer> orgTypes) {
         List<Role> roles = getRolesOfRole(roleGuids, recursive, Arrays.asList(2));
-        List<Org> orgs = this.orgUserSvc.getOrgByRolesAndUserId(
+        return this.orgUserSvc.getOrgByRolesAndUserId(
                 BeanHelper.copyPropertyToList(roles, String.class, "guid"), userId, orgTypes);
-        return orgs;
     }
 
     @Override
