@@ -107,7 +107,7 @@ public class AceSvcImpl implements AceSvc {
 		if (!ArrayUtil.isEmpty(additionalGuid)) {
 			subjectGuids.addAll(Arrays.asList(additionalGuid));
 		}
-		final User user = (User) this.userSvc.loadByGuid(userGuid);
+		final User user = this.userSvc.loadByGuid(userGuid);
 		List<Role> roles = this.roleMemberDmn.getRoleOfMember(subjectGuids, (List) this.roleMemberDmn.getTypes(null));
 		final List<Role> sysAndstationRole = new ArrayList<Role>();
 		if (CollectionUtils.isNotEmpty(roles)) {
@@ -175,10 +175,10 @@ public class AceSvcImpl implements AceSvc {
 		switch (subjectType) {
 		// 角色
 		case 1:
-			manageRealmGuid = ((RoleEntity) this.roleDmn.loadByGuid(subjectGuid)).getRealmGuid();
+			manageRealmGuid = this.roleDmn.loadByGuid(subjectGuid).getRealmGuid();
 			break;
 		case 2:
-			manageRealmGuid = ((UserEntity) this.userSvc.loadByGuid(subjectGuid)).getRealmGuid();
+			manageRealmGuid = this.userSvc.loadByGuid(subjectGuid).getRealmGuid();
 			break;
 		default:
 			break;
@@ -237,9 +237,9 @@ public class AceSvcImpl implements AceSvc {
 		final List functionNames = new ArrayList();
 		Collection<Resource> authz;
 		if (subjectType == 1) {
-			authz = this.getResourcesOfRole(subjectGuid, 1, (List<Integer>) Arrays.asList((Integer[]) new Integer[] { 1, 2 }), "", 0, false, appGuid);
+			authz = this.getResourcesOfRole(subjectGuid, 1, Arrays.asList(new Integer[] { 1, 2 }), "", 0, false, appGuid);
 		} else {
-			authz = this.getResourcesOfUserByGuid(subjectGuid, 1, (List<Integer>) Arrays.asList((Integer[]) new Integer[] { 1, 2 }), "", 0, false, appGuid);
+			authz = this.getResourcesOfUserByGuid(subjectGuid, 1, Arrays.asList(new Integer[] { 1, 2 }), "", 0, false, appGuid);
 		}
 		if (CollectionUtils.isNotEmpty(authz)) {
 			for (final Resource res : authz) {
@@ -279,7 +279,7 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public Set<Resource> getResourcesOfUserByGuid(final String userGuid, final int resourceType, final List<Integer> internalTypes, final String parentResourceGuid, final int level, final boolean hasSelf,
 			final String appGuid) {
-		final User user = (User) this.userSvc.loadByGuid(userGuid);
+		final User user = this.userSvc.loadByGuid(userGuid);
 		return this.getResourcesOfUser(user, resourceType, internalTypes, parentResourceGuid, level, hasSelf, appGuid);
 	}
 
@@ -415,14 +415,14 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public List<AuthzDTO> getAuthzBySubjectGuid(final String appGuid, final String subjectGuid, final int resourceType) {
 		int mutex = 0;
-		final RoleEntity role = (RoleEntity) this.roleDmn.getByGuid(subjectGuid);
+		final RoleEntity role = this.roleDmn.getByGuid(subjectGuid);
 		if (role != null) {
 			mutex = (role.getMutexType() == null) ? mutex : role.getMutexType();
 		}
 		final List<Resource> resources = this.getAppAuthZ(appGuid, resourceType, mutex);
 		List<AuthzDTO> authzes;
 		if (!CollectionUtils.isEmpty(resources)) {
-			authzes = BeanHelper.copyProperties(resources, AuthzDTO.class, new String[0]);
+			authzes = BeanHelper.copyProperties(resources, AuthzDTO.class);
 			final List<Ace> aces = this.aceDmn.getBySubjectGuidsAndResourceType(Arrays.asList(subjectGuid), 1);
 			this.markAuthz(authzes, aces);
 		} else {
@@ -461,7 +461,7 @@ public class AceSvcImpl implements AceSvc {
 		for (final Realm realm : realms) {
 			orgs.addAll(this.getOrgsByRealm(realm.getGuid()));
 		}
-		return BeanHelper.copyProperties(orgs, OrgDTO.class, new String[0]);
+		return BeanHelper.copyProperties(orgs, OrgDTO.class);
 	}
 
 	@Override
@@ -489,7 +489,7 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public List<TreeNodeDTO> getSubjectByAuth(final String userGuid, final String functionGuid) {
 		final List<TreeNodeDTO> treeNodes = new ArrayList<TreeNodeDTO>();
-		final UserEntity user = (UserEntity) this.userSvc.loadByGuid(userGuid);
+		final UserEntity user = this.userSvc.loadByGuid(userGuid);
 		final TreeNodeDTO userSelf = TreeNodeDTOHelper.transformToTreeNode(user, null);
 		userSelf.setName(AUTH_SRC_USER_SELF);
 		treeNodes.add(userSelf);
@@ -525,12 +525,12 @@ public class AceSvcImpl implements AceSvc {
 		final List<DascTreeNodeDTO> simpleTree = new ArrayList<DascTreeNodeDTO>();
 		if (CollectionUtil.isNotEmpty(roles)) {
 			for (final Role role : roles) {
-				final DascTreeNodeDTO root = (DascTreeNodeDTO) BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, ""), DascTreeNodeDTO.class, new String[0]);
+				final DascTreeNodeDTO root = BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, ""), DascTreeNodeDTO.class);
 				simpleTree.add(root);
 				simpleTree.addAll(this.getMemberListByRole(role.getGuid(), root));
 			}
 			AceSvcImpl.concatSimpleTreeGuid(simpleTree, guidMap);
-			treeNodes = BeanHelper.copyProperties(simpleTree, TreeNodeDTO.class, new String[0]);
+			treeNodes = BeanHelper.copyProperties(simpleTree, TreeNodeDTO.class);
 		}
 		return treeNodes;
 	}
@@ -578,7 +578,7 @@ public class AceSvcImpl implements AceSvc {
 		final List<Role> dirChildren = this.roleSvc.getMembersOfRoleByType(2, Arrays.asList(roleGuid), null);
 		if (CollectionUtil.isNotEmpty(dirChildren)) {
 			for (final Role role : dirChildren) {
-				final DascTreeNodeDTO child = (DascTreeNodeDTO) BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, roleGuid), DascTreeNodeDTO.class, new String[0]);
+				final DascTreeNodeDTO child = BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, roleGuid), DascTreeNodeDTO.class);
 				if (parent != null) {
 					child.setParent(parent);
 					parent.getChildren().add(child);
@@ -702,7 +702,7 @@ public class AceSvcImpl implements AceSvc {
 		}
 		final String jpql = "SELECT DISTINCT u FROM UserEntity u,FunctionEntity f,AceEntity ace WHERE u.guid =  ace.subjectGuid AND ace.resourceGuid = f.guid and f.appGuid = ?1 ";
 		final List<UserEntity> users = (List<UserEntity>) this.genericDao.query(UserEntity.class, jpql, new Object[] { appGuid });
-		return BeanHelper.copyProperties(users, SimpleUserDTO.class, new String[0]);
+		return BeanHelper.copyProperties(users, SimpleUserDTO.class);
 	}
 
 	@Override
@@ -715,7 +715,7 @@ public class AceSvcImpl implements AceSvc {
 					guids.add(ace.getResourceGuid());
 				}
 			}
-			return BeanHelper.copyProperties(this.functionDmn.getByGuidInAndAppGuid(guids, appGuid), FunctionDTO.class, new String[0]);
+			return BeanHelper.copyProperties(this.functionDmn.getByGuidInAndAppGuid(guids, appGuid), FunctionDTO.class);
 		}
 		return new ArrayList<FunctionDTO>();
 	}
