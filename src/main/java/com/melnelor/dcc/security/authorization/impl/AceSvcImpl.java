@@ -102,7 +102,7 @@ public class AceSvcImpl implements AceSvc {
 		return this.getByUserGuid(user.getGuid());
 	}
 
-	List<String> getUserReletedSubjectGuid(final String userGuid, final String... additionalGuid) {
+	List<String> getUserRelatedSubjectGuid(final String userGuid, final String... additionalGuid) {
 		final List<String> subjectGuids = new ArrayList<String>(Arrays.asList(new String[] { userGuid }));
 		if (!ArrayUtil.isEmpty(additionalGuid)) {
 			subjectGuids.addAll(Arrays.asList(additionalGuid));
@@ -126,12 +126,12 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuid(final String userGuid) {
-		return this.aceDmn.getBySubjectGuids(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID));
+		return this.aceDmn.getBySubjectGuids(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID));
 	}
 
 	@Override
 	public List<Ace> getByUserGuidAndResourceGuid(final String userGuid, final String resGuid) {
-		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resGuid);
+		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resGuid);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuidAndResourceType(final String userGuid, final int resourceType) {
-		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserReletedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resourceType);
+		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resourceType);
 	}
 
 	@Override
@@ -338,9 +338,9 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	@Override
-	public List<Operation> getOperationsOfUserResource(final String userGuid, final String resrouceGuid) {
+	public List<Operation> getOperationsOfUserResource(final String userGuid, final String resourceGuid) {
 		final List<Operation> opers = new ArrayList<Operation>();
-		final List<Ace> aces = this.getByUserGuidAndResourceGuid(userGuid, resrouceGuid);
+		final List<Ace> aces = this.getByUserGuidAndResourceGuid(userGuid, resourceGuid);
 		if (CollectionUtils.isEmpty(aces)) {
 			return new ArrayList<Operation>();
 		}
@@ -361,9 +361,9 @@ public class AceSvcImpl implements AceSvc {
 				}
 			}
 		}
-		for (final Operation oper2 : allOper) {
-			if (operationGuidSet.contains(oper2.getGuid())) {
-				opers.add(oper2);
+		for (final Operation oper : allOper) {
+			if (operationGuidSet.contains(oper.getGuid())) {
+				opers.add(oper);
 			}
 		}
 		return opers;
@@ -546,8 +546,8 @@ public class AceSvcImpl implements AceSvc {
 			}
 		}
 		if (CollectionUtil.isNotEmpty(firstLevel)) {
-			for (final DascTreeNodeDTO node2 : firstLevel) {
-				AceSvcImpl.concatNode(node2, 1, guidMap);
+			for (final DascTreeNodeDTO node : firstLevel) {
+				AceSvcImpl.concatNode(node, 1, guidMap);
 			}
 		}
 	}
@@ -624,21 +624,21 @@ public class AceSvcImpl implements AceSvc {
 		for (int i = treeNodes.size() - 1; i > -1; --i) {
 			final TreeNodeDTO current = treeNodes.get(i);
 			if (!current.getSelected()) {
-				boolean isParentOfReleatedSubject = false;
+				boolean isParentOfRelatedSubject = false;
 				for (final String subjectGuid : realSubjectGuids) {
-					isParentOfReleatedSubject = this.parentOfSubject(current, subjectGuid, treeNodes);
-					if (isParentOfReleatedSubject) {
+					isParentOfRelatedSubject = this.parentOfSubject(current, subjectGuid, treeNodes);
+					if (isParentOfRelatedSubject) {
 						break;
 					}
 				}
-				if (!isParentOfReleatedSubject) {
+				if (!isParentOfRelatedSubject) {
 					forDelete.add(current);
 				}
 			}
 		}
 		if (CollectionUtil.isNotEmpty(forDelete)) {
-			for (final TreeNodeDTO index : forDelete) {
-				treeNodes.remove(index);
+			for (final TreeNodeDTO node : forDelete) {
+				treeNodes.remove(node);
 			}
 		}
 	}
