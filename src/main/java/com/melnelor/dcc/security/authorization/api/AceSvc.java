@@ -26,11 +26,11 @@ public interface AceSvc  {
 
     Set<String> getUrlPermissionsOfUserByLoginName(String loginName);
     Ace add(int subjectType, String subjectGuid, String resourceGuid, int resourceType, String operationGuid);
-    Ace add(String subjectGuid, int subjectType, String resourceGuid, String operationGuid, int resourceType);
-    List<Ace> batchSet(CurrentAction currentAction, String targetGuid, String operationGuid, int targetType, String resourceGuid, int resourceType, List<String> guids);
+    Ace add(String realmGuid, int subjectType, String subjectGuid, String resourceGuid, int resourceType);
+    List<Ace> batchSet(CurrentAction currentAction, String appGuid, String realmGuid, int subjectType, String subjectGuid, int resourceType, List<String> resourceGuids);
     Ace delete(String subjectGuid, String resourceGuid);
 
-    List<Ace> getByUserGuidAndResourceGuid(String currentUserGuid, String targetUserGuid);
+    List<Ace> getByUserGuidAndResourceGuid(String userGuid, String resGuid);
 
     List<Ace> getByRoleGuidAndResourceType(String roleGuid, int resourceType);
 
@@ -42,23 +42,23 @@ public interface AceSvc  {
 
     List<Realm> getRealmsByLoginName(String loginName);
 
-    Set<Resource> getResourcesOfUser(User user,int resourceType,List<Integer> parenntTypes,String opetationGuid,int i,boolean b,String appGuid);
+    Set<Resource> getResourcesOfUser(User user,int resourceType,List<Integer> internalTypes,String parentResourceGuid,int level,boolean hasSelf,String appGuid);
 
-    Set getResourcesOfUserByGuid(String userGuid,int resourceType,List<Integer> parenntTypes,String opetationGuid,int i,boolean b,String appGuid);
+    Set getResourcesOfUserByGuid(String userGuid,int resourceType,List<Integer> internalTypes,String parentResourceGuid,int level,boolean hasSelf,String appGuid);
 
-    Set<Resource> getResourcesOfUserByLoginName(String userGuid,int resourceType,List<Integer> parenntTypes,String opetationGuid,int i,boolean b,String appGuid);
+    Set<Resource> getResourcesOfUserByLoginName(String loginName,int resourceType,List<Integer> internalTypes,String parentResourceGuid,int level,boolean hasSelf,String appGuid);
 
-    Set getResourcesOfRole(String guid, int resourceType, List<Integer> parenntTypes, String opetationGuid, int i, boolean b, String appGuid);
+    Set getResourcesOfRole(String roleGuid, int resourceType, List<Integer> internalTypes, String parentResourceGuid, int level, boolean hasSelf, String appGuid);
 
-    List getOperationsOfUserResource(String guid, String resourceGuid);
+    List getOperationsOfUserResource(String userGuid, String resourceGuid);
 
-    List getAuthzBySubjectGuid(String subGuid, String resourceGuid, int subjectType);
+    List getAuthzBySubjectGuid(String appGuid, String subjectGuid, int resourceType);
 
     List<Org> getOrgsByRealm(String realmGuid);
 
-    List<OrgDTO> getOrgsOfRealmOfUserByGuid(String userGuide);
+    List<OrgDTO> getOrgsOfRealmOfUserByGuid(String userGuid);
 
-    List<FunctionDTO> getFunctionsOfUserByGuid(String userGuide,String appGuid);
+    List<FunctionDTO> getFunctionsOfUserByGuid(String userGuid,String appGuid);
 
     List<User> listUsersOfRealmByGuid(String realmGuid);
 
@@ -66,7 +66,7 @@ public interface AceSvc  {
 
     void revokeBySubject(String subGuid);
 
-    List<TreeNodeDTO> getSubjectByAuth(String resourceGuid, String operationGuid);
+    List<TreeNodeDTO> getSubjectByAuth(String userGuid, String functionGuid);
 
     List<SimpleUserDTO> getAuthorizedAppUser(String appGuid);
 }

@@ -212,22 +212,22 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	@Override
-	public List<Ace> batchSet(final CurrentAction currentAction, final String appGuid, final String realmGuid, final int subjectType, final String roleGuid, final int resourceType,
+	public List<Ace> batchSet(final CurrentAction currentAction, final String appGuid, final String realmGuid, final int subjectType, final String subjectGuid, final int resourceType,
 			final List<String> resourceGuids) {
-		final List beforeFunctions = this.getSubjectFunctionNames(appGuid, subjectType, roleGuid);
+		final List beforeFunctions = this.getSubjectFunctionNames(appGuid, subjectType, subjectGuid);
 		String subject = "用户";
 		if (subjectType == 1) {
 			subject = "角色";
 		}
 
-		this.aceDmn.deleteBySubjectGuidAndResourceType(roleGuid, resourceType, appGuid);
+		this.aceDmn.deleteBySubjectGuidAndResourceType(subjectGuid, resourceType, appGuid);
 		final List<Ace> aces = new ArrayList<Ace>();
 		if (!CollectionUtils.isEmpty(resourceGuids)) {
 			for (final String resourceGuid : resourceGuids) {
-				aces.add(this.add(realmGuid, subjectType, roleGuid, resourceGuid, resourceType));
+				aces.add(this.add(realmGuid, subjectType, subjectGuid, resourceGuid, resourceType));
 			}
 		}
-		final List afterFunctions = this.getSubjectFunctionNames(appGuid, subjectType, roleGuid);
+		final List afterFunctions = this.getSubjectFunctionNames(appGuid, subjectType, subjectGuid);
 		final String result = String.format("【%s】授权之前的权限清单是【%s】授权完成之后的权限清单是【%s】", subject, JSON.toJSONString(beforeFunctions), JSON.toJSONString(afterFunctions));
 		currentAction.setResult(result);
 		return aces;
