@@ -8,11 +8,11 @@ import java.util.Collection;
 import java.util.List;
 
 public interface AceDmn extends GenericDmn<AceEntity, Integer> {
-    List<Ace> getBySubjectGuids(List<String> userGuid);
-    List<Ace> getBySubjectGuidsAndResourceType(List<String> userGuid, int resourceType);
-    List<Ace> getBySubjectGuidsAndResourceGuid(List<String> userGuid, String resourceGuid);
-    Ace getBySubjectGuidAndResourceGuid(String userGuid, String resourceGuid, int total);
-    void deleteBySubjectGuidAndResourceType(String subjectGuid,int resourceType,String operationGuid);
-    void deleteBySubjectGuid(String userGuid);
+    List<Ace> getBySubjectGuids(List<String> subjectGuids);
+    List<Ace> getBySubjectGuidsAndResourceType(List<String> subjectGuids, int resourceType);
+    List<Ace> getBySubjectGuidsAndResourceGuid(List<String> subjectGuids, String resourceGuid);
+    Ace getBySubjectGuidAndResourceGuid(String subjectGuid, String resourceGuid, int permissionType);
+    void deleteBySubjectGuidAndResourceType(String subjectGuid,int resourceType,String appGuid);
+    void deleteBySubjectGuid(String subjectGuid);
     Collection<String> getSubjectGuidsByResourceGuid(String guid);
 }

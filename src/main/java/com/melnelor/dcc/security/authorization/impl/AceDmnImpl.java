@@ -32,13 +32,13 @@ public class AceDmnImpl extends GenericDmnImpl<AceEntity,Integer> implements Ace
     }
 
     @Override
-    public List<Ace> getBySubjectGuidsAndResourceType(List<String> subjectGuids, int resrouceType) {
-        return aceRepo.findBySubjectGuidInAndResourceType(subjectGuids, resrouceType);
+    public List<Ace> getBySubjectGuidsAndResourceType(List<String> subjectGuids, int resourceType) {
+        return aceRepo.findBySubjectGuidInAndResourceType(subjectGuids, resourceType);
     }
 
     @Override
-    public List<Ace> getBySubjectGuidsAndResourceGuid(List<String> roleGuids, String resourceGuid) {
-        return aceRepo.findBySubjectGuidInAndResourceGuid(roleGuids,resourceGuid);
+    public List<Ace> getBySubjectGuidsAndResourceGuid(List<String> subjectGuids, String resourceGuid) {
+        return aceRepo.findBySubjectGuidInAndResourceGuid(subjectGuids,resourceGuid);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class AceDmnImpl extends GenericDmnImpl<AceEntity,Integer> implements Ace
     }
 
     @Override
-	public void deleteBySubjectGuidAndResourceType(String roleGuid, int resourceType, String appGuid) {
-		aceRepo.deleteBySubjectGuidAndResourceType(roleGuid,resourceType,appGuid);
+	public void deleteBySubjectGuidAndResourceType(String subjectGuid, int resourceType, String appGuid) {
+		aceRepo.deleteBySubjectGuidAndResourceType(subjectGuid,resourceType,appGuid);
 	}
 
     @Override
