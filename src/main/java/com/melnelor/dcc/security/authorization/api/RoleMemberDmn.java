@@ -19,7 +19,7 @@ public interface RoleMemberDmn extends GenericDmn<RoleMemberEntity, Integer> {
 
     List<RoleMember> getMutexMembersByType(String roleGuid, int memberType,int mutexType, Boolean mutex);
 
-    List<RoleMember> getMembersByType(Collection<String> roleGuids, Integer memberType,Collection<Integer> memberTypes);
+    List<RoleMember> getMembersByType(Collection<String> roleGuids, Integer memberType,Collection<Integer> childRoleTypes);
 
     RoleMemberEntity getByRoleAndMember(String roleGuid, Integer memberType, String memberGuid);
 
@@ -27,9 +27,9 @@ public interface RoleMemberDmn extends GenericDmn<RoleMemberEntity, Integer> {
 
     void deleteRolesFromMember(Collection<String> roleGuids, Integer memberType, String memberGuid);
 
-    void changeMemberSort(String roleGuid, Integer sortNo);
+    void changeMemberSort(String guid, Integer sortNo);
 
-    void changeMemberSort(String roleGuid, Integer sortNo, String memberGuid, Integer memberType);
+    void changeMemberSort(String roleGuid, Integer memberType, String memberGuid, Integer sortNo);
 
     Collection<Integer> getTypes(Collection<Integer> types);
 
@@ -37,7 +37,7 @@ public interface RoleMemberDmn extends GenericDmn<RoleMemberEntity, Integer> {
 
     RoleMemberEntity getEntity(String roleGuid, String memberGuid, Integer memberType);
 
-    List<Role> getRoleOfMember(Collection<String> memberGuids, List<Integer> memberTypes);
+    List<Role> getRoleOfMember(Collection<String> memberGuids, List<Integer> roleTypes);
 
     List<String> getRolesHasMember();
 

@@ -29,9 +29,9 @@ public interface RoleMemberRepo extends GuidCrudRepository<RoleMemberEntity, Int
     @Query("select max(sortNo) from #{#entityName} m where m.roleGuid = ?1 and m.memberType = ?2")
     Integer getMaxSortNo(String roleGuid, Integer memberType);
 
-    RoleMemberEntity findOneByRoleGuidAndMemberTypeAndMemberGuid(String roleGuid, Integer memberType, String Id);
+    RoleMemberEntity findOneByRoleGuidAndMemberTypeAndMemberGuid(String roleGuid, Integer memberType, String memberGuid);
 
-    List  findOneByRoleGuidInAndMemberTypeAndMemberGuid(Collection<String> roleGuids, Integer memberType, String Id);
+    List  findOneByRoleGuidInAndMemberTypeAndMemberGuid(Collection<String> roleGuids, Integer memberType, String memberGuid);
 
     @Modifying
     @Transactional
