@@ -47,7 +47,7 @@ public interface RoleMemberDmn extends GenericDmn<RoleMemberEntity, Integer> {
 
     List<User> getUserByRoleMutexNot(List<Integer> mutexTypes);
 
-    void deleteByMembereGuid(String memberGuid);
+    void deleteByMemberGuid(String memberGuid);
 
     Collection<RoleMember> getByMemberGuidIn(Collection<String> memberGuids);
 

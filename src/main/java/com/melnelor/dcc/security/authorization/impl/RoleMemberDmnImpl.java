@@ -183,7 +183,7 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 	}
 
 	@Override
-	public void deleteByMembereGuid(String guid) {
+	public void deleteByMemberGuid(String guid) {
 		this.roleMemberRepo.deleteByMemberGuid(guid);
 	}
 

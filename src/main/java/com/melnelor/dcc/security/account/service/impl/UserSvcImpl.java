@@ -281,7 +281,7 @@ public class UserSvcImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     private User userDimission(UserEntity user) {
         orgUserRepo.deleteByUserGuid(user.getGuid());
-        roleMemberDmn.deleteByMembereGuid(user.getGuid());
+        roleMemberDmn.deleteByMemberGuid(user.getGuid());
         aceSvc.revokeBySubject(user.getGuid());
         realmManagerDmn.deleteByUserGuid(user.getGuid());
         appManagerDmn.deleteByUserGuid(user.getGuid());
