@@ -12,7 +12,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 
 public interface RoleDmn extends GenericDmn<RoleEntity,Integer> {
-    public String prepare(String orgGuid, List<Integer> types,String curUserGuid,String searchContent);
+    public String prepare(String realmGuid, List<Integer> roleTypes,String parentGuid,String roleGuid);
     public Role addRole(Role role);
     public Role getRole(String guid);
     public void deleteRole(String guid);
@@ -34,7 +34,7 @@ public interface RoleDmn extends GenericDmn<RoleEntity,Integer> {
 
     public Page<Role> pageSearch(int pageIndex, int pageSize, Integer types, String name, Collection<String> orgGuids);
 
-    public List<Role> getRoleChildPrepare(List<String> parentRole,List<Integer> roleType);
+    public List<Role> getRoleChildPrepare(List<String> roleGuids,List<Integer> roleTypes);
 
     List<RoleDTO> listByRealmGuids(List<String> realmGuids);
 
