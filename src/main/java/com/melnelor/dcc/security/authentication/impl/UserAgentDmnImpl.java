@@ -38,7 +38,7 @@ public class UserAgentDmnImpl extends GenericDmnImpl<UserAgentEntity,Integer> im
 
     @Override
     public UserAgent add(UserAgent userAgent) {
-        UserAgentEntity entity=userAgent instanceof UserAgentEntity?(UserAgentEntity)userAgent: (UserAgentEntity)BeanHelper.copyProperties(userAgent,UserAgentEntity.class, new String[0]);
+        UserAgentEntity entity=userAgent instanceof UserAgentEntity?(UserAgentEntity)userAgent: BeanHelper.copyProperties(userAgent,UserAgentEntity.class);
         return save(entity);
     }
 

@@ -52,7 +52,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 		User currentUser = userSvc.loadUserByLoginName(currentAction.getCurrentUserLoginName());
 		User originalUser = userSvc.getUserByLoginName(currentAction.getOriginalUserLoginName());
-		User switchToUser = (User) userSvc.loadByGuid(switchToUserGuid);
+		User switchToUser = userSvc.loadByGuid(switchToUserGuid);
 
 		// 不能自己切换成自己
 		if (currentUser.getGuid().equals(switchToUser.getGuid())) {
@@ -112,8 +112,8 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 	@Override
 	public UserAgent add(String clientGuid, String agentGuid, Date beginTime, Date endTime) {
-		User client = (User) userSvc.getByGuid(clientGuid);
-		User agent = (User) userSvc.getByGuid(agentGuid);
+		User client = userSvc.getByGuid(clientGuid);
+		User agent = userSvc.getByGuid(agentGuid);
 		return add(client, agent,beginTime,endTime);
 
 	}
@@ -217,7 +217,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 	@Override
 	public List<UserAgentDTO> findAgentsOfClientByGuid(String clientGuid) {
-		User client = (User) userSvc.getByGuid(clientGuid);
+		User client = userSvc.getByGuid(clientGuid);
 		List<UserAgent> userAgents = findAgentsOfClient(client.getGuid(),false);
 		return convertToVo(userAgents);
 	}
@@ -330,7 +330,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	
 	Page prepareAgent(Integer pageIndex, Integer pageSize, String clientGuid, String realmGuid, String searchContent) {
 		if(StringUtils.isEmpty(realmGuid)){
-			User  client = (User) userSvc.loadByGuid(clientGuid );
+			User  client = userSvc.loadByGuid(clientGuid );
 			realmGuid = client.getRealmGuid();
 		}
 		Set<String> agentGuidExists  = new HashSet<String>(Arrays.asList(clientGuid));

@@ -41,9 +41,9 @@ public class AppDmnImpl extends GenericDmnImpl<AppEntity, Integer> implements Ap
     @Override
     public App add(App app) {
         checkAppAdd(app);
-        app = app instanceof AppEntity ? (AppEntity) app : (App) BeanHelper.copyProperties(app, AppEntity.class);
+        app = app instanceof AppEntity ? (AppEntity) app : BeanHelper.copyProperties(app, AppEntity.class);
         fieldValidateDefinitionDmn.validate(app, this.getEntityName());
-        return (AppEntity)save( (AppEntity)app);
+        return save( (AppEntity)app);
     }
     private void checkAppAdd(App app) {
         int nameCount = appRepo.countByName(app.getName());

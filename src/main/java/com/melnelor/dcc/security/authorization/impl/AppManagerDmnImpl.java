@@ -74,7 +74,7 @@ public class AppManagerDmnImpl extends GenericDmnImpl<AppManagerEntity, Integer>
     @Override
     public List<App> getAppByUserGuid(String userGuid, String userSubjectGuid) {
         if(!StringUtils.isBlank(userSubjectGuid)){
-            UserEntity user = (UserEntity) userSvc.getByGuid(userSubjectGuid);
+            UserEntity user = userSvc.getByGuid(userSubjectGuid);
             if(user == null){
                 return new ArrayList<>();
             }

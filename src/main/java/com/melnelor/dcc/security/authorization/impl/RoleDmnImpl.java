@@ -135,7 +135,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 			dto.setMutexType(0);
 		}
 		fieldValidateDefinitionDmn.validate(dto, this.getEntityName());
-		return super.save(dto instanceof RoleEntity ? (RoleEntity) dto : (RoleEntity) BeanHelper.copyProperties(dto, RoleEntity.class));
+		return super.save(dto instanceof RoleEntity ? (RoleEntity) dto : BeanHelper.copyProperties(dto, RoleEntity.class));
 	}
 
 	@Override
