@@ -22,7 +22,7 @@ public interface UserAgentSvc {
 
     List<UserAgent> add(CurrentAction currentAction, List<String> agentGuids, Date beginTime, Date endTime);
 
-    void delete(CurrentAction currentAction, List<String> agentGuids);
+    void delete(CurrentAction currentAction, List<String> guids);
 
     List<UserAgentDTO> findAgentsOfClient(CurrentAction currentAction);
 
@@ -32,25 +32,25 @@ public interface UserAgentSvc {
 
     /**
      * @param loginname      委托人的登录账号
-     * @param onlyAvailabled 是否查找有效的代理账号
+     * @param onlyAvailable 是否查找有效的代理账号
      */
-    List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailabled);
+    List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailable);
 
-    List<UserAgent> findAgentsOfClient(String clientGuid, Boolean onlyAvailabled);
+    List<UserAgent> findAgentsOfClient(String clientGuid, Boolean onlyAvailable);
 
     List<UserAgentDTO> findClientsOfAgent(CurrentAction currentAction);
 
-    List<UserAgent> findClientsOfAgentByLoginname(String loginname, Boolean onlyAvailabled);
+    List<UserAgent> findClientsOfAgentByLoginname(String loginname, Boolean onlyAvailable);
 
-    List<UserAgent> findClientsOfAgent(User agent, Boolean onlyAvailabled);
+    List<UserAgent> findClientsOfAgent(User agent, Boolean onlyAvailable);
 
     Page getAgentPrepare(CurrentAction currentAction, Integer page, Integer rows, String keyword);
 
-    Page prepareUserAgent(Integer page, Integer rows, String loginname, String keyword);
+    Page prepareUserAgent(Integer page, Integer rows, String clientGuid, String keyword);
 
     String getSign(CurrentAction currentAction);
 
-    void runas(CurrentAction currentAction, String loginname);
+    void runas(CurrentAction currentAction, String switchToUserGuid);
 
     boolean existsAgentByLoginname(String grantorLoginname, String agentLoginname);
 

@@ -225,9 +225,9 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	
 
 	@Override
-	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onylAvailable) {
+	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailable) {
 		User client = userSvc.getUserByLoginName(loginname);
-		return findAgentsOfClient(client.getGuid(), onylAvailable);
+		return findAgentsOfClient(client.getGuid(), onlyAvailable);
 	}
 
 	@Override
@@ -270,14 +270,14 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	@Override
 	public boolean existsAgentByLoginname(String grantorLoginname, String agentLoginname) {
 
-		User grangtor = userSvc.getUserByLoginName(grantorLoginname);
+		User grantor = userSvc.getUserByLoginName(grantorLoginname);
 		User agent = userSvc.getUserByLoginName(agentLoginname);
 		
-		if(grangtor==null || agent==null){
+		if(grantor==null || agent==null){
 			return false;
 		}
 
-		return (userAgentDmn.getByClientGuidAndAgentGuid(grangtor.getGuid(), agent.getGuid(), false)!=null);
+		return (userAgentDmn.getByClientGuidAndAgentGuid(grantor.getGuid(), agent.getGuid(), false)!=null);
 	}
 	
 	//---------------------vo ----------------
