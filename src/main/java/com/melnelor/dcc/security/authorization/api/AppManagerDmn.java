@@ -18,9 +18,9 @@ public interface AppManagerDmn extends GenericDmn<AppManagerEntity, Integer> {
 
     void delete(String appGuid, List<String> userGuids);
 
-    List<App> getAppByUserGuid(String guid, String appGuids);
+    List<App> getAppByUserGuid(String userGuid, String userSubjectGuid);
 
-    List<App> getAppByUserLoginName(String guid,String appGuids);
+    List<App> getAppByUserLoginName(String currentUserLoginName,String userSubjectGuid);
 
     void deleteByUserGuid(String userGuid);
 }

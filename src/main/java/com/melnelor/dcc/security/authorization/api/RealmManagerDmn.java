@@ -10,13 +10,13 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 
 public interface RealmManagerDmn extends GenericDmn<RealmManagerEntity, Integer> {
-    List<User> getRealmManagers(String targetUserGuid);
-    Page<User> getRealmManagerPrepare(Integer pageIndex, Integer pageSize, String targetUserGuid, String userName);
+    List<User> getRealmManagers(String realmGuid);
+    Page<User> getRealmManagerPrepare(Integer pageIndex, Integer pageSize, String realmGuid, String userName);
 
-    void add(String targetUserGuid, List<String> userGuids);
-    void add(String userGuid,String realmGuid);
+    void add(String realmGuid, List<String> userGuids);
+    void add(String realmGuid,String userGuid);
 
-    void delete(String targetUserGuid, List<String> userGuids);
+    void delete(String realmGuid, List<String> userGuids);
 
     List<Realm> getRealmsOfUser(String guid);
 

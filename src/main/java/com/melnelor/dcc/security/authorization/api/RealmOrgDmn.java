@@ -23,7 +23,7 @@ public interface RealmOrgDmn extends GenericDmn<RealmOrgEntity, Integer> {
 
     List<Org> getOrgsByRealm(String realmGuid);
 
-    List<String> getSameRealmUnit(String realmGuid);
+    List<String> getSameRealmUnit(String orgGuid);
 
     String getRealmGuidByOrgUnitGuid(String orgUnitGuid);
 
