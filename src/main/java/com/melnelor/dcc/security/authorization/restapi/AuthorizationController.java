@@ -536,16 +536,16 @@ public class AuthorizationController extends BaseController {
 	@RequestMapping(value = "/operations", method = { RequestMethod.POST })
 	@ResponseBody
 	@ApiOperation(value = "添加的操作")
-	public String addOperation(@RequestBody OperationDTO OperationDTO) {
-		return success(authroizationService.saveOperation(OperationDTO));
+	public String addOperation(@RequestBody OperationDTO operationDTO) {
+		return success(authroizationService.saveOperation(operationDTO));
 	}
 
 	@RequestMapping(value = "/operations/{guid}", method = { RequestMethod.PUT })
 	@ResponseBody
 	@ApiOperation(value = "修改操作")
-	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO OperationDTO) {
-		OperationDTO.setGuid(guid);
-		return success(authroizationService.saveOperation(OperationDTO));
+	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO operationDTO) {
+		operationDTO.setGuid(guid);
+		return success(authroizationService.saveOperation(operationDTO));
 	}
 
 	@RequestMapping(value = "/operations/{guid}", method = { RequestMethod.GET })
