@@ -52,7 +52,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 		User currentUser = userSvc.loadUserByLoginName(currentAction.getCurrentUserLoginName());
 		User originalUser = userSvc.getUserByLoginName(currentAction.getOriginalUserLoginName());
-		User switchToUser = (User) userSvc.loadByGuid(switchToUserGuid);
+		User switchToUser = userSvc.loadByGuid(switchToUserGuid);
 
 		// 不能自己切换成自己
 		if (currentUser.getGuid().equals(switchToUser.getGuid())) {
@@ -112,8 +112,8 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 	@Override
 	public UserAgent add(String clientGuid, String agentGuid, Date beginTime, Date endTime) {
-		User client = (User) userSvc.getByGuid(clientGuid);
-		User agent = (User) userSvc.getByGuid(agentGuid);
+		User client = userSvc.getByGuid(clientGuid);
+		User agent = userSvc.getByGuid(agentGuid);
 		return add(client, agent,beginTime,endTime);
 
 	}
@@ -217,7 +217,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 
 	@Override
 	public List<UserAgentDTO> findAgentsOfClientByGuid(String clientGuid) {
-		User client = (User) userSvc.getByGuid(clientGuid);
+		User client = userSvc.getByGuid(clientGuid);
 		List<UserAgent> userAgents = findAgentsOfClient(client.getGuid(),false);
 		return convertToVo(userAgents);
 	}
@@ -225,9 +225,9 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	
 
 	@Override
-	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onylAvailable) {
+	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailable) {
 		User client = userSvc.getUserByLoginName(loginname);
-		return findAgentsOfClient(client.getGuid(), onylAvailable);
+		return findAgentsOfClient(client.getGuid(), onlyAvailable);
 	}
 
 	@Override
@@ -270,14 +270,14 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	@Override
 	public boolean existsAgentByLoginname(String grantorLoginname, String agentLoginname) {
 
-		User grangtor = userSvc.getUserByLoginName(grantorLoginname);
+		User grantor = userSvc.getUserByLoginName(grantorLoginname);
 		User agent = userSvc.getUserByLoginName(agentLoginname);
 		
-		if(grangtor==null || agent==null){
+		if(grantor==null || agent==null){
 			return false;
 		}
 
-		return (userAgentDmn.getByClientGuidAndAgentGuid(grangtor.getGuid(), agent.getGuid(), false)!=null);
+		return (userAgentDmn.getByClientGuidAndAgentGuid(grantor.getGuid(), agent.getGuid(), false)!=null);
 	}
 	
 	//---------------------vo ----------------
@@ -330,7 +330,7 @@ public class UserAgentSvcImpl implements UserAgentSvc{
 	
 	Page prepareAgent(Integer pageIndex, Integer pageSize, String clientGuid, String realmGuid, String searchContent) {
 		if(StringUtils.isEmpty(realmGuid)){
-			User  client = (User) userSvc.loadByGuid(clientGuid );
+			User  client = userSvc.loadByGuid(clientGuid );
 			realmGuid = client.getRealmGuid();
 		}
 		Set<String> agentGuidExists  = new HashSet<String>(Arrays.asList(clientGuid));

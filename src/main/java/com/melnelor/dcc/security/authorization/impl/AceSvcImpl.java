@@ -39,6 +39,7 @@ import com.melnelor.dcc.security.authorization.api.RoleSvc;
 import com.melnelor.dcc.security.authorization.impl.jpa.AceEntity;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleEntity;
 import com.melnelor.dcc.security.config.api.ConfigSvc;
+import com.melnelor.dcc.security.constant.LoopConstant;
 import com.melnelor.dcc.security.dto.DascTreeNodeDTO;
 import com.melnelor.dcc.security.ldap.LdapHelper;
 import com.melnelor.dcc.security.util.EntityUtil;
@@ -101,12 +102,12 @@ public class AceSvcImpl implements AceSvc {
 		return this.getByUserGuid(user.getGuid());
 	}
 
-	List<String> getUserReletedSubjectGuid(final String userGuid, final String... additionalGuid) {
+	List<String> getUserRelatedSubjectGuid(final String userGuid, final String... additionalGuid) {
 		final List<String> subjectGuids = new ArrayList<String>(Arrays.asList(new String[] { userGuid }));
 		if (!ArrayUtil.isEmpty(additionalGuid)) {
 			subjectGuids.addAll(Arrays.asList(additionalGuid));
 		}
-		final User user = (User) this.userSvc.loadByGuid(userGuid);
+		final User user = this.userSvc.loadByGuid(userGuid);
 		List<Role> roles = this.roleMemberDmn.getRoleOfMember(subjectGuids, (List) this.roleMemberDmn.getTypes(null));
 		final List<Role> sysAndstationRole = new ArrayList<Role>();
 		if (CollectionUtils.isNotEmpty(roles)) {
@@ -125,12 +126,12 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuid(final String userGuid) {
-		return this.aceDmn.getBySubjectGuids(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"));
+		return this.aceDmn.getBySubjectGuids(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID));
 	}
 
 	@Override
 	public List<Ace> getByUserGuidAndResourceGuid(final String userGuid, final String resGuid) {
-		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"), resGuid);
+		return this.aceDmn.getBySubjectGuidsAndResourceGuid(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resGuid);
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	public List<Ace> getByUserGuidAndResourceType(final String userGuid, final int resourceType) {
-		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserReletedSubjectGuid(userGuid, "C1752055-CA52-48D3-B858-9639BDE13B20"), resourceType);
+		return this.aceDmn.getBySubjectGuidsAndResourceType(this.getUserRelatedSubjectGuid(userGuid, AUTHENTICATIED_USERS_ROLE_GUID), resourceType);
 	}
 
 	@Override
@@ -174,10 +175,10 @@ public class AceSvcImpl implements AceSvc {
 		switch (subjectType) {
 		// 角色
 		case 1:
-			manageRealmGuid = ((RoleEntity) this.roleDmn.loadByGuid(subjectGuid)).getRealmGuid();
+			manageRealmGuid = this.roleDmn.loadByGuid(subjectGuid).getRealmGuid();
 			break;
 		case 2:
-			manageRealmGuid = ((UserEntity) this.userSvc.loadByGuid(subjectGuid)).getRealmGuid();
+			manageRealmGuid = this.userSvc.loadByGuid(subjectGuid).getRealmGuid();
 			break;
 		default:
 			break;
@@ -211,22 +212,22 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	@Override
-	public List<Ace> batchSet(final CurrentAction currentAction, final String appGuid, final String realmGuid, final int subjectType, final String roleGuid, final int resourceType,
+	public List<Ace> batchSet(final CurrentAction currentAction, final String appGuid, final String realmGuid, final int subjectType, final String subjectGuid, final int resourceType,
 			final List<String> resourceGuids) {
-		final List beforeFunctions = this.getSubjectFunctionNames(appGuid, subjectType, roleGuid);
+		final List beforeFunctions = this.getSubjectFunctionNames(appGuid, subjectType, subjectGuid);
 		String subject = "用户";
 		if (subjectType == 1) {
 			subject = "角色";
 		}
 
-		this.aceDmn.deleteBySubjectGuidAndResourceType(roleGuid, resourceType, appGuid);
+		this.aceDmn.deleteBySubjectGuidAndResourceType(subjectGuid, resourceType, appGuid);
 		final List<Ace> aces = new ArrayList<Ace>();
 		if (!CollectionUtils.isEmpty(resourceGuids)) {
 			for (final String resourceGuid : resourceGuids) {
-				aces.add(this.add(realmGuid, subjectType, roleGuid, resourceGuid, resourceType));
+				aces.add(this.add(realmGuid, subjectType, subjectGuid, resourceGuid, resourceType));
 			}
 		}
-		final List afterFunctions = this.getSubjectFunctionNames(appGuid, subjectType, roleGuid);
+		final List afterFunctions = this.getSubjectFunctionNames(appGuid, subjectType, subjectGuid);
 		final String result = String.format("【%s】授权之前的权限清单是【%s】授权完成之后的权限清单是【%s】", subject, JSON.toJSONString(beforeFunctions), JSON.toJSONString(afterFunctions));
 		currentAction.setResult(result);
 		return aces;
@@ -236,9 +237,9 @@ public class AceSvcImpl implements AceSvc {
 		final List functionNames = new ArrayList();
 		Collection<Resource> authz;
 		if (subjectType == 1) {
-			authz = this.getResourcesOfRole(subjectGuid, 1, (List<Integer>) Arrays.asList((Integer[]) new Integer[] { 1, 2 }), "", 0, false, appGuid);
+			authz = this.getResourcesOfRole(subjectGuid, 1, Arrays.asList(new Integer[] { 1, 2 }), "", 0, false, appGuid);
 		} else {
-			authz = this.getResourcesOfUserByGuid(subjectGuid, 1, (List<Integer>) Arrays.asList((Integer[]) new Integer[] { 1, 2 }), "", 0, false, appGuid);
+			authz = this.getResourcesOfUserByGuid(subjectGuid, 1, Arrays.asList(new Integer[] { 1, 2 }), "", 0, false, appGuid);
 		}
 		if (CollectionUtils.isNotEmpty(authz)) {
 			for (final Resource res : authz) {
@@ -278,7 +279,7 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public Set<Resource> getResourcesOfUserByGuid(final String userGuid, final int resourceType, final List<Integer> internalTypes, final String parentResourceGuid, final int level, final boolean hasSelf,
 			final String appGuid) {
-		final User user = (User) this.userSvc.loadByGuid(userGuid);
+		final User user = this.userSvc.loadByGuid(userGuid);
 		return this.getResourcesOfUser(user, resourceType, internalTypes, parentResourceGuid, level, hasSelf, appGuid);
 	}
 
@@ -337,9 +338,9 @@ public class AceSvcImpl implements AceSvc {
 	}
 
 	@Override
-	public List<Operation> getOperationsOfUserResource(final String userGuid, final String resrouceGuid) {
+	public List<Operation> getOperationsOfUserResource(final String userGuid, final String resourceGuid) {
 		final List<Operation> opers = new ArrayList<Operation>();
-		final List<Ace> aces = this.getByUserGuidAndResourceGuid(userGuid, resrouceGuid);
+		final List<Ace> aces = this.getByUserGuidAndResourceGuid(userGuid, resourceGuid);
 		if (CollectionUtils.isEmpty(aces)) {
 			return new ArrayList<Operation>();
 		}
@@ -360,9 +361,9 @@ public class AceSvcImpl implements AceSvc {
 				}
 			}
 		}
-		for (final Operation oper2 : allOper) {
-			if (operationGuidSet.contains(oper2.getGuid())) {
-				opers.add(oper2);
+		for (final Operation oper : allOper) {
+			if (operationGuidSet.contains(oper.getGuid())) {
+				opers.add(oper);
 			}
 		}
 		return opers;
@@ -414,14 +415,14 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public List<AuthzDTO> getAuthzBySubjectGuid(final String appGuid, final String subjectGuid, final int resourceType) {
 		int mutex = 0;
-		final RoleEntity role = (RoleEntity) this.roleDmn.getByGuid(subjectGuid);
+		final RoleEntity role = this.roleDmn.getByGuid(subjectGuid);
 		if (role != null) {
 			mutex = (role.getMutexType() == null) ? mutex : role.getMutexType();
 		}
 		final List<Resource> resources = this.getAppAuthZ(appGuid, resourceType, mutex);
 		List<AuthzDTO> authzes;
 		if (!CollectionUtils.isEmpty(resources)) {
-			authzes = BeanHelper.copyProperties(resources, AuthzDTO.class, new String[0]);
+			authzes = BeanHelper.copyProperties(resources, AuthzDTO.class);
 			final List<Ace> aces = this.aceDmn.getBySubjectGuidsAndResourceType(Arrays.asList(subjectGuid), 1);
 			this.markAuthz(authzes, aces);
 		} else {
@@ -460,7 +461,7 @@ public class AceSvcImpl implements AceSvc {
 		for (final Realm realm : realms) {
 			orgs.addAll(this.getOrgsByRealm(realm.getGuid()));
 		}
-		return BeanHelper.copyProperties(orgs, OrgDTO.class, new String[0]);
+		return BeanHelper.copyProperties(orgs, OrgDTO.class);
 	}
 
 	@Override
@@ -488,9 +489,9 @@ public class AceSvcImpl implements AceSvc {
 	@Override
 	public List<TreeNodeDTO> getSubjectByAuth(final String userGuid, final String functionGuid) {
 		final List<TreeNodeDTO> treeNodes = new ArrayList<TreeNodeDTO>();
-		final UserEntity user = (UserEntity) this.userSvc.loadByGuid(userGuid);
+		final UserEntity user = this.userSvc.loadByGuid(userGuid);
 		final TreeNodeDTO userSelf = TreeNodeDTOHelper.transformToTreeNode(user, null);
-		userSelf.setName("直接权限");
+		userSelf.setName(AUTH_SRC_USER_SELF);
 		treeNodes.add(userSelf);
 
 		final TreeNodeDTO authenticatiedUsers = this.generateAuthenticatiedUsers();
@@ -524,12 +525,12 @@ public class AceSvcImpl implements AceSvc {
 		final List<DascTreeNodeDTO> simpleTree = new ArrayList<DascTreeNodeDTO>();
 		if (CollectionUtil.isNotEmpty(roles)) {
 			for (final Role role : roles) {
-				final DascTreeNodeDTO root = (DascTreeNodeDTO) BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, ""), DascTreeNodeDTO.class, new String[0]);
+				final DascTreeNodeDTO root = BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, ""), DascTreeNodeDTO.class);
 				simpleTree.add(root);
 				simpleTree.addAll(this.getMemberListByRole(role.getGuid(), root));
 			}
 			AceSvcImpl.concatSimpleTreeGuid(simpleTree, guidMap);
-			treeNodes = BeanHelper.copyProperties(simpleTree, TreeNodeDTO.class, new String[0]);
+			treeNodes = BeanHelper.copyProperties(simpleTree, TreeNodeDTO.class);
 		}
 		return treeNodes;
 	}
@@ -545,14 +546,14 @@ public class AceSvcImpl implements AceSvc {
 			}
 		}
 		if (CollectionUtil.isNotEmpty(firstLevel)) {
-			for (final DascTreeNodeDTO node2 : firstLevel) {
-				AceSvcImpl.concatNode(node2, 1, guidMap);
+			for (final DascTreeNodeDTO node : firstLevel) {
+				AceSvcImpl.concatNode(node, 1, guidMap);
 			}
 		}
 	}
 
 	private static void concatNode(final DascTreeNodeDTO node, int recursionIndex, final Map<String, String> guidMap) {
-		if (recursionIndex > 20) {
+		if (recursionIndex > LoopConstant.MAX_LOOP) {
 			return;
 		}
 		if (node != null) {
@@ -577,7 +578,7 @@ public class AceSvcImpl implements AceSvc {
 		final List<Role> dirChildren = this.roleSvc.getMembersOfRoleByType(2, Arrays.asList(roleGuid), null);
 		if (CollectionUtil.isNotEmpty(dirChildren)) {
 			for (final Role role : dirChildren) {
-				final DascTreeNodeDTO child = (DascTreeNodeDTO) BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, roleGuid), DascTreeNodeDTO.class, new String[0]);
+				final DascTreeNodeDTO child = BeanHelper.copyProperties(TreeNodeDTOHelper.transformToTreeNode(role, roleGuid), DascTreeNodeDTO.class);
 				if (parent != null) {
 					child.setParent(parent);
 					parent.getChildren().add(child);
@@ -623,21 +624,21 @@ public class AceSvcImpl implements AceSvc {
 		for (int i = treeNodes.size() - 1; i > -1; --i) {
 			final TreeNodeDTO current = treeNodes.get(i);
 			if (!current.getSelected()) {
-				boolean isParentOfReleatedSubject = false;
+				boolean isParentOfRelatedSubject = false;
 				for (final String subjectGuid : realSubjectGuids) {
-					isParentOfReleatedSubject = this.parentOfSubject(current, subjectGuid, treeNodes);
-					if (isParentOfReleatedSubject) {
+					isParentOfRelatedSubject = this.parentOfSubject(current, subjectGuid, treeNodes);
+					if (isParentOfRelatedSubject) {
 						break;
 					}
 				}
-				if (!isParentOfReleatedSubject) {
+				if (!isParentOfRelatedSubject) {
 					forDelete.add(current);
 				}
 			}
 		}
 		if (CollectionUtil.isNotEmpty(forDelete)) {
-			for (final TreeNodeDTO index : forDelete) {
-				treeNodes.remove(index);
+			for (final TreeNodeDTO node : forDelete) {
+				treeNodes.remove(node);
 			}
 		}
 	}
@@ -669,7 +670,7 @@ public class AceSvcImpl implements AceSvc {
 				}
 				preChild = parent;
 			}
-		} while (parent != null && loopCount <= 20);
+		} while (parent != null && loopCount <= LoopConstant.MAX_LOOP);
 		return is;
 	}
 
@@ -689,8 +690,8 @@ public class AceSvcImpl implements AceSvc {
 
 	TreeNodeDTO generateAuthenticatiedUsers() {
 		final TreeNodeDTO authenticatiedUsers = new TreeNodeDTO();
-		authenticatiedUsers.setGuid("C1752055-CA52-48D3-B858-9639BDE13B20");
-		authenticatiedUsers.setName("已认证用户");
+		authenticatiedUsers.setGuid(AUTHENTICATIED_USERS_ROLE_GUID);
+		authenticatiedUsers.setName(AUTHENTICATIED_USERS_ROLE_NAME);
 		return authenticatiedUsers;
 	}
 
@@ -701,7 +702,7 @@ public class AceSvcImpl implements AceSvc {
 		}
 		final String jpql = "SELECT DISTINCT u FROM UserEntity u,FunctionEntity f,AceEntity ace WHERE u.guid =  ace.subjectGuid AND ace.resourceGuid = f.guid and f.appGuid = ?1 ";
 		final List<UserEntity> users = (List<UserEntity>) this.genericDao.query(UserEntity.class, jpql, new Object[] { appGuid });
-		return BeanHelper.copyProperties(users, SimpleUserDTO.class, new String[0]);
+		return BeanHelper.copyProperties(users, SimpleUserDTO.class);
 	}
 
 	@Override
@@ -714,7 +715,7 @@ public class AceSvcImpl implements AceSvc {
 					guids.add(ace.getResourceGuid());
 				}
 			}
-			return BeanHelper.copyProperties(this.functionDmn.getByGuidInAndAppGuid(guids, appGuid), FunctionDTO.class, new String[0]);
+			return BeanHelper.copyProperties(this.functionDmn.getByGuidInAndAppGuid(guids, appGuid), FunctionDTO.class);
 		}
 		return new ArrayList<FunctionDTO>();
 	}

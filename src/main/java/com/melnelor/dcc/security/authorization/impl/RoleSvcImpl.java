@@ -27,6 +27,7 @@ import com.melnelor.dcc.security.authorization.api.RoleSvc;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleEntity;
 import com.melnelor.dcc.security.authorization.impl.jpa.RoleMemberEntity;
 import com.melnelor.dcc.security.config.api.ConfigSvc;
+import com.melnelor.dcc.security.constant.LoopConstant;
 import com.melnelor.dcc.security.fieldValidate.api.FieldValidateDefinitionDmn;
 import com.melnelor.dcc.security.util.EntityUtil;
 import com.melnelor.dcc.security.util.PageUtil;
@@ -147,11 +148,11 @@ public class RoleSvcImpl implements RoleSvc {
 
         if (!CollectionUtils.isEmpty(roleGuids)) {
             for (Object obj : roleGuids) {
-                if ((obj instanceof String)) {
+                if (obj instanceof String) {
                     queryGuids.add((String)obj);
-                } else if ((obj instanceof Role)) {
+                } else if (obj instanceof Role) {
                     queryGuids.add(((Role)obj).getGuid());
-                } else if ((obj instanceof RoleMember)) {
+                } else if (obj instanceof RoleMember) {
                     queryGuids.add(((RoleMember)obj).getRoleGuid());
                 }
             }
@@ -169,7 +170,7 @@ public class RoleSvcImpl implements RoleSvc {
 
                 }
                 allRoleGuids.addAll(queryGuids);
-            } while (!CollectionUtils.isEmpty(queryGuids) && recursive && loopTime < 20);
+            } while (!CollectionUtils.isEmpty(queryGuids) && recursive && loopTime < LoopConstant.MAX_LOOP);
             roles = roleDmn.findByGuids(allRoleGuids);
         }
 
@@ -314,17 +315,15 @@ public class RoleSvcImpl implements RoleSvc {
 
         roleGuidSet.addAll(BeanHelper.copyPropertyToList(roles, String.class, "guid"));
 
-        List<Org> orgs = this.orgUserSvc.getOrgByRoles(roleGuidSet, orgTypes);
-        return orgs;
+        return this.orgUserSvc.getOrgByRoles(roleGuidSet, orgTypes);
     }
 
     @Override
     public List<Org> getOrgsOfRoleByGuidsAndUserId(Collection<String> roleGuids, boolean recursive, Integer userId,
             List<Integer> orgTypes) {
         List<Role> roles = getRolesOfRole(roleGuids, recursive, Arrays.asList(2));
-        List<Org> orgs = this.orgUserSvc.getOrgByRolesAndUserId(
+        return this.orgUserSvc.getOrgByRolesAndUserId(
                 BeanHelper.copyPropertyToList(roles, String.class, "guid"), userId, orgTypes);
-        return orgs;
     }
 
     @Override
@@ -372,7 +371,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public boolean isUserInRoleByGuid(String roleGuid, String userGuid) {
 
-        return isUserInRoleByGuid(roleGuid, (User)this.userSvc.loadByGuid(userGuid));
+        return isUserInRoleByGuid(roleGuid, this.userSvc.loadByGuid(userGuid));
     }
 
     @Override
@@ -394,7 +393,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public boolean isUserInRoleByName(String roleName, String userGuid) {
-        return isUserInRoleByName(roleName, (User)this.userSvc.loadByGuid(userGuid));
+        return isUserInRoleByName(roleName, this.userSvc.loadByGuid(userGuid));
     }
 
     @Override
@@ -428,7 +427,7 @@ public class RoleSvcImpl implements RoleSvc {
             break;
         }
 
-        RoleMemberEntity entity = (RoleMemberEntity)roleMemberDmn
+        RoleMemberEntity entity = roleMemberDmn
                 .getEntity(roleGuid, memberGuid, memberType);
         if (entity == null) {
             entity = new RoleMemberEntity();
@@ -445,7 +444,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public void addMembersToRole(String roleGuid, Integer memberType, Collection<String> memberGuids) {
 
-        RoleEntity role = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity role = roleDmn.loadByGuid(roleGuid);
 
         for (String memberGuid : memberGuids) {
 
@@ -475,7 +474,7 @@ public class RoleSvcImpl implements RoleSvc {
         roles.addAll(getRolesOfRole(BeanHelper.copyPropertyToList(roles, String.class, "guid")));
         if (!CollectionUtils.isEmpty(withinRoleGuids)) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if (!withinRoleGuids.contains(((Role)roles.get(i)).getGuid())) {
+                if (!withinRoleGuids.contains(roles.get(i).getGuid())) {
                     roles.remove(i);
                 }
             }
@@ -495,16 +494,16 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> memberGuids = null;
 
         if (memberType == 1) {
-            if ((memberId instanceof Integer)) {
-                UserEntity user = (UserEntity)this.userSvc.loadById((Integer)memberId);
+            if (memberId instanceof Integer) {
+                UserEntity user = this.userSvc.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(user.getGuid());
             } else {
                 this.userSvc.loadByGuid((String)memberId);
                 memberGuids = Arrays.asList((String)memberId);
             }
         } else if (memberType == 2) {
-            if ((memberId instanceof Integer)) {
-                Role role = (Role)roleDmn.loadById((Integer)memberId);
+            if (memberId instanceof Integer) {
+                Role role = roleDmn.loadById((Integer)memberId);
                 memberGuids = Arrays.asList(role.getGuid());
             } else {
                 roleDmn.loadByGuid((String)memberId);
@@ -522,7 +521,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         int count = 0;
         do {
-            if (count > 20) {
+            if (count > LoopConstant.MAX_LOOP) {
                 logger.error("查询角色递归层数过多，为防止出现死循环已经终止查询");
                 break;
             }
@@ -570,7 +569,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         if (!CollectionUtils.isEmpty(roles)) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if ((StringUtils.isNotBlank(roleName)) && (!StringUtils.equals(((Role)roles.get(i)).getRoleName(), roleName))) {
+                if ((StringUtils.isNotBlank(roleName)) && (!StringUtils.equals(roles.get(i).getRoleName(), roleName))) {
                     roles.remove(i);
                 }
             }
@@ -584,7 +583,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<Role> roles = getRoleOfMemberById(memberType, memberId, recursive, roleTypes);
 
         for (int i = roles.size() - 1; i > -1; i--) {
-            Role role = (Role)roles.get(i);
+            Role role = roles.get(i);
 
             if ((!CollectionUtils.isEmpty(withoutRoleGuids)) && (withoutRoleGuids.contains(role.getGuid()))) {
                 roles.remove(i);
@@ -605,7 +604,7 @@ public class RoleSvcImpl implements RoleSvc {
     public Page getRoleChildPrepare(Integer pageIndex, Integer pageSize, String roleGuid, String searchContent,
             int memberType, List<Integer> roleTypes, String realmGuid) {
         List usersOrRoles = null;
-        RoleEntity role = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity role = roleDmn.loadByGuid(roleGuid);
         Integer mutex = role.getMutexType() == null ? 0 : role.getMutexType();
         switch (memberType) {
         case 1:
@@ -652,15 +651,15 @@ public class RoleSvcImpl implements RoleSvc {
             if (StringUtils.isNotBlank(searchContent)) {
                 for (int i = usersOrRoles.size() - 1; i > -1; i--) {
                     Object userOrRole = usersOrRoles.get(i);
-                    if((userOrRole instanceof User)) {
+                    if(userOrRole instanceof User) {
                         User user = (User) userOrRole;
                     if ((!StringUtils.contains(user.getUserName(), searchContent))
                             && (!StringUtils.contains(user.getLoginName(), searchContent))) {
                         usersOrRoles.remove(i);
                     }}
-                    else if((userOrRole instanceof Role)) {
+                    else if(userOrRole instanceof Role) {
                         Role r=(Role) userOrRole;
-                        if((!StringUtils.contains(r.getRoleName(), searchContent))) {
+                        if(!StringUtils.contains(r.getRoleName(), searchContent)) {
                             usersOrRoles.remove(i);
                         }
                     }
@@ -741,7 +740,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public void deleteRoleByGuid(String roleGuid) {
-        RoleEntity roleForDelete = (RoleEntity)roleDmn.getByGuid(roleGuid);
+        RoleEntity roleForDelete = roleDmn.getByGuid(roleGuid);
         if (roleForDelete == null) {
             return;
         }
@@ -773,14 +772,14 @@ public class RoleSvcImpl implements RoleSvc {
         RoleEntity parent = null;
         if (StringUtils.isNotBlank(dto.getParentGuid())) {
             // 参数检测
-            parent = (RoleEntity)roleDmn.loadByGuid(dto.getParentGuid());
+            parent = roleDmn.loadByGuid(dto.getParentGuid());
             dto.setRealmGuid(parent.getRealmGuid());
         }
 
         fieldValidateDefinitionDmn.validate(dto, roleDmn.getEntityName());
 
         // 角色添加主体服务部分
-        return (RoleDTO)BeanHelper.copyProperties(roleDmn.addRole(dto), RoleDTO.class, new String[0]);
+        return BeanHelper.copyProperties(roleDmn.addRole(dto), RoleDTO.class);
 
     }
 
@@ -791,19 +790,19 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> excludeGuids = new ArrayList<>(Arrays.asList(memberGuid));
         excludeGuids.addAll(BeanHelper.copyPropertyToList(roleExist, String.class, "guid"));
 
-        RoleEntity role = (RoleEntity)roleDmn.getByGuid(memberGuid);
-        int metuxType = 0;
+        RoleEntity role = roleDmn.getByGuid(memberGuid);
+        int mutexType = 0;
         if (role != null) {
-            metuxType = role.getMutexType() == null ? metuxType : role.getMutexType();
+            mutexType = role.getMutexType() == null ? mutexType : role.getMutexType();
         }
         List<Role> roles = roleDmn.getByRealmGuidAndRoleTypeInAndGuidNotIn(realmGuid, roleTypes, excludeGuids);
-        filterByMutexType(roles, metuxType);
+        filterByMutexType(roles, mutexType);
         Pageable pageable = PageUtil.getPageable(pageIndex, pageSize);
         Page page = null;
 
         if ((StringUtils.isNotBlank(searchContent)) && (!CollectionUtils.isEmpty(roles))) {
             for (int i = roles.size() - 1; i > -1; i--) {
-                if (!StringUtils.contains(((Role)roles.get(i)).getRoleName(), searchContent)) {
+                if (!StringUtils.contains(roles.get(i).getRoleName(), searchContent)) {
                     roles.remove(i);
                 }
             }
@@ -820,13 +819,13 @@ public class RoleSvcImpl implements RoleSvc {
     /**
      * 过滤掉与自身互斥角色
      */
-    List<Role> filterByMutexType(List<Role> roles, int metuxType) {
+    List<Role> filterByMutexType(List<Role> roles, int mutexType) {
         if (CollectionUtils.isEmpty(roles)) {
             return roles;
         }
         for (int i = roles.size() - 1; i > -1; i--) {
-            Role role = (Role)roles.get(i);
-            if ((role.getMutexType() != null) && (role.getMutexType() != metuxType) && (role.getMutexType() != 0)) {
+            Role role = roles.get(i);
+            if ((role.getMutexType() != null) && (role.getMutexType() != mutexType) && (role.getMutexType() != 0)) {
                 roles.remove(i);
             }
 
@@ -846,8 +845,7 @@ public class RoleSvcImpl implements RoleSvc {
         Page<OrgUser> orgUsers = orgUserSvc.prepareStationUserMember(pageable, realmGuid, roleGuid, searchContent);
         PageImpl<OrgUserDTO> page;
         if (orgUsers.hasContent()) {
-            List<OrgUserDTO> orgUserDtos = BeanHelper.copyProperties(orgUsers.getContent(), OrgUserDTO.class,
-                    new String[0]);
+            List<OrgUserDTO> orgUserDtos = BeanHelper.copyProperties(orgUsers.getContent(), OrgUserDTO.class);
             page = new PageImpl(orgUserDtos, pageable, orgUsers.getTotalElements());
             List<User> users = EntityUtil.findByGuidInBigSize(userSvc,
                     BeanHelper.copyPropertyToList(orgUserDtos, String.class, "userGuid"));
@@ -887,7 +885,7 @@ public class RoleSvcImpl implements RoleSvc {
     public void addUserToStationRole(String roleGuid, List<String> orgUserGuids) {
         if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(orgUserGuids)) {
             for (String orgUserGuid : orgUserGuids) {
-                OrgUserEntity ou = (OrgUserEntity)this.orgUserDmn.loadByGuid(orgUserGuid);
+                OrgUserEntity ou = this.orgUserDmn.loadByGuid(orgUserGuid);
                 addRoleMember(roleGuid, 1, ou.getUserGuid());
                 // 给用户组织结构角色加角色
                 orgUserSvc.addUserToStationRole(ou.getOrgGuid(), ou.getUserGuid(), roleGuid);
@@ -907,7 +905,7 @@ public class RoleSvcImpl implements RoleSvc {
     /**
      * 复制角色
      */
-    final String DUPLICATESUBFIX = "-副本";
+    final String DUPLICATE_SUFFIX = "-副本";
 
     /**
      * 复制角色及其子角色、用户成员
@@ -915,7 +913,7 @@ public class RoleSvcImpl implements RoleSvc {
     @Override
     public Role duplicate(String roleGuid, boolean memberSystem, boolean memberStation, boolean allowCrossRealm,
             String newRealmGuid) {
-        RoleEntity roleEntity = (RoleEntity)roleDmn.loadByGuid(roleGuid);
+        RoleEntity roleEntity = roleDmn.loadByGuid(roleGuid);
         List<RoleMember> childRoles = roleMemberDmn.getMembersByType(roleGuid, Integer.valueOf(2));
         List<Role> roles = roleDmn.findByGuids(BeanHelper.copyPropertyToList(childRoles, String.class, "memberGuid"));
         List<RoleMemberEntity> childrenRole = new ArrayList<>();
@@ -994,7 +992,7 @@ public class RoleSvcImpl implements RoleSvc {
     }
 
     Role duplicate(Role role, String newRealmGuid) {
-        RoleEntity newRole = (RoleEntity)BeanHelper.copyProperties(role, RoleEntity.class, new String[0]);
+        RoleEntity newRole = BeanHelper.copyProperties(role, RoleEntity.class);
         newRole.setGuid(UUID.randomUUID().toString());
         newRole.setId(null);
         newRole.setRoleName(geneDuplicationName(role));
@@ -1003,14 +1001,14 @@ public class RoleSvcImpl implements RoleSvc {
             newRole.setRealmGuid(newRealmGuid);
         }
 
-        return (Role)roleDmn.save(newRole);
+        return roleDmn.save(newRole);
     }
 
     /**
      * 生成角色副本名称
      */
     String geneDuplicationName(Role role) {
-        String newNamePrefix = role.getRoleName() + DUPLICATESUBFIX;
+        String newNamePrefix = role.getRoleName() + DUPLICATE_SUFFIX;
 
         long count = roleDmn.countByRoleNamePrefix(newNamePrefix);
 
