@@ -6,6 +6,7 @@ import com.melnelor.bdf.common.jdbc.FieldMap;
 import com.melnelor.bdf.util.base.ArrayUtil;
 import com.melnelor.bdf.util.base.DateUtil;
 import com.melnelor.bdf.util.base.StringUtil;
+import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogDetailEntity;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogEntity;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
@@ -402,10 +403,10 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
                 }
                 String dn = LdapHelper.createDn(rdnAttr, value, parentDn);
                 deleteByDn(ldapConnection, dn);
-                log.addDetail(13, 1, dn, null, null);
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 1, dn, null, null);
                 success++;
             } catch (Exception e) {
-                log.addDetail(13, 2, JSON.toJSONString(record), null, e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 2, JSON.toJSONString(record), null, e.getMessage());
                 fail++;
             }
         }
@@ -474,10 +475,10 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
         for (FieldMap record : dataList) {
             try {
                 Entry entry = add(ldapConnection, containerDn, attributes, rdnAttrName, attrNames, record);
-                log.addDetail(12, 1, null, entry.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 1, null, entry.toString(), null);
                 success++;
             } catch (Exception e) {
-                log.addDetail(12, 2, null, JSON.toJSONString(record), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 2, null, JSON.toJSONString(record), e.getMessage());
                 fail++;
             }
         }
@@ -539,7 +540,7 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
             }
 
             if (StringUtil.isEmpty(id)) {
-                log.addDetail(10, 2, record.toString(), null,
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_CHECK, 2, record.toString(), null,
                         "由匹配串[" + Arrays.toString(matchAttrNames) + "]生成的id为空或null");
                 fail++;
                 continue;
@@ -559,10 +560,10 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
 
             try {
                 modify(ldapConnection, oldEntry, newEntry);
-                log.addDetail(14, 1, oldEntry.toString(), newEntry.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_MODIFY, 1, oldEntry.toString(), newEntry.toString(), null);
                 success++;
             } catch (Exception e) {
-                log.addDetail(14, 2, oldEntry.toString(), newEntry.toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_MODIFY, 2, oldEntry.toString(), newEntry.toString(), e.getMessage());
                 fail++;
             }
         }
@@ -1208,11 +1209,11 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
         for (FieldMap record : dataList) {
             try {
                 addMember(ldapConnection, (String) record.get(subjectDnName), (String) record.get(memberDnName), subjectMemberAttrName);
-                log.addDetail(12, 1, null,
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 1, null,
                         "dn=" + ((String) record.get(subjectDnName)) + " " + subjectMemberAttrName + "=" + ((String) record.get(memberDnName)), null);
                 success++;
             } catch (Exception e) {
-                log.addDetail(12, 2, null, JSON.toJSONString(record), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 2, null, JSON.toJSONString(record), e.getMessage());
                 fail++;
             }
         }
@@ -1269,11 +1270,11 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
         for (FieldMap record : dataList) {
             try {
                 deleteMember(ldapConnection, (String) record.get(subjectDnName), (String) record.get(memberDnName), subjectMemberAttrName);
-                log.addDetail(13, 1,
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 1,
                         "dn=" + ((String) record.get(subjectDnName)) + " " + subjectMemberAttrName + "=" + ((String) record.get(memberDnName)), null, null);
                 success++;
             } catch (Exception e) {
-                log.addDetail(13, 2, JSON.toJSONString(record), null, e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 2, JSON.toJSONString(record), null, e.getMessage());
                 fail++;
             }
         }

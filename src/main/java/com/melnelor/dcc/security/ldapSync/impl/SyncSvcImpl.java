@@ -22,6 +22,7 @@ import com.melnelor.dcc.security.ldapSync.api.TaskDmn;
 import com.melnelor.dcc.security.ldapSync.api.TaskLogDetailDmn;
 import com.melnelor.dcc.security.ldapSync.api.TaskLogDmn;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskEntity;
+import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogDetailEntity;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogEntity;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskRepo;
 import com.melnelor.dcc.security.util.HttpRequestHelper;
@@ -479,9 +480,9 @@ public class SyncSvcImpl implements SyncSvc {
             }
             try {
                 HttpRequestHelper.jsonRequest(url, RequestMethod.DELETE, null);
-                log.addDetail(23, 1, null, data.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 1, null, data.toString(), null);
             } catch (Exception e) {
-                log.addDetail(23, 2, null, data.toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 2, null, data.toString(), e.getMessage());
             }
         }
     }
@@ -516,12 +517,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchDelete(driver, url, username, password, tableName, matchColumnNames, dataList);
             for (FieldMap fieldMap : dataList) {
-                log.addDetail(23, 1, null, fieldMap.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 1, null, fieldMap.toString(), null);
             }
             log.setDbDeleteSuccessCount(dataList.size());
         } catch (Exception e) {
             for (FieldMap fieldMap : dataList) {
-                log.addDetail(23, 2, null, fieldMap.toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 2, null, fieldMap.toString(), e.getMessage());
             }
             log.setDbDeleteFailCount(dataList.size());
         }
@@ -532,12 +533,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchModify(driver, url, username, password, tableName, modifyColumnNames, matchColumnNames, newDataList);
             for (int i = 0; i < newDataList.size(); i++) {
-                log.addDetail(24, 1, oldDataList.get(i).toString(), newDataList.get(i).toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_MODIFY, 1, oldDataList.get(i).toString(), newDataList.get(i).toString(), null);
             }
             log.setDbModifySuccessCount(newDataList.size());
         } catch (Exception e) {
             for (int i = 0; i < newDataList.size(); i++) {
-                log.addDetail(24, 2, oldDataList.get(i).toString(), newDataList.get(i).toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_MODIFY, 2, oldDataList.get(i).toString(), newDataList.get(i).toString(), e.getMessage());
             }
             log.setDbModifyFailCount(newDataList.size());
         }
@@ -548,12 +549,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchAdd(driver, url, username, password, tableName, columnNames, dataList);
             for (int i = 0; i < dataList.size(); i++) {
-                log.addDetail(22, 1, null, dataList.get(i).toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_ADD, 1, null, dataList.get(i).toString(), null);
             }
             log.setDbAddSuccessCount(dataList.size());
         } catch (Exception e) {
             for (int i = 0; i < dataList.size(); i++) {
-                log.addDetail(22, 2, null, dataList.get(i).toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_ADD, 2, null, dataList.get(i).toString(), e.getMessage());
             }
             log.setDbAddFailCount(dataList.size());
         }
@@ -1043,7 +1044,7 @@ public class SyncSvcImpl implements SyncSvc {
                 for (String columnName : helper.getEntityMatchDbColumnNames()) {
                     String value = (String)fieldMap.get(columnName);
                     if (value == null) {
-                        log.addDetail(20, 2, fieldMap.toString(), null, "匹配字段["+columnName+"]的值为null");
+                        log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "匹配字段["+columnName+"]的值为null");
                         subjectKey = null;
                         break;
                     }
@@ -1052,14 +1053,14 @@ public class SyncSvcImpl implements SyncSvc {
                 if (subjectKey != null) {
                     Entry ldapSubjectEntry = ldapSubjectEntryMatchMap.get(subjectKey);
                     if (ldapSubjectEntry == null) {
-                        log.addDetail(20, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段"+JSON.toJSONString(helper.getEntityMatchDbColumnNames())+"的值对应的条目");
+                        log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段"+JSON.toJSONString(helper.getEntityMatchDbColumnNames())+"的值对应的条目");
                     }
                     else {
                         String memberKey = "";
                         for (String columnName : helper.getMemberMatchDbColumnNames()) {
                             String value = (String) fieldMap.get(columnName);
                             if (value == null) {
-                                log.addDetail(20, 2, fieldMap.toString(), null, "匹配字段[" + columnName + "]的值为null");
+                                log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "匹配字段[" + columnName + "]的值为null");
                                 memberKey = null;
                                 break;
                             }
@@ -1068,7 +1069,7 @@ public class SyncSvcImpl implements SyncSvc {
                         if (memberKey != null) {
                             Entry ldapMemberEntry = ldapMemberEntryMatchMap.get(memberKey);
                             if (ldapMemberEntry == null) {
-                                log.addDetail(20, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段" + JSON.toJSONString(helper.getMemberMatchDbColumnNames()) + "的值对应的条目");
+                                log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段" + JSON.toJSONString(helper.getMemberMatchDbColumnNames()) + "的值对应的条目");
                             } else {
                                 fieldMap.put(recordSubjectDnName, ldapSubjectEntry.getDN());
                                 fieldMap.put(recordMemberDnName, ldapMemberEntry.getDN());
