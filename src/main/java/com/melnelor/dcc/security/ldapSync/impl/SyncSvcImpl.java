@@ -112,10 +112,10 @@ public class SyncSvcImpl implements SyncSvc {
     void genFieldMapParent(List<FieldMap> rowList, TreeFieldMap treeFieldMap) {
         if (treeFieldMap != null) {
             for (FieldMap fieldMap : rowList) {
-                String parentVaule = (String)fieldMap.get(treeFieldMap.parent.toLowerCase());
+                String parentValue = (String)fieldMap.get(treeFieldMap.parent.toLowerCase());
                 for (FieldMap fieldMap1 : rowList) {
-                    String currentVaule = (String)fieldMap1.get(treeFieldMap.child.toLowerCase());
-                    if (StringUtil.equals(parentVaule, currentVaule)) {
+                    String currentValue = (String)fieldMap1.get(treeFieldMap.child.toLowerCase());
+                    if (StringUtil.equals(parentValue, currentValue)) {
                         fieldMap.setParent(fieldMap1);
                         break;
                     }
@@ -163,10 +163,10 @@ public class SyncSvcImpl implements SyncSvc {
         return rowMap;
     }
 
-    Entry getParentEntry(Entry entry, List<SearchResultEntry> entryList, String contrainnerDn) {
+    Entry getParentEntry(Entry entry, List<SearchResultEntry> entryList, String containerDn) {
         Entry parent = null;
         try {
-            if (StringUtil.equals(entry.getParentDNString(), contrainnerDn)) {
+            if (StringUtil.equals(entry.getParentDNString(), containerDn)) {
                 return null;
             }
             for (Entry preParent : entryList) {
@@ -181,7 +181,7 @@ public class SyncSvcImpl implements SyncSvc {
         return parent;
     }
 
-    public Map<String, Entry> entryList2map(List<SearchResultEntry> entryList, String matchAttrNames[], String beasDnString, TreeFieldMap treeFieldMap) {
+    public Map<String, Entry> entryList2map(List<SearchResultEntry> entryList, String matchAttrNames[], String containerDn, TreeFieldMap treeFieldMap) {
         Map<String, Entry> recordMap = new HashMap<>(entryList.size());
         for (Entry entry : entryList) {
             List<Entry> parentList = null;
@@ -189,7 +189,7 @@ public class SyncSvcImpl implements SyncSvc {
                 parentList = new LinkedList<>();
                 Entry parent = entry;
                 do {
-                    parent = getParentEntry(parent, entryList, beasDnString);
+                    parent = getParentEntry(parent, entryList, containerDn);
                     if (parent != null) {
                         parentList.add(0, parent);
                     }
@@ -233,7 +233,7 @@ public class SyncSvcImpl implements SyncSvc {
     }
 
     public RecordMap entry2memberMap(List<SearchResultEntry> subjectEntryList, String subjectRdnAttrName, String recordSubjectDnName, String[] subjectMatchAttrNames, String subjectMemberAttrName,
-                                     Map<String, Entry> membertDnMap, String memberRdnAttrName, String recordMemberDnName, String[] memberMatchAttrNames,
+                                     Map<String, Entry> memberDnMap, String memberRdnAttrName, String recordMemberDnName, String[] memberMatchAttrNames,
                                      String[] recordMemberMatchAttrNames) {
         RecordMap recordMap = new RecordMap();
         for (Entry subjectEntry : subjectEntryList) {
@@ -242,7 +242,7 @@ public class SyncSvcImpl implements SyncSvc {
                 FieldMap fieldMap = new FieldMap();
                 if (!memberDn.isEmpty()) {
                     String id = "";
-                    Entry memberEntry = membertDnMap.get(memberDn);
+                    Entry memberEntry = memberDnMap.get(memberDn);
                     if (memberEntry == null) {
                         throw new BusinessException("主条目[{0}]中成员属性[{1}]中的dn[{2}]在成员条目中不存在", subjectEntry, subjectRdnAttrName, memberDn);
                     }
@@ -681,9 +681,9 @@ public class SyncSvcImpl implements SyncSvc {
 
     Comparator sortByStrLength = new Comparator<String>() {
         public int compare(String o1, String o2) {
-            int o1Lenghr = o1 == null ? Integer.MIN_VALUE : o1.length();
-            int o2Lenghr = o2 == null ? Integer.MIN_VALUE : o2.length();
-            return o1Lenghr - o2Lenghr;
+            int o1Length = o1 == null ? Integer.MIN_VALUE : o1.length();
+            int o2Length = o2 == null ? Integer.MIN_VALUE : o2.length();
+            return o1Length - o2Length;
         }
     };
     /**
@@ -959,7 +959,7 @@ public class SyncSvcImpl implements SyncSvc {
             for (Object obj : entityListJson) {
                 if (obj instanceof JSONObject) {
                     JSONObject json = (JSONObject) obj;
-                    FieldMap map = getentityFieldMap(json);
+                    FieldMap map = getEntityFieldMap(json);
                     if (map != null) {
                         entityRowList.add(map);
                     }
@@ -969,7 +969,7 @@ public class SyncSvcImpl implements SyncSvc {
         return entityRowList == null ? new ArrayList<FieldMap>() : entityRowList;
     }
 
-    FieldMap getentityFieldMap(JSONObject json) {
+    FieldMap getEntityFieldMap(JSONObject json) {
         if (json == null) return null;
         FieldMap fieldMap = new FieldMap();
         for (String key : json.keySet()) {
