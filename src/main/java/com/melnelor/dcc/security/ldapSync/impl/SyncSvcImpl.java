@@ -502,8 +502,8 @@ public class SyncSvcImpl implements SyncSvc {
         String idField = syncApp.getServiceDataIdFieldName();
         for (FieldMap data : dataList) {
             try {
-                String deleteId = (String)data.get(idField);
-                String url =  task.getSyncRestServiceUrl() + "/"+deleteId;
+                String modifyId = (String)data.get(idField);
+                String url =  task.getSyncRestServiceUrl() + "/"+modifyId;
                 HttpRequestHelper.jsonRequest(url, RequestMethod.PUT, getEntityJson(data).toJSONString());
                 log.addDetail(23, 1, null, data.toString(), null);
             } catch (Exception e) {
