@@ -575,7 +575,6 @@ public class SyncSvcImpl implements SyncSvc {
 
     @Override
     public String prepareTask(String appGuid) {
-        SyncApp syncApp = null;
         return "{\"syncTypes\":[{\"type\":1,\"name\":\"实体\"},{\"type\":2,\"name\":\"关系\"}], " +
                  "\"syncDirections\":[{\"type\":1,\"name\":\"Ldap->应用\"},{\"type\":2,\"name\":\"应用->Ldap\"},{\"type\":3,\"name\":\"双向\"}], " +
                  "\"syncConflitStrategies\":[{\"type\":1,\"name\":\"ldap覆盖应用\"},{\"type\":2,\"name\":\"应用覆盖ldap\"},{\"type\":3,\"name\":\"冲突记录不同步\"},{\"type\":4,\"name\":\"所有记录不同步\"}]"
@@ -900,7 +899,6 @@ public class SyncSvcImpl implements SyncSvc {
                 }
             }
             else {
-                String category = "delete";
                 JSONObject resultObj = new JSONObject();
                 //ldap中多于的记录新增到db
                 List<FieldMap> dbAddList = copyValue(ldapOnlyRecordList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
