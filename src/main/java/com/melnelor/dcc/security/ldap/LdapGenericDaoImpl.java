@@ -1210,7 +1210,7 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
             try {
                 addMember(ldapConnection, (String) record.get(subjectDnName), (String) record.get(memberDnName), subjectMemberAttrName);
                 log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 1, null,
-                        "dn=" + ((String) record.get(subjectDnName)) + " " + subjectMemberAttrName + "=" + ((String) record.get(memberDnName)), null);
+                        "dn=" + record.get(subjectDnName) + " " + subjectMemberAttrName + "=" + record.get(memberDnName), null);
                 success++;
             } catch (Exception e) {
                 log.addDetail(TaskLogDetailEntity.TYPE_LDAP_ADD, 2, null, JSON.toJSONString(record), e.getMessage());
@@ -1271,7 +1271,7 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
             try {
                 deleteMember(ldapConnection, (String) record.get(subjectDnName), (String) record.get(memberDnName), subjectMemberAttrName);
                 log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 1,
-                        "dn=" + ((String) record.get(subjectDnName)) + " " + subjectMemberAttrName + "=" + ((String) record.get(memberDnName)), null, null);
+                        "dn=" + record.get(subjectDnName) + " " + subjectMemberAttrName + "=" + record.get(memberDnName), null, null);
                 success++;
             } catch (Exception e) {
                 log.addDetail(TaskLogDetailEntity.TYPE_LDAP_DELETE, 2, JSON.toJSONString(record), null, e.getMessage());

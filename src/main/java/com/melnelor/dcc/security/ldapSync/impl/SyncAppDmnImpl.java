@@ -57,7 +57,7 @@ public class SyncAppDmnImpl extends GenericDmnImpl<SyncAppEntity, Integer> imple
 
     @Override
     public SyncApp modify(String guid, SyncApp syncApp) {
-        SyncAppEntity entity = (SyncAppEntity) loadByGuid(guid);
+        SyncAppEntity entity = loadByGuid(guid);
         String[] updateField = new String[]{
                 "name", "pinyinInitials", "type", "sortNo", "remark", "isAuto", "autoSyncSchedule", "ldapServer", "ldapPort", "ldapBindUser",
                 "ldapBindPassword", "syncDataAccessType", "syncRestServiceUrl", "actualDataFieldNameInResult", "serviceDataIdFieldName",

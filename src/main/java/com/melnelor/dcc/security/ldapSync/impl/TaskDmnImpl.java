@@ -318,7 +318,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     }
 
     public TaskEntity duplicate(String guid) {
-        Task src = (Task) loadByGuid(guid);
+        Task src = loadByGuid(guid);
         TaskEntity target = BeanHelper.copyProperties(src, TaskEntity.class);
         target.setId(null);
         target.setGuid(null);
@@ -340,7 +340,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
                 "ldapSpecialAttrs", "dbSpecialColumns",
                 "ldapEntityMemberAttr", "ldapMemberClass", "ldapMemberContainerDn", "ldapMemberRdnAttr", "memberMatchFieldsMap"
         };
-        TaskEntity entity = (TaskEntity) loadByGuid(guid);
+        TaskEntity entity = loadByGuid(guid);
         BeanHelper.copyProperties(task, entity, updateField);
         entity.setGuid(guid);
         entity.setPinyinInitials(StringUtil.getPinyinInitials(task.getName(), false));
@@ -352,9 +352,9 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     @Override
     public List getByAppGuid(String appGuid) {
         if (StringUtil.isEmpty(appGuid)) {
-            return (List) taskRepo.findAll(DEFAULT_SORT);
+            return taskRepo.findAll(DEFAULT_SORT);
         }
-        return (List) taskRepo.findByAppGuid(appGuid, DEFAULT_SORT);
+        return taskRepo.findByAppGuid(appGuid, DEFAULT_SORT);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TaskLogDmnImpl extends GenericDmnImpl<TaskLogEntity, Integer>
         //添加耗时
         entity.setElapsedTime(entity.getEndTime().getTime()-entity.getStartTime().getTime());
 
-        entity = (TaskLogEntity) super.save(entity);
+        entity = super.save(entity);
         if(entity.getDetails() != null){
             for(TaskLogDetailEntity detail:entity.getDetails()){
                 detail.setAppGuid(entity.getAppGuid());
