@@ -19,7 +19,7 @@ public interface TaskDmn extends GenericDmn<TaskEntity,Integer>{
 
     void addMember(String parentTaskGuid, String childTaskGuid);
 
-    int countTaskChildrn(Collection<String> taskGuids);
+    int countTaskChildren(Collection<String> appGuids);
 
     void appDeleteCheck(Collection<String> syncAppGuids);
 }

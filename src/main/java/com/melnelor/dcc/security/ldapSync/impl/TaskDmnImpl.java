@@ -363,7 +363,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     }
 
     @Override
-    public int countTaskChildrn(Collection<String> guids) {
+    public int countTaskChildren(Collection<String> guids) {
         int count = 0;
         if (!CollectionUtils.isEmpty(guids)) {
             count = (int) taskRepo.countByAppGuidIn(guids);
@@ -373,7 +373,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
 
     @Override
     public void appDeleteCheck(Collection<String> guids) {
-        if (this.countTaskChildrn(guids) > 0) {
+        if (this.countTaskChildren(guids) > 0) {
             throw new BusinessException("AppGuids={0}中存在有任务的App，因此不能删除。", new Object[]{JSON.toJSONString(guids)});
         }
     }
