@@ -8,9 +8,9 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 
 public interface TaskLogDetailDmn  extends GenericDmn<TaskLogDetailEntity,Integer> {
-    List find(String guid, String logGuid,String resultStatus);
+    List find(String appGuid, String taskGuid, String logGuid);
 
-    Page page(int pageNo, int pageSize, String taskGuid, String logGuid, String resultStatus);
+    Page page(int pageNo, int pageSize, String appGuid, String taskGuid, String logGuid);
 
     void deleteByLogGuids(List<String> logGuids);
 }

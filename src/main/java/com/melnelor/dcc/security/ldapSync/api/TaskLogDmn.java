@@ -10,9 +10,9 @@ import org.springframework.data.domain.Page;
 public interface TaskLogDmn extends GenericDmn<TaskLogEntity,Integer> {
     TaskLogEntity add(TaskLogEntity taskLog);
 
-    List list(String taskGuid, String resultStatus);
+    List list(String appGuid, String taskGuid);
 
-    Page page(int pageNo, int pageSize, String taskGuid, String resultStatus);
+    Page page(int pageNo, int pageSize, String appGuid, String taskGuid);
 
     List<TaskLogEntity> findByTaskGuidIn(List<String> guids);
 }
