@@ -55,11 +55,10 @@ public class LdapGenericDaoImpl implements LdapGenericDao {
 
     public LDAPConnection getConnection() {
         try {
-            LDAPConnection connection = new LDAPConnection(LdapConfig.getUrl(),
+            return new LDAPConnection(LdapConfig.getUrl(),
                     LdapConfig.getPort(),
                     LdapConfig.getBindDn(),
                     LdapConfig.getBindPassword());
-            return connection;
         } catch (LDAPException e) {
             throw new BusinessException("获取ldap连接失败：{0}", e.getMessage());
         }
