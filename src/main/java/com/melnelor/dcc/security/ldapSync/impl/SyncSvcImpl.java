@@ -22,6 +22,7 @@ import com.melnelor.dcc.security.ldapSync.api.TaskDmn;
 import com.melnelor.dcc.security.ldapSync.api.TaskLogDetailDmn;
 import com.melnelor.dcc.security.ldapSync.api.TaskLogDmn;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskEntity;
+import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogDetailEntity;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskLogEntity;
 import com.melnelor.dcc.security.ldapSync.impl.jpa.TaskRepo;
 import com.melnelor.dcc.security.util.HttpRequestHelper;
@@ -111,10 +112,10 @@ public class SyncSvcImpl implements SyncSvc {
     void genFieldMapParent(List<FieldMap> rowList, TreeFieldMap treeFieldMap) {
         if (treeFieldMap != null) {
             for (FieldMap fieldMap : rowList) {
-                String parentVaule = (String)fieldMap.get(treeFieldMap.parent.toLowerCase());
+                String parentValue = (String)fieldMap.get(treeFieldMap.parent.toLowerCase());
                 for (FieldMap fieldMap1 : rowList) {
-                    String currentVaule = (String)fieldMap1.get(treeFieldMap.child.toLowerCase());
-                    if (StringUtil.equals(parentVaule, currentVaule)) {
+                    String currentValue = (String)fieldMap1.get(treeFieldMap.child.toLowerCase());
+                    if (StringUtil.equals(parentValue, currentValue)) {
                         fieldMap.setParent(fieldMap1);
                         break;
                     }
@@ -162,10 +163,10 @@ public class SyncSvcImpl implements SyncSvc {
         return rowMap;
     }
 
-    Entry getParentEntry(Entry entry, List<SearchResultEntry> entryList, String contrainnerDn) {
+    Entry getParentEntry(Entry entry, List<SearchResultEntry> entryList, String containerDn) {
         Entry parent = null;
         try {
-            if (StringUtil.equals(entry.getParentDNString(), contrainnerDn)) {
+            if (StringUtil.equals(entry.getParentDNString(), containerDn)) {
                 return null;
             }
             for (Entry preParent : entryList) {
@@ -180,7 +181,7 @@ public class SyncSvcImpl implements SyncSvc {
         return parent;
     }
 
-    public Map<String, Entry> entryList2map(List<SearchResultEntry> entryList, String matchAttrNames[], String beasDnString, TreeFieldMap treeFieldMap) {
+    public Map<String, Entry> entryList2map(List<SearchResultEntry> entryList, String matchAttrNames[], String containerDn, TreeFieldMap treeFieldMap) {
         Map<String, Entry> recordMap = new HashMap<>(entryList.size());
         for (Entry entry : entryList) {
             List<Entry> parentList = null;
@@ -188,7 +189,7 @@ public class SyncSvcImpl implements SyncSvc {
                 parentList = new LinkedList<>();
                 Entry parent = entry;
                 do {
-                    parent = getParentEntry(parent, entryList, beasDnString);
+                    parent = getParentEntry(parent, entryList, containerDn);
                     if (parent != null) {
                         parentList.add(0, parent);
                     }
@@ -232,7 +233,7 @@ public class SyncSvcImpl implements SyncSvc {
     }
 
     public RecordMap entry2memberMap(List<SearchResultEntry> subjectEntryList, String subjectRdnAttrName, String recordSubjectDnName, String[] subjectMatchAttrNames, String subjectMemberAttrName,
-                                     Map<String, Entry> membertDnMap, String memberRdnAttrName, String recordMemberDnName, String[] memberMatchAttrNames,
+                                     Map<String, Entry> memberDnMap, String memberRdnAttrName, String recordMemberDnName, String[] memberMatchAttrNames,
                                      String[] recordMemberMatchAttrNames) {
         RecordMap recordMap = new RecordMap();
         for (Entry subjectEntry : subjectEntryList) {
@@ -241,7 +242,7 @@ public class SyncSvcImpl implements SyncSvc {
                 FieldMap fieldMap = new FieldMap();
                 if (!memberDn.isEmpty()) {
                     String id = "";
-                    Entry memberEntry = membertDnMap.get(memberDn);
+                    Entry memberEntry = memberDnMap.get(memberDn);
                     if (memberEntry == null) {
                         throw new BusinessException("主条目[{0}]中成员属性[{1}]中的dn[{2}]在成员条目中不存在", subjectEntry, subjectRdnAttrName, memberDn);
                     }
@@ -479,9 +480,9 @@ public class SyncSvcImpl implements SyncSvc {
             }
             try {
                 HttpRequestHelper.jsonRequest(url, RequestMethod.DELETE, null);
-                log.addDetail(23, 1, null, data.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 1, null, data.toString(), null);
             } catch (Exception e) {
-                log.addDetail(23, 2, null, data.toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 2, null, data.toString(), e.getMessage());
             }
         }
     }
@@ -501,8 +502,8 @@ public class SyncSvcImpl implements SyncSvc {
         String idField = syncApp.getServiceDataIdFieldName();
         for (FieldMap data : dataList) {
             try {
-                String deleteId = (String)data.get(idField);
-                String url =  task.getSyncRestServiceUrl() + "/"+deleteId;
+                String modifyId = (String)data.get(idField);
+                String url =  task.getSyncRestServiceUrl() + "/"+modifyId;
                 HttpRequestHelper.jsonRequest(url, RequestMethod.PUT, getEntityJson(data).toJSONString());
                 log.addDetail(23, 1, null, data.toString(), null);
             } catch (Exception e) {
@@ -516,12 +517,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchDelete(driver, url, username, password, tableName, matchColumnNames, dataList);
             for (FieldMap fieldMap : dataList) {
-                log.addDetail(23, 1, null, fieldMap.toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 1, null, fieldMap.toString(), null);
             }
             log.setDbDeleteSuccessCount(dataList.size());
         } catch (Exception e) {
             for (FieldMap fieldMap : dataList) {
-                log.addDetail(23, 2, null, fieldMap.toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_DELETE, 2, null, fieldMap.toString(), e.getMessage());
             }
             log.setDbDeleteFailCount(dataList.size());
         }
@@ -532,12 +533,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchModify(driver, url, username, password, tableName, modifyColumnNames, matchColumnNames, newDataList);
             for (int i = 0; i < newDataList.size(); i++) {
-                log.addDetail(24, 1, oldDataList.get(i).toString(), newDataList.get(i).toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_MODIFY, 1, oldDataList.get(i).toString(), newDataList.get(i).toString(), null);
             }
             log.setDbModifySuccessCount(newDataList.size());
         } catch (Exception e) {
             for (int i = 0; i < newDataList.size(); i++) {
-                log.addDetail(24, 2, oldDataList.get(i).toString(), newDataList.get(i).toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_MODIFY, 2, oldDataList.get(i).toString(), newDataList.get(i).toString(), e.getMessage());
             }
             log.setDbModifyFailCount(newDataList.size());
         }
@@ -548,12 +549,12 @@ public class SyncSvcImpl implements SyncSvc {
         try {
             JdbcExecuter.batchAdd(driver, url, username, password, tableName, columnNames, dataList);
             for (int i = 0; i < dataList.size(); i++) {
-                log.addDetail(22, 1, null, dataList.get(i).toString(), null);
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_ADD, 1, null, dataList.get(i).toString(), null);
             }
             log.setDbAddSuccessCount(dataList.size());
         } catch (Exception e) {
             for (int i = 0; i < dataList.size(); i++) {
-                log.addDetail(22, 2, null, dataList.get(i).toString(), e.getMessage());
+                log.addDetail(TaskLogDetailEntity.TYPE_DB_ADD, 2, null, dataList.get(i).toString(), e.getMessage());
             }
             log.setDbAddFailCount(dataList.size());
         }
@@ -574,7 +575,6 @@ public class SyncSvcImpl implements SyncSvc {
 
     @Override
     public String prepareTask(String appGuid) {
-        SyncApp syncApp = null;
         return "{\"syncTypes\":[{\"type\":1,\"name\":\"实体\"},{\"type\":2,\"name\":\"关系\"}], " +
                  "\"syncDirections\":[{\"type\":1,\"name\":\"Ldap->应用\"},{\"type\":2,\"name\":\"应用->Ldap\"},{\"type\":3,\"name\":\"双向\"}], " +
                  "\"syncConflitStrategies\":[{\"type\":1,\"name\":\"ldap覆盖应用\"},{\"type\":2,\"name\":\"应用覆盖ldap\"},{\"type\":3,\"name\":\"冲突记录不同步\"},{\"type\":4,\"name\":\"所有记录不同步\"}]"
@@ -680,9 +680,9 @@ public class SyncSvcImpl implements SyncSvc {
 
     Comparator sortByStrLength = new Comparator<String>() {
         public int compare(String o1, String o2) {
-            int o1Lenghr = o1 == null ? Integer.MIN_VALUE : o1.length();
-            int o2Lenghr = o2 == null ? Integer.MIN_VALUE : o2.length();
-            return o1Lenghr - o2Lenghr;
+            int o1Length = o1 == null ? Integer.MIN_VALUE : o1.length();
+            int o2Length = o2 == null ? Integer.MIN_VALUE : o2.length();
+            return o1Length - o2Length;
         }
     };
     /**
@@ -899,7 +899,6 @@ public class SyncSvcImpl implements SyncSvc {
                 }
             }
             else {
-                String category = "delete";
                 JSONObject resultObj = new JSONObject();
                 //ldap中多于的记录新增到db
                 List<FieldMap> dbAddList = copyValue(ldapOnlyRecordList, helper.getSyncLdapAttrDefinitions(), helper.getSyncDbColumnDefinitions());
@@ -958,7 +957,7 @@ public class SyncSvcImpl implements SyncSvc {
             for (Object obj : entityListJson) {
                 if (obj instanceof JSONObject) {
                     JSONObject json = (JSONObject) obj;
-                    FieldMap map = getentityFieldMap(json);
+                    FieldMap map = getEntityFieldMap(json);
                     if (map != null) {
                         entityRowList.add(map);
                     }
@@ -968,7 +967,7 @@ public class SyncSvcImpl implements SyncSvc {
         return entityRowList == null ? new ArrayList<FieldMap>() : entityRowList;
     }
 
-    FieldMap getentityFieldMap(JSONObject json) {
+    FieldMap getEntityFieldMap(JSONObject json) {
         if (json == null) return null;
         FieldMap fieldMap = new FieldMap();
         for (String key : json.keySet()) {
@@ -1043,7 +1042,7 @@ public class SyncSvcImpl implements SyncSvc {
                 for (String columnName : helper.getEntityMatchDbColumnNames()) {
                     String value = (String)fieldMap.get(columnName);
                     if (value == null) {
-                        log.addDetail(20, 2, fieldMap.toString(), null, "匹配字段["+columnName+"]的值为null");
+                        log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "匹配字段["+columnName+"]的值为null");
                         subjectKey = null;
                         break;
                     }
@@ -1052,14 +1051,14 @@ public class SyncSvcImpl implements SyncSvc {
                 if (subjectKey != null) {
                     Entry ldapSubjectEntry = ldapSubjectEntryMatchMap.get(subjectKey);
                     if (ldapSubjectEntry == null) {
-                        log.addDetail(20, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段"+JSON.toJSONString(helper.getEntityMatchDbColumnNames())+"的值对应的条目");
+                        log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段"+JSON.toJSONString(helper.getEntityMatchDbColumnNames())+"的值对应的条目");
                     }
                     else {
                         String memberKey = "";
                         for (String columnName : helper.getMemberMatchDbColumnNames()) {
                             String value = (String) fieldMap.get(columnName);
                             if (value == null) {
-                                log.addDetail(20, 2, fieldMap.toString(), null, "匹配字段[" + columnName + "]的值为null");
+                                log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "匹配字段[" + columnName + "]的值为null");
                                 memberKey = null;
                                 break;
                             }
@@ -1068,7 +1067,7 @@ public class SyncSvcImpl implements SyncSvc {
                         if (memberKey != null) {
                             Entry ldapMemberEntry = ldapMemberEntryMatchMap.get(memberKey);
                             if (ldapMemberEntry == null) {
-                                log.addDetail(20, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段" + JSON.toJSONString(helper.getMemberMatchDbColumnNames()) + "的值对应的条目");
+                                log.addDetail(TaskLogDetailEntity.TYPE_DB_CHECK, 2, fieldMap.toString(), null, "在ldap中不存在匹配字段" + JSON.toJSONString(helper.getMemberMatchDbColumnNames()) + "的值对应的条目");
                             } else {
                                 fieldMap.put(recordSubjectDnName, ldapSubjectEntry.getDN());
                                 fieldMap.put(recordMemberDnName, ldapMemberEntry.getDN());

@@ -318,7 +318,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     }
 
     public TaskEntity duplicate(String guid) {
-        Task src = (Task) loadByGuid(guid);
+        Task src = loadByGuid(guid);
         TaskEntity target = BeanHelper.copyProperties(src, TaskEntity.class);
         target.setId(null);
         target.setGuid(null);
@@ -340,7 +340,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
                 "ldapSpecialAttrs", "dbSpecialColumns",
                 "ldapEntityMemberAttr", "ldapMemberClass", "ldapMemberContainerDn", "ldapMemberRdnAttr", "memberMatchFieldsMap"
         };
-        TaskEntity entity = (TaskEntity) loadByGuid(guid);
+        TaskEntity entity = loadByGuid(guid);
         BeanHelper.copyProperties(task, entity, updateField);
         entity.setGuid(guid);
         entity.setPinyinInitials(StringUtil.getPinyinInitials(task.getName(), false));
@@ -352,9 +352,9 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     @Override
     public List getByAppGuid(String appGuid) {
         if (StringUtil.isEmpty(appGuid)) {
-            return (List) taskRepo.findAll(DEFAULT_SORT);
+            return taskRepo.findAll(DEFAULT_SORT);
         }
-        return (List) taskRepo.findByAppGuid(appGuid, DEFAULT_SORT);
+        return taskRepo.findByAppGuid(appGuid, DEFAULT_SORT);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
     }
 
     @Override
-    public int countTaskChildrn(Collection<String> guids) {
+    public int countTaskChildren(Collection<String> guids) {
         int count = 0;
         if (!CollectionUtils.isEmpty(guids)) {
             count = (int) taskRepo.countByAppGuidIn(guids);
@@ -373,7 +373,7 @@ public class TaskDmnImpl extends GenericDmnImpl<TaskEntity, Integer> implements 
 
     @Override
     public void appDeleteCheck(Collection<String> guids) {
-        if (this.countTaskChildrn(guids) > 0) {
+        if (this.countTaskChildren(guids) > 0) {
             throw new BusinessException("AppGuids={0}中存在有任务的App，因此不能删除。", new Object[]{JSON.toJSONString(guids)});
         }
     }
