@@ -22,7 +22,7 @@ public interface ConfigSvc {
 
     ConfigInstanceDTO getConfigInstance(String definitionGuid);
 
-    void checkPwdStrategy(String oldEncrypted, String newPassword, int userId, boolean forcePwd);
+    void checkPwdStrategy(String newPassword, String userGuid, int type, boolean executorAdmin);
 
     /**
      * 检查密码复杂度

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface PwdHistoryDmn extends GenericDmn<PwdHistoryEntity, Integer> {
 
-    void pwdUpdated(String userGuid, String password, int historySize);
+    void pwdUpdated(String userGuid, String password, int type);
 
     List<PwdHistory> getPwdHistory(int pageIndex, String userGuid, int pageSize);
 

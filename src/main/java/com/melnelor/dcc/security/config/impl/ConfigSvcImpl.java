@@ -147,8 +147,8 @@ public class ConfigSvcImpl implements ConfigSvc {
      * 调用方的参数依次为：新密码明文、用户guid、密码类型（1 登录，2 签字）、是否管理员操作
      */
     @Override
-    public void checkPwdStrategy(String oldEncrypted, String newPassword, int userId, boolean forcePwd) {
-        checkPasswordComplexity(oldEncrypted);
+    public void checkPwdStrategy(String newPassword, String userGuid, int type, boolean executorAdmin) {
+        checkPasswordComplexity(newPassword);
     }
 
     /**
