@@ -386,7 +386,7 @@ public class AceSvcImpl implements AceSvc {
 	 * 过滤三员分立功能
 	 */
 	void filterMutexFunction(final Collection<Function> functions, final int mutex) {
-		if (this.configSvc.detectTriRigthSeparationEnabled()) {
+		if (this.configSvc.detectTriRightSeparationEnabled()) {
 			final Collection<Function> forDel = new ArrayList<Function>();
 			if (CollectionUtils.isNotEmpty(functions)) {
 				for (final Function function : functions) {

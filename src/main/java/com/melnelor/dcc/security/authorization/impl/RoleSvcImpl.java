@@ -610,7 +610,7 @@ public class RoleSvcImpl implements RoleSvc {
         switch (memberType) {
         case 1:
             List<RoleMember> roleMembers = roleMemberDmn.getMutexMembersByType(roleGuid,
-                    1, mutex, configSvc.detectTriRigthSeparationEnabled());
+                    1, mutex, configSvc.detectTriRightSeparationEnabled());
             if (CollectionUtils.isEmpty(roleMembers)) {
                 usersOrRoles = userSvc.findNormal();
             } else {
@@ -689,7 +689,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     void filterRoleMutex(Collection<Role> roles, int mutex) {
         //对于非三权分立的系统，不做互斥过滤
-        if (configSvc.detectTriRigthSeparationEnabled()) {
+        if (configSvc.detectTriRightSeparationEnabled()) {
 
             Collection<Role> roleForDel = new ArrayList<>();
             if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(roles)) {
@@ -705,7 +705,7 @@ public class RoleSvcImpl implements RoleSvc {
 
     void filterUserMutex(Collection<User> users, int mutex) {
         //对于非三权分立的系统，不做互斥过滤
-        if (configSvc.detectTriRigthSeparationEnabled()) {
+        if (configSvc.detectTriRightSeparationEnabled()) {
             List<User> userNots = getUserByRoleMutexNot(mutex);
             Collection<User> userForDel = new ArrayList<>();
             if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(users)) {

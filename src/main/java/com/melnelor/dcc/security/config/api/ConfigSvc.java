@@ -37,7 +37,7 @@ public interface ConfigSvc {
     /**
      * @return 是否开启3员分离
      */
-    boolean detectTriRigthSeparationEnabled();
+    boolean detectTriRightSeparationEnabled();
 
     /**
      * 根据全局标记获取配置项值

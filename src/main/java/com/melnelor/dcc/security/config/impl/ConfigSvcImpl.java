@@ -174,7 +174,7 @@ public class ConfigSvcImpl implements ConfigSvc {
     }
 
     @Override
-    public boolean detectTriRigthSeparationEnabled() {
+    public boolean detectTriRightSeparationEnabled() {
         return Boolean.TRUE.equals(getBooleanValueByFullMark(MARK_TRI_RIGHT_SEPARATION));
     }
 
