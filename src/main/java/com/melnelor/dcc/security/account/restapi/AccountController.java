@@ -442,7 +442,7 @@ public class AccountController extends BaseController {
     @RequestMapping(value = "/users/getUsersWithoutSendingAuthCode", method = RequestMethod.GET)
     @ApiOperation("获取登陆时不发送验证码的人")
     public String getUsersWithSendingAuthCode() {
-        return success(extendedInfoDmn.getUsersWhitOutSendingAuthCode());
+        return success(extendedInfoDmn.getUsersWithOutSendingAuthCode());
     }
 
     @RequestMapping(value = "/users/prepareWithOutSendingAuthCode", method = RequestMethod.GET)

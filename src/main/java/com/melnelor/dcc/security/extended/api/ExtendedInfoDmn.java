@@ -10,7 +10,7 @@ import org.springframework.data.domain.Page;
 
 public interface ExtendedInfoDmn extends GenericDmn<ExtendedInfoEntity, Integer> {
     String FIELD_NAME_DO_NOT_SEND_AUTHCODE = "notSendAuthcode";
-    List<SimpleUserDTO> getUsersWhitOutSendingAuthCode();
+    List<SimpleUserDTO> getUsersWithOutSendingAuthCode();
     Page<SimpleUserDTO> prepareUsersWithOutSendingAuthCode(Integer pageIndex, Integer pageSize, String condition, String realmGuid);
     void disableAuthCode(List<String> userGuids);
     void enableAuthCode(List<String> userGuids);

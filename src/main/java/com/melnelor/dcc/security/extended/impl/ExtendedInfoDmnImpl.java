@@ -36,7 +36,7 @@ public class ExtendedInfoDmnImpl extends GenericDmnImpl<ExtendedInfoEntity, Inte
     }
 
     @Override
-    public List<SimpleUserDTO> getUsersWhitOutSendingAuthCode() {
+    public List<SimpleUserDTO> getUsersWithOutSendingAuthCode() {
         List<SimpleUserDTO> resp = new ArrayList();
         List<ExtendedInfoEntity> extendedInfoEntities = extendedInfoRepo.findByFieldNameAndBooleanValue(FIELD_NAME_DO_NOT_SEND_AUTHCODE, true);
         if (CollectionUtil.isNotEmpty(extendedInfoEntities))
