@@ -92,7 +92,7 @@ public class ExtendedInfoDmnImpl extends GenericDmnImpl<ExtendedInfoEntity, Inte
     @Override
     public boolean ifNotSendLoginAuthcodeByLoginName(String loginName) {
         User user = userSvc.loadUserByLoginName(loginName);
-        List<ExtendedInfoEntity> conf = extendedInfoRepo.findByFieldNameAndBooleanValueAndSubjectIdentity("notSendAuthcode", true, user.getGuid());
+        List<ExtendedInfoEntity> conf = extendedInfoRepo.findByFieldNameAndBooleanValueAndSubjectIdentity(FIELD_NAME_DO_NOT_SEND_AUTHCODE, true, user.getGuid());
         return CollectionUtil.isNotEmpty(conf);
     }
 }
