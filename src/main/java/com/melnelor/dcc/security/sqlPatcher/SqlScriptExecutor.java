@@ -39,9 +39,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class SqlScriptExecutor {
 
-    private static final String PLATFROM_MYSQL = "mysql";
-    private static final String PLATFROM_ORACLE = "oracle";
-    private static final String PLATFROM_UNKNOWN = "unknown";
+    private static final String PLATFORM_MYSQL = "mysql";
+    private static final String PLATFORM_ORACLE = "oracle";
+    private static final String PLATFORM_UNKNOWN = "unknown";
 
     Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -58,7 +58,7 @@ public class SqlScriptExecutor {
     private String user;
     @Value("${spring.datasource.password}")
     private String pass;
-    private String platform = PLATFROM_UNKNOWN;
+    private String platform = PLATFORM_UNKNOWN;
 
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -112,7 +112,7 @@ public class SqlScriptExecutor {
 
         {
             try {
-                determinePaltfrom(driverClass);
+                determinePlatform(driverClass);
                 URL templateUri = getClass().getClassLoader().getResource("patch/");
                 if (null == templateUri) {
                     System.out.println("initSqlFolder not exists");
@@ -182,12 +182,12 @@ public class SqlScriptExecutor {
         }
     }
 
-    private void determinePaltfrom(String driverClass) {
+    private void determinePlatform(String driverClass) {
         String lowerDriver = driverClass.toLowerCase();
-        if (lowerDriver.indexOf(PLATFROM_MYSQL) > -1) {
-            platform = PLATFROM_MYSQL;
-        } else if (lowerDriver.indexOf(PLATFROM_ORACLE) > -1) {
-            platform = PLATFROM_ORACLE;
+        if (lowerDriver.indexOf(PLATFORM_MYSQL) > -1) {
+            platform = PLATFORM_MYSQL;
+        } else if (lowerDriver.indexOf(PLATFORM_ORACLE) > -1) {
+            platform = PLATFORM_ORACLE;
         }
     }
 
