@@ -161,26 +161,26 @@ public class EntityUtil extends BeanUtil {
 	 *            字段名称
 	 * @param fieldValue
 	 *            字段值
-	 * @param minLenght
+	 * @param minLength
 	 *            允许的最小长度
 	 * @param maxLength
 	 *            允许的最大长度
 	 */
-	public static void checkFieldLength(String fieldName, String fieldValue, int minLenght, int maxLength) {
+	public static void checkFieldLength(String fieldName, String fieldValue, int minLength, int maxLength) {
 		if (fieldValue == null) {
 			throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 		}
-		if (fieldValue.length() >= minLenght && fieldValue.length() <= maxLength) {
+		if (fieldValue.length() >= minLength && fieldValue.length() <= maxLength) {
 			return;
 		}
 		throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 	}
 
-	public static void checkFieldLength(String fieldName, Integer fieldValue, int minLenght, int maxLength) {
+	public static void checkFieldLength(String fieldName, Integer fieldValue, int minLength, int maxLength) {
 		if (fieldValue == null) {
 			throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 		}
-		if (fieldValue >= minLenght && fieldValue <= maxLength) {
+		if (fieldValue >= minLength && fieldValue <= maxLength) {
 			return;
 		}
 		throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
@@ -304,9 +304,9 @@ public class EntityUtil extends BeanUtil {
 
 	@Deprecated
 	public static Page<RoleDTO> convertToRoleVo(Page<Role> roles) {
-		List<RoleDTO> userVos = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
+		List<RoleDTO> roleVos = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
 		Pageable pageable = new PageRequest(roles.getNumber(), roles.getSize());
-		Page<RoleDTO> page = new PageImpl<RoleDTO>(userVos, pageable, roles.getTotalElements());
+		Page<RoleDTO> page = new PageImpl<RoleDTO>(roleVos, pageable, roles.getTotalElements());
 		return page;
 	}
 
