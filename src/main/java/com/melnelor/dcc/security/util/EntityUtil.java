@@ -370,8 +370,8 @@ public class EntityUtil extends BeanUtil {
 		} else {
 			for (int i = 0; i < lists.size() - 1; i++) {
 				for (int j = lists.size() - 1; j > i; j--) {
-					Object oj = (Object) lists.get(j);
-					Object oi = (Object) lists.get(i);
+					Object oj = lists.get(j);
+					Object oi = lists.get(i);
 					if (oj.equals(oi)) {
 						lists.remove(j);
 					}
