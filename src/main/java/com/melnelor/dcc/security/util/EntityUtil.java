@@ -290,30 +290,26 @@ public class EntityUtil extends BeanUtil {
 	public static Page<OrgDTO> convertToOrgVo(Page<Org> orgs) {
 		List<OrgDTO> orgVos = convertToOrgVo(orgs.getContent());
 		Pageable pageable = new PageRequest(orgs.getNumber(), orgs.getSize());
-		Page<OrgDTO> page = new PageImpl<OrgDTO>(orgVos, pageable, orgs.getTotalElements());
-		return page;
+		return new PageImpl<OrgDTO>(orgVos, pageable, orgs.getTotalElements());
 	}
 
 	@Deprecated
 	public static Page<UserDTO> convertToUserVo(Page<User> users) {
 		List<UserDTO> userVos = convertToUserVo(users.getContent());
 		Pageable pageable = new PageRequest(users.getNumber(), users.getSize());
-		Page<UserDTO> page = new PageImpl<UserDTO>(userVos, pageable, users.getTotalElements());
-		return page;
+		return new PageImpl<UserDTO>(userVos, pageable, users.getTotalElements());
 	}
 
 	@Deprecated
 	public static Page<RoleDTO> convertToRoleVo(Page<Role> roles) {
 		List<RoleDTO> roleVos = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
 		Pageable pageable = new PageRequest(roles.getNumber(), roles.getSize());
-		Page<RoleDTO> page = new PageImpl<RoleDTO>(roleVos, pageable, roles.getTotalElements());
-		return page;
+		return new PageImpl<RoleDTO>(roleVos, pageable, roles.getTotalElements());
 	}
 
 	public static <T,S> Page<T>  convertPage(Page<S>  source, Class<T> clazz ) {
 		Pageable pageable = new PageRequest(source.getNumber(), source.getSize());
-		Page<T> target = new PageImpl<T>(BeanHelper.copyProperties(source.getContent(),clazz), pageable, source.getTotalElements());
-		return  target;
+		return new PageImpl<T>(BeanHelper.copyProperties(source.getContent(),clazz), pageable, source.getTotalElements());
 	}
 	
 	/** 大批量的批量查询，超过1000个guid时按每批500个分段查询后合并结果

@@ -62,8 +62,7 @@ public class HttpRequestHelper {
 						httpResp.getStatusLine().getStatusCode(), EntityUtils.toString(respEntity));
 			}
 			
-			String resp = EntityUtils.toString(respEntity);
-			return resp;
+			return EntityUtils.toString(respEntity);
 		} catch (IOException e) {
 			throw new BusinessException(e, "使用[{0}]到[{1}]的请求出现了错误，请求参数体[{2}]。", requestMethod, url, jsonBody);
 		}

@@ -42,7 +42,6 @@ public class UrlResourceSupplierImpl implements UrlResourceSupplier {
 
     @Override
     public Set<UrlResource> getPassedResources() {
-        Set<UrlResource> perms = Collections.EMPTY_SET;
-        return perms;
+        return Collections.EMPTY_SET;
     }
 }
