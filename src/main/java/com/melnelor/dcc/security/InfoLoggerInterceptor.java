@@ -88,16 +88,16 @@ public class InfoLoggerInterceptor implements MethodInterceptor{
 		String methodName = method.getName();
 		String className = method.getDeclaringClass().getSimpleName();
 
-		Object[] argsMents = methodInvocation.getArguments();
-		Object[] argsFake = new Object[argsMents.length];
-		for (int i = 0; i < argsMents.length; i++) {
-			if (argsMents[i] instanceof HttpServletResponse) {
+		Object[] arguments = methodInvocation.getArguments();
+		Object[] argsFake = new Object[arguments.length];
+		for (int i = 0; i < arguments.length; i++) {
+			if (arguments[i] instanceof HttpServletResponse) {
 				argsFake[i] = "@HttpServletResponse";
-			} else if (argsMents[i] instanceof HttpServletRequest) {
+			} else if (arguments[i] instanceof HttpServletRequest) {
 				argsFake[i] = "@HttpServletRequest";
 			}
 			else{
-				argsFake[i] = argsMents[i];
+				argsFake[i] = arguments[i];
 			}
 
 		}
