@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -70,7 +71,7 @@ public class HeathSvcImpl implements HeathSvc {
             HttpUriRequest httpUriRequest = new HttpGet(url);
             try (CloseableHttpResponse resp = httpClient.execute(httpUriRequest)) {
                 StatusLine status = resp.getStatusLine();
-                if(200 != status.getStatusCode()) {
+                if(HttpStatus.SC_OK != status.getStatusCode()) {
                     sendAppInvalidNotification(appHealthConfigEntity);
 
                 }
