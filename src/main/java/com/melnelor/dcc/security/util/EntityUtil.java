@@ -318,16 +318,16 @@ public class EntityUtil extends BeanUtil {
 		if (guids.size() < 1000)
 			return dmn.findByGuids(guids);
 		else {
-			Set userSet = new LinkedHashSet<>();
+			Set entitySet = new LinkedHashSet<>();
 			int index = 0;
 			int size = 500;
 			int count = 0;
 			do {
 				List<String> list = EntityUtil.getSubList(guids, index++, size);
-				userSet.addAll(dmn.findByGuids(list));
+				entitySet.addAll(dmn.findByGuids(list));
 				count += size;
 			} while (count < guids.size());
-			return new ArrayList(userSet);
+			return new ArrayList(entitySet);
 		}
 	}
 	/** 去除重复的guid实体，或者任意类型的列表
