@@ -161,26 +161,26 @@ public class EntityUtil extends BeanUtil {
 	 *            字段名称
 	 * @param fieldValue
 	 *            字段值
-	 * @param minLenght
+	 * @param minLength
 	 *            允许的最小长度
 	 * @param maxLength
 	 *            允许的最大长度
 	 */
-	public static void checkFieldLength(String fieldName, String fieldValue, int minLenght, int maxLength) {
+	public static void checkFieldLength(String fieldName, String fieldValue, int minLength, int maxLength) {
 		if (fieldValue == null) {
 			throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 		}
-		if (fieldValue.length() >= minLenght && fieldValue.length() <= maxLength) {
+		if (fieldValue.length() >= minLength && fieldValue.length() <= maxLength) {
 			return;
 		}
 		throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 	}
 
-	public static void checkFieldLength(String fieldName, Integer fieldValue, int minLenght, int maxLength) {
+	public static void checkFieldLength(String fieldName, Integer fieldValue, int minLength, int maxLength) {
 		if (fieldValue == null) {
 			throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
 		}
-		if (fieldValue >= minLenght && fieldValue <= maxLength) {
+		if (fieldValue >= minLength && fieldValue <= maxLength) {
 			return;
 		}
 		throw new BusinessException("字段{0}的长度不符合规范。", fieldName);
@@ -290,30 +290,26 @@ public class EntityUtil extends BeanUtil {
 	public static Page<OrgDTO> convertToOrgVo(Page<Org> orgs) {
 		List<OrgDTO> orgVos = convertToOrgVo(orgs.getContent());
 		Pageable pageable = new PageRequest(orgs.getNumber(), orgs.getSize());
-		Page<OrgDTO> page = new PageImpl<OrgDTO>(orgVos, pageable, orgs.getTotalElements());
-		return page;
+		return new PageImpl<OrgDTO>(orgVos, pageable, orgs.getTotalElements());
 	}
 
 	@Deprecated
 	public static Page<UserDTO> convertToUserVo(Page<User> users) {
 		List<UserDTO> userVos = convertToUserVo(users.getContent());
 		Pageable pageable = new PageRequest(users.getNumber(), users.getSize());
-		Page<UserDTO> page = new PageImpl<UserDTO>(userVos, pageable, users.getTotalElements());
-		return page;
+		return new PageImpl<UserDTO>(userVos, pageable, users.getTotalElements());
 	}
 
 	@Deprecated
 	public static Page<RoleDTO> convertToRoleVo(Page<Role> roles) {
-		List<RoleDTO> userVos = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
+		List<RoleDTO> roleVos = BeanHelper.copyProperties(roles.getContent(), RoleDTO.class);
 		Pageable pageable = new PageRequest(roles.getNumber(), roles.getSize());
-		Page<RoleDTO> page = new PageImpl<RoleDTO>(userVos, pageable, roles.getTotalElements());
-		return page;
+		return new PageImpl<RoleDTO>(roleVos, pageable, roles.getTotalElements());
 	}
 
 	public static <T,S> Page<T>  convertPage(Page<S>  source, Class<T> clazz ) {
 		Pageable pageable = new PageRequest(source.getNumber(), source.getSize());
-		Page<T> target = new PageImpl<T>(BeanHelper.copyProperties(source.getContent(),clazz), pageable, source.getTotalElements());
-		return  target;
+		return new PageImpl<T>(BeanHelper.copyProperties(source.getContent(),clazz), pageable, source.getTotalElements());
 	}
 	
 	/** 大批量的批量查询，超过1000个guid时按每批500个分段查询后合并结果
@@ -322,16 +318,16 @@ public class EntityUtil extends BeanUtil {
 		if (guids.size() < 1000)
 			return dmn.findByGuids(guids);
 		else {
-			Set userSet = new LinkedHashSet<>();
+			Set entitySet = new LinkedHashSet<>();
 			int index = 0;
 			int size = 500;
 			int count = 0;
 			do {
 				List<String> list = EntityUtil.getSubList(guids, index++, size);
-				userSet.addAll(dmn.findByGuids(list));
+				entitySet.addAll(dmn.findByGuids(list));
 				count += size;
 			} while (count < guids.size());
-			return new ArrayList(userSet);
+			return new ArrayList(entitySet);
 		}
 	}
 	/** 去除重复的guid实体，或者任意类型的列表
@@ -370,8 +366,8 @@ public class EntityUtil extends BeanUtil {
 		} else {
 			for (int i = 0; i < lists.size() - 1; i++) {
 				for (int j = lists.size() - 1; j > i; j--) {
-					Object oj = (Object) lists.get(j);
-					Object oi = (Object) lists.get(i);
+					Object oj = lists.get(j);
+					Object oi = lists.get(i);
 					if (oj.equals(oi)) {
 						lists.remove(j);
 					}
