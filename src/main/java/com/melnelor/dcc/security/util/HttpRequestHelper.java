@@ -70,7 +70,6 @@ public class HttpRequestHelper {
 
 	static void setJsonBody(HttpEntityEnclosingRequestBase request, String jsonBody) throws UnsupportedEncodingException {
 		if (StringUtils.isNotBlank(jsonBody)) {
-			jsonBody = new String(jsonBody.getBytes(Consts.UTF_8), "utf-8");
 			StringEntity entity = new StringEntity(jsonBody,
 					ContentType.create(ContentType.APPLICATION_JSON.getMimeType(), Consts.UTF_8));
 			request.setEntity(entity);
